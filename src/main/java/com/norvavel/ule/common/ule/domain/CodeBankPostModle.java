@@ -1,0 +1,25 @@
+package com.norvavel.ule.common.ule.domain;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CodeBankPostModle extends ResultViewModle {
+	
+	private static final long serialVersionUID = 4143263260098240205L;
+	
+	public String payApySerNo;
+	public CodeBankPostModle(JSONObject jsn) throws JSONException
+	{
+		super(jsn);
+		
+		// The JSON key "serialNoReq" fills payApySerNo; if it is missing, payApySerNo stays null.
+		try{
+			payApySerNo = jsn.getString("serialNoReq");
+		}catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.norvavel.ule.common.ule.domain;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DownInfoViewModle extends ResultViewModle {
+	
+	private static final long serialVersionUID = 4650420912040564097L;
+
+	/**
+	 * Carries only the base result fields.
+	 */
+	public DownInfoViewModle(JSONObject j) throws JSONException {
+	super(j);
+	}
+}
