@@ -146,6 +146,7 @@ public class PostLifeApplication extends Application {
     public String currentCity;// 当前城市
     public String currentCityId;// 当前城市ID
     public String locationText;
+    public String jPushId;// 推送注册id, set by the first registration broadcast
     public LocationClient mLocationClient;
     public String latitude;
     public String longitude;

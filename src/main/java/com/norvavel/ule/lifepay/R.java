@@ -985,6 +985,11 @@ public final class R {
 		public static final int vi_buy_yuanjia_price = 0x7f090625;
 		public static final int vi_distance_end_time = 0x7f090626;
 		public static final int vi_distance_start_time = 0x7f090627;
+		public static final int hotel_order_input_title = 0x7f090628;
+		public static final int pull_to_refresh_pull = 0x7f090629;
+		public static final int pull_to_refresh_refreshing = 0x7f09062a;
+		public static final int pull_to_refresh_release = 0x7f09062b;
+		public static final int validate_code_wait = 0x7f09062c;
 	}
 	public static final class id {
 		public static final int list_oc_shop_icon = 2131166406;
@@ -2144,6 +2149,9 @@ public final class R {
 		public static final int setting_dummy_foot = 0x7f0709d2;
 		public static final int setting_logout = 0x7f0709d3;
 		public static final int setting_logout_layout = 0x7f0709d4;
+		public static final int hotel_order_input_stay = 0x7f0709d5;
+		public static final int wallet_coupon = 0x7f0709d6;
+		public static final int wallet_ulecard = 0x7f0709d7;
 	}
 	public static final class drawable {
 		public static final int activity_default_icon=0x7f020000;
@@ -2950,6 +2958,12 @@ public final class R {
 		public static final int ulife_pay_cancel_marked_icon = 0x7f0204bf;
 		public static final int ulife_pay_ing_marked = 0x7f0204c0;
 		public static final int ulife_payed_marked_icon = 0x7f0204c1;
+		public static final int life_order_elect = 0x7f0204c2;
+		public static final int life_order_gas = 0x7f0204c3;
+		public static final int life_order_phone = 0x7f0204c4;
+		public static final int life_order_prestore = 0x7f0204c5;
+		public static final int life_order_tv = 0x7f0204c6;
+		public static final int life_order_water = 0x7f0204c7;
 	}
 	public static final class dimen {
 		public static final int activity_horizontal_margin=0x7f0c0002;
@@ -3468,6 +3482,7 @@ public final class R {
 		public static final int type=0x7f010006;
 		public static final int typeface=0x7f01001c;
 		public static final int verticalSpacing=0x7f010008;
+		public static final int state_pressed = 0x7f010021;
 	}
 	public static final class array {
 		public static final int Collection_opration=0x7f0d000b;
@@ -3669,6 +3684,12 @@ public final class R {
 		public static final int wgt_more_layout = 0x7f03009a;
 		public static final int wgt_register = 0x7f03009b;
 		public static final int wgt_sec_kill = 0x7f03009c;
+		public static final int activity_hotel_order_input = 0x7f03009d;
+		public static final int acty_slide_layout = 0x7f03009e;
+		public static final int acty_working_layout = 0x7f03009f;
+		public static final int foot_tab = 0x7f0300a0;
+		public static final int wgt_title_bar = 0x7f0300a1;
+		public static final int my_wallet_layout = 0x7f0300a2;
 	}
 	public static final class raw {
 		public static final int ormlite_config = 0x7f060000;

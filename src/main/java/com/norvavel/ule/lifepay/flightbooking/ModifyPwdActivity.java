@@ -105,9 +105,9 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void Success(httptaskresult result, ResultViewModle item) {
                 app.endLoading();
-                // Only the string "0000" counts as success and closes the screen. Any other code
+                // Only the code "0000" (read as 0) counts as success and closes the screen. Any other code
                 // shows the server message and keeps the input for another try.
-                if (item.returnCode.equals("0000")) {
+                if (item.returnCode == Integer.valueOf("0000")) {
                     // 成功
                     showToast(R.string.change_pwd_success);
                     finish();

@@ -10,7 +10,7 @@ import com.norvavel.ule.common.base.domain.AppInfo;
 import com.norvavel.ule.common.base.domain.DeviceInfo;
 import com.norvavel.ule.common.base.domain.UserInfo;
 import com.norvavel.ule.common.ule.domain.Address;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 
 import java.util.Timer;
 import java.util.TimerTask;

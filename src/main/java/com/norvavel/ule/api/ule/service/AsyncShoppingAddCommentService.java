@@ -9,7 +9,7 @@ import com.norvavel.ule.api.base.util.UleLog;
 import com.norvavel.ule.common.base.domain.AppInfo;
 import com.norvavel.ule.common.base.domain.DeviceInfo;
 import com.norvavel.ule.common.base.domain.UserInfo;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 
 import java.util.Timer;
 import java.util.TimerTask;

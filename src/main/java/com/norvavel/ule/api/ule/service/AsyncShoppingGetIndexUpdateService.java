@@ -10,7 +10,7 @@ import com.norvavel.ule.api.base.util.UleLog;
 import com.norvavel.ule.common.base.domain.AppInfo;
 import com.norvavel.ule.common.base.domain.DeviceInfo;
 import com.norvavel.ule.common.base.domain.UserInfo;
-import com.norvavel.ule.common.ule.domain.IndexViewModleV4;
+import com.norvavel.ule.common.base.domain.IndexViewModleV4;
 
 import java.util.Timer;
 import java.util.TimerTask;

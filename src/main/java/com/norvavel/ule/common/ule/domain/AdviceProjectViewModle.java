@@ -1,5 +1,7 @@
 package com.norvavel.ule.common.ule.domain;
 
+import com.norvavel.ule.common.base.domain.ResultViewModle;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.norvavel.ule.common.ule.domain;
 
+import com.norvavel.ule.common.base.domain.ResultViewModle;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -106,7 +106,7 @@ public class JPushDeviceInfoSevice extends Service{
 			public void Success(httptaskresult tr, ResultViewModle resultVm) {
 				// Only the "0000" code stops the service. Any other code, a failure callback or an
 				// exception leaves it running.
-				if(resultVm.returnCode.equals("0000")) 
+				if(resultVm.returnCode == 0) 
 				{
 					UleLog.error(TAG, "调用 storeJPushDeviceInfo 成功");
 					// stopSelf() without a start id stops the service even if a later start

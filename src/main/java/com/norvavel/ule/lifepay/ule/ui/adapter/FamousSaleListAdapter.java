@@ -18,7 +18,7 @@ import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.util.UtilTools;
 import com.norvavel.ule.log.UleMobileLog;
 import com.norvavel.ule.sharesdk.ShareSdk;
-import com.norvavel.ule.sharesdk.wxapi.WXEntryActivity;
+import com.norvavel.ule.lifepay.ule.ui.wxapi.WXEntryActivity;
 import com.norvavel.ule.ui.view.image.ImageType;
 import com.norvavel.ule.ui.view.image.UleImageView;
 

@@ -17,7 +17,7 @@ import com.norvavel.ule.api.base.httptaskresult;
 import com.norvavel.ule.api.ule.service.AsyncShoppingCheckInMessageService;
 import com.norvavel.ule.api.ule.service.AsyncShoppingUpdateMsgService;
 import com.norvavel.ule.common.ule.domain.MessageInBoxViewModle;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.common.ule.domain.UleMessage;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;

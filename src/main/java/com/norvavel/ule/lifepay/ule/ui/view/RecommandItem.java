@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norvavel.ule.common.ule.domain.IndexItemInfo;
+import com.norvavel.ule.common.base.domain.IndexItemInfo;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.download.DownloadManager;

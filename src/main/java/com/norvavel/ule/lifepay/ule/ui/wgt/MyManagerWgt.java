@@ -28,7 +28,7 @@ import com.norvavel.ule.api.ule.service.AsyncShoppingFindMyAccountManageService;
 import com.norvavel.ule.api.ule.service.AsyncShoppingFindUserInformationService;
 import com.norvavel.ule.common.ule.domain.FindMyAccountManageModle;
 import com.norvavel.ule.common.ule.domain.FindUserInformationModle;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.ui.DummyActivityForResultActy;

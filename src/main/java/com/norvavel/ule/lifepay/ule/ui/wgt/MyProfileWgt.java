@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.norvavel.ule.api.base.httptaskresult;
 import com.norvavel.ule.api.ule.service.AsyncCheckRosterBindService;
 import com.norvavel.ule.api.ule.service.AsyncShoppingModifyUsrService;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.common.ule.domain.RosterBindModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;

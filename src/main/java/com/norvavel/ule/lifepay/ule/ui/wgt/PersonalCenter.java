@@ -28,7 +28,7 @@ import com.norvavel.ule.api.ule.service.AsyncShoppingLogin4getUserIconService;
 import com.norvavel.ule.api.ule.service.AsyncShoppingModifyUsrAvatarService;
 import com.norvavel.ule.api.ule.service.AsyncShoppingModifyUsrService;
 import com.norvavel.ule.common.ule.domain.AvatarModle;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.common.ule.domain.UserUrl;
 import com.norvavel.ule.liberary.UleTakePic.Manager.UleTakePicManager;
 import com.norvavel.ule.lifepay.PostLifeApplication;

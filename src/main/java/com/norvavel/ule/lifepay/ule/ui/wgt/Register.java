@@ -20,7 +20,7 @@ import com.norvavel.ule.api.ule.service.AsyncShoppingLoginByMobileService;
 import com.norvavel.ule.api.ule.service.AsyncShoppingRegisterCodeService;
 import com.norvavel.ule.api.ule.service.AsyncShoppingRegisterCommonService;
 import com.norvavel.ule.common.ule.domain.RegisterCheckModle;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.common.ule.domain.UserViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;

@@ -1,0 +1,117 @@
+package com.norvavel.ule.api.ule.service;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.norvavel.ule.api.base.ConstData;
+import com.norvavel.ule.api.base.httptaskresult;
+import com.norvavel.ule.api.base.service.BaseAsyncService;
+import com.norvavel.ule.api.base.util.UleLog;
+import com.norvavel.ule.common.base.domain.AppInfo;
+import com.norvavel.ule.common.base.domain.DeviceInfo;
+import com.norvavel.ule.common.base.domain.UserInfo;
+import com.norvavel.ule.common.ule.domain.MessageInBoxViewModle;
+
+import java.net.URLEncoder;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches one page of the inbox of a user, unread ("0") or read ("1") messages.
+ */
+public class AsyncShoppingCheckInMessageService extends BaseAsyncService {
+
+	private static final String TAG = "AsyncShoppingCheckInMessageService";
+	private String start;
+	private String pageSize;
+	private String userID;
+	private String msgStatus;
+
+	public interface CheckInMessageServiceLinstener {
+		public void Success(httptaskresult result, MessageInBoxViewModle item);
+
+		public void Failure(httptaskresult result);
+
+		public void Start(httptaskresult result);
+	}
+
+	protected CheckInMessageServiceLinstener serviceLinstener;
+
+	public AsyncShoppingCheckInMessageService(String Server, AppInfo app, UserInfo user, DeviceInfo device, String clm_id,
+			String market_id, String base_info, String start, String pageSize, String userID, String msgStatus) {
+		super(ConstData.API_URL_checkInMessage, Server, app, user, device, clm_id, market_id, base_info);
+		this.start = start;
+		this.pageSize = pageSize;
+		this.userID = userID;
+		this.msgStatus = msgStatus;
+	}
+
+	public void setCheckInMessageServiceLinstener(CheckInMessageServiceLinstener l) {
+		serviceLinstener = l;
+	}
+
+	@Override
+	public void Error(httptaskresult result) {
+		UleLog.debug(TAG, "Error");
+		if (_retryAble && _count > 0) {
+			_count--;
+			new Timer().schedule(new TimerTask() {
+				@Override
+				public void run() {
+					Handler h = getHttpTaskHandler();
+					h.sendMessage(h.obtainMessage(2046));
+				}
+			}, _delay);
+		} else if (serviceLinstener != null) {
+			serviceLinstener.Failure(result);
+		}
+	}
+
+	@Override
+	public void Start(httptaskresult result) {
+		if (serviceLinstener != null) {
+			serviceLinstener.Start(result);
+		}
+	}
+
+	@Override
+	public void Progress(httptaskresult result) {
+	}
+
+	@Override
+	public void Complete(httptaskresult result) {
+		MessageInBoxViewModle item = null;
+		try {
+			item = new MessageInBoxViewModle(new JSONObject((String) result.Response));
+		} catch (Exception e) {
+			UleLog.excaption(e);
+			result.Message = e.getMessage();
+			Error(result);
+			return;
+		}
+		if (serviceLinstener != null) {
+			serviceLinstener.Success(result, item);
+		}
+	}
+
+	@Override
+	protected String initPostParams() {
+		String[] kv = { "start", start, "pageSize", pageSize, "userID", userID, "msgStatus", msgStatus, "clmID", clmID, "marketID", marketID, "baseInfo", baseInfo };
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (int i = 0; i < kv.length; i += 2) {
+				sb.append(i == 0 ? "" : "&").append(kv[i]).append("=").append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
+			}
+		} catch (Exception e) {
+			UleLog.excaption(e);
+		}
+		return sb.toString();
+	}
+
+	@Override
+	protected String initQueryParams() {
+		return "";
+	}
+}

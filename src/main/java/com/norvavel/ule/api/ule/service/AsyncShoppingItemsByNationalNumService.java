@@ -1,0 +1,115 @@
+package com.norvavel.ule.api.ule.service;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.norvavel.ule.api.base.httptaskresult;
+import com.norvavel.ule.api.base.service.BaseAsyncService;
+import com.norvavel.ule.api.base.util.UleLog;
+import com.norvavel.ule.common.base.domain.AppInfo;
+import com.norvavel.ule.common.base.domain.DeviceInfo;
+import com.norvavel.ule.common.base.domain.UserInfo;
+import com.norvavel.ule.common.ule.domain.ProductListViewModle;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+/**
+ * 按商品条码（国标码）查询商品列表，分页取 start 至 end。
+ */
+public class AsyncShoppingItemsByNationalNumService extends BaseAsyncService {
+
+	private static final String TAG = "AsyncShoppingItemsByNationalNumService";
+	public interface ItemsByNationalNumServiceLinstener {
+		public void Success(httptaskresult result, ProductListViewModle item);
+		public void Failure(httptaskresult result);
+		public void Start(httptaskresult result);
+	}
+	protected ItemsByNationalNumServiceLinstener serviceLinstener;
+	private String _nationalNum;
+	private int _start;
+	private int _end;
+
+	public AsyncShoppingItemsByNationalNumService(String Server, AppInfo app, UserInfo user,
+			DeviceInfo device, String clm_id, String market_id, String base_info,
+			String nationalNum, int start, int end) {
+		super("/api/mobile/itemsByNationalNum.do", Server, app, user, device, clm_id, market_id, base_info);
+		_nationalNum = nationalNum;
+		_start = start;
+		_end = end;
+	}
+
+	@Override
+	public void Error(httptaskresult result) {
+		UleLog.debug(TAG, "Error");
+		if (_retryAble && _count > 0) {
+			_count--;
+			new Timer().schedule(new TimerTask() {
+				@Override
+				public void run() {
+					try {
+						Handler h = getHttpTaskHandler();
+						h.sendMessage(h.obtainMessage(2046));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}, _delay);
+		} else if (null != serviceLinstener) {
+			serviceLinstener.Failure(result);
+		}
+	}
+
+	@Override
+	public void Start(httptaskresult result) {
+		UleLog.debug(TAG, "Start");
+		if (null != serviceLinstener) {
+			serviceLinstener.Start(result);
+		}
+	}
+
+	@Override
+	public void Progress(httptaskresult result) {
+		UleLog.debug(TAG, "Progress");
+	}
+
+	@Override
+	public void Complete(httptaskresult result) {
+		UleLog.debug(TAG, "Complete");
+		ProductListViewModle item = null;
+		try {
+			item = new ProductListViewModle(new JSONObject((String) result.Response));
+		} catch (Exception e) {
+			UleLog.excaption(e);
+			result.Message = e.getMessage();
+			Error(result);
+			return;
+		}
+		if (null != serviceLinstener) {
+			serviceLinstener.Success(result, item);
+		}
+	}
+
+	@Override
+	protected String initPostParams() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("nationalNum=").append(_nationalNum).append("&");
+		sb.append("start=").append(_start).append("&");
+		sb.append("end=").append(_end).append("&");
+		sb.append("clmID=").append(this.clmID).append("&");
+		sb.append("marketID=").append(this.marketID).append("&");
+		sb.append("baseInfo=").append(this.baseInfo);
+		return sb.toString();
+	}
+
+	@Override
+	protected String initQueryParams() {
+		return "";
+	}
+
+	public void setItemsByNationalNumServiceLinstener(ItemsByNationalNumServiceLinstener l) {
+		serviceLinstener = l;
+	}
+}

@@ -1,0 +1,115 @@
+package com.norvavel.ule.api.ule.service;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.norvavel.ule.api.base.ConstData;
+import com.norvavel.ule.api.base.httptaskresult;
+import com.norvavel.ule.api.base.service.BaseAsyncService;
+import com.norvavel.ule.api.base.util.UleLog;
+import com.norvavel.ule.common.base.domain.AppInfo;
+import com.norvavel.ule.common.base.domain.DeviceInfo;
+import com.norvavel.ule.common.base.domain.UserInfo;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
+
+import java.net.URLEncoder;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+/**
+ * Changes the logged-in user's password from the old one to a new one.
+ */
+public class AsyncShoppingUpdatePasswordService extends BaseAsyncService {
+
+	private static final String TAG = "AsyncShoppingUpdatePasswordService";
+	private String userID;
+	private String oldPassword;
+	private String newPassword;
+
+	public interface UpdatePasswordServiceLinstener {
+		public void Success(httptaskresult result, ResultViewModle item);
+
+		public void Failure(httptaskresult result);
+
+		public void Start(httptaskresult result);
+	}
+
+	protected UpdatePasswordServiceLinstener serviceLinstener;
+
+	public AsyncShoppingUpdatePasswordService(String Server, AppInfo app, UserInfo user, DeviceInfo device, String clm_id,
+			String market_id, String base_info, String userID, String oldPassword, String newPassword) {
+		super(ConstData.API_URL_updatePassword, Server, app, user, device, clm_id, market_id, base_info);
+		this.userID = userID;
+		this.oldPassword = oldPassword;
+		this.newPassword = newPassword;
+	}
+
+	public void setUpdatePasswordServiceLinstener(UpdatePasswordServiceLinstener l) {
+		serviceLinstener = l;
+	}
+
+	@Override
+	public void Error(httptaskresult result) {
+		UleLog.debug(TAG, "Error");
+		if (_retryAble && _count > 0) {
+			_count--;
+			new Timer().schedule(new TimerTask() {
+				@Override
+				public void run() {
+					Handler h = getHttpTaskHandler();
+					h.sendMessage(h.obtainMessage(2046));
+				}
+			}, _delay);
+		} else if (serviceLinstener != null) {
+			serviceLinstener.Failure(result);
+		}
+	}
+
+	@Override
+	public void Start(httptaskresult result) {
+		if (serviceLinstener != null) {
+			serviceLinstener.Start(result);
+		}
+	}
+
+	@Override
+	public void Progress(httptaskresult result) {
+	}
+
+	@Override
+	public void Complete(httptaskresult result) {
+		ResultViewModle item = null;
+		try {
+			item = new ResultViewModle(new JSONObject((String) result.Response));
+		} catch (Exception e) {
+			UleLog.excaption(e);
+			result.Message = e.getMessage();
+			Error(result);
+			return;
+		}
+		if (serviceLinstener != null) {
+			serviceLinstener.Success(result, item);
+		}
+	}
+
+	@Override
+	protected String initPostParams() {
+		String[] kv = { "userID", userID, "oldPassword", oldPassword, "newPassword", newPassword, "clmID", clmID, "marketID", marketID, "baseInfo", baseInfo };
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (int i = 0; i < kv.length; i += 2) {
+				sb.append(i == 0 ? "" : "&").append(kv[i]).append("=").append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
+			}
+		} catch (Exception e) {
+			UleLog.excaption(e);
+		}
+		return sb.toString();
+	}
+
+	@Override
+	protected String initQueryParams() {
+		return "";
+	}
+}

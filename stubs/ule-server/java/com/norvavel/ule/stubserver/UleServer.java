@@ -1,0 +1,93 @@
+package com.norvavel.ule.stubserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The stub ULE server: one handler per path that the app's services call, state in a {@link Store}
+ * seeded from stubs/ule-server/data. Each area adds its paths in its own class (see
+ * {@link SellerHandlers#register}). Run standalone with main([port]).
+ */
+public class UleServer {
+
+	public static final int PORT = 17080;
+
+	/** Answers one request with a map, list or string that is sent as JSON. */
+	public interface Handler {
+		Object handle(Http.Req req) throws Exception;
+	}
+
+	public final Store store;
+	private final Map<String, Handler> routes = new HashMap<String, Handler>();
+	private HttpServer http;
+
+	public UleServer(File dataDir) throws IOException {
+		store = new Store(dataDir);
+		SellerHandlers.register(this);
+		AccountHandlers.register(this);
+		HomeHandlers.register(this);
+		StartHandlers.register(this);
+	}
+
+	public UleServer() throws IOException {
+		this(new File(System.getProperty("ule.data", "stubs/ule-server/data")));
+	}
+
+	public void route(String path, Handler h) {
+		routes.put(path, h);
+	}
+
+	public void start(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		http.createContext("/", this::serve);
+		http.start();
+	}
+
+	public void stop() {
+		if (http != null)
+			http.stop(0);
+		http = null;
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		int status = 200;
+		String body;
+		try {
+			Http.Req req = new Http.Req(ex);
+			Handler h = routes.get(req.path);
+			if (h == null) {
+				status = 404;
+				body = Http.json(Http.obj("returnCode", "404", "returnMessage", "no such path: " + req.path));
+			} else {
+				Object out;
+				synchronized (store) {
+					out = h.handle(req);
+				}
+				body = out instanceof String ? (String) out : Http.json(out);
+			}
+		} catch (Exception e) {
+			status = 500;
+			body = Http.json(Http.obj("returnCode", "500", "returnMessage", String.valueOf(e)));
+		}
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+		ex.sendResponseHeaders(status, bytes.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(bytes);
+		}
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
+		new UleServer().start(port);
+		System.out.println("ULE stub server on http://localhost:" + port);
+	}
+}
