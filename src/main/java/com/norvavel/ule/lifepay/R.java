@@ -3483,6 +3483,7 @@ public final class R {
 		public static final int typeface=0x7f01001c;
 		public static final int verticalSpacing=0x7f010008;
 		public static final int state_pressed = 0x7f010021;
+		public static final int state_checked = 0x7f010022;
 	}
 	public static final class array {
 		public static final int Collection_opration=0x7f0d000b;

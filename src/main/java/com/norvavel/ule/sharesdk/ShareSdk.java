@@ -122,7 +122,7 @@ public class ShareSdk {
 	}
 
 	/** Opens the share sheet for one item through WXEntryActivity. */
-	public void share(SHARE_ITEM_INDEX item) {
+	void share(SHARE_ITEM_INDEX item) {
 		String[] c = contents[item.ordinal()];
 		if (item == SHARE_ITEM_INDEX.QQZONE)
 			pendingQzResp = qzResp;

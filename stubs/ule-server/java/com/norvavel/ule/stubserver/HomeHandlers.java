@@ -151,10 +151,10 @@ public class HomeHandlers {
 		return list.subList(Math.min(from, list.size()), Math.min(from + Integer.parseInt(size), list.size()));
 	}
 
-	/** Inclusive start..end (0-based). */
+	/** Rows start..end, counted from 1, both included (the app's Page). */
 	static <T> List<T> range(List<T> list, String start, String end) {
-		int from = start.isEmpty() ? 0 : Math.max(0, Integer.parseInt(start));
-		int to = end.isEmpty() ? list.size() : Integer.parseInt(end) + 1;
+		int from = start.isEmpty() ? 0 : Math.max(0, Integer.parseInt(start) - 1);
+		int to = end.isEmpty() ? list.size() : Integer.parseInt(end);
 		return list.subList(Math.min(from, list.size()), Math.min(Math.max(from, to), list.size()));
 	}
 

@@ -10,7 +10,6 @@ import com.norvavel.ule.common.base.domain.AppInfo;
 import com.norvavel.ule.common.base.domain.DeviceInfo;
 import com.norvavel.ule.common.base.domain.UserInfo;
 import com.norvavel.ule.common.post.seller.SortViewModle;
-import com.norvavel.ule.common.post.seller.VillageItemsListViewModle;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -90,7 +89,9 @@ public class AsyncShowService extends BaseAsyncService
 		try
 		{
 			JSONObject jason = new JSONObject(content);
-			new SortViewModle(jason);
+			SortViewModle item = new SortViewModle(jason);
+			if (servicelistener != null)
+				servicelistener.Success(result, item);
 		}
 		catch (JSONException e) 
 		{
@@ -117,7 +118,7 @@ public class AsyncShowService extends BaseAsyncService
 	
 	public interface AsyncShowServiceLinstener {
 		void Start(httptaskresult result);
-		void Success(httptaskresult result, VillageItemsListViewModle item);
+		void Success(httptaskresult result, SortViewModle item);
 		void Failure(httptaskresult result);
 	}
 }

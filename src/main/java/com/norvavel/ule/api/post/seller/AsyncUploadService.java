@@ -39,7 +39,7 @@ public class AsyncUploadService extends BaseAsyncService
 	public AsyncUploadService(String Server, AppInfo app, UserInfo user,
 			DeviceInfo device, String clm_id, String market_id,
 			String base_info,String itemName,String upc,String purPrice,String purchaseNum,String purchaseTime,String villageNo) {
-		super("/vpsService/interface/userDesLogin!userDesLogin.do", Server, app, user, device, clm_id,
+		super("/vpsService/interface/uploadPurchaseInfo!upload.do", Server, app, user, device, clm_id,
 				market_id, base_info);
 		this.upc = upc;
 		this.itemName = itemName;

@@ -1,8 +1,5 @@
 package com.norvavel.ule.api.ule.service;
 
-import android.os.Handler;
-import android.os.Message;
-
 import com.norvavel.ule.api.base.httptaskresult;
 import com.norvavel.ule.api.base.service.BaseAsyncService;
 import com.norvavel.ule.api.base.util.UleLog;
@@ -10,9 +7,6 @@ import com.norvavel.ule.common.base.domain.AppInfo;
 import com.norvavel.ule.common.base.domain.DeviceInfo;
 import com.norvavel.ule.common.base.domain.UserInfo;
 import com.norvavel.ule.common.ule.domain.ProductListViewModle;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -44,20 +38,7 @@ public class AsyncShoppingItemsByNationalNumService extends BaseAsyncService {
 	@Override
 	public void Error(httptaskresult result) {
 		UleLog.debug(TAG, "Error");
-		if (_retryAble && _count > 0) {
-			_count--;
-			new Timer().schedule(new TimerTask() {
-				@Override
-				public void run() {
-					try {
-						Handler h = getHttpTaskHandler();
-						h.sendMessage(h.obtainMessage(2046));
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			}, _delay);
-		} else if (null != serviceLinstener) {
+		if (!retry() && null != serviceLinstener) {
 			serviceLinstener.Failure(result);
 		}
 	}

@@ -1,8 +1,5 @@
 package com.norvavel.ule.api.ule.service;
 
-import android.os.Handler;
-import android.os.Message;
-
 import com.norvavel.ule.api.base.httptaskresult;
 import com.norvavel.ule.api.base.service.BaseAsyncService;
 import com.norvavel.ule.api.base.util.UleLog;
@@ -10,9 +7,6 @@ import com.norvavel.ule.common.base.domain.AppInfo;
 import com.norvavel.ule.common.base.domain.DeviceInfo;
 import com.norvavel.ule.common.base.domain.UserInfo;
 import com.norvavel.ule.common.ule.domain.OrderNumbersModle;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -40,20 +34,7 @@ public class AsyncShoppingOrderNumersInfoService extends BaseAsyncService {
 	@Override
 	public void Error(httptaskresult result) {
 		UleLog.debug(TAG, "Error");
-		if (_retryAble && _count > 0) {
-			_count--;
-			new Timer().schedule(new TimerTask() {
-				@Override
-				public void run() {
-					try {
-						Handler h = getHttpTaskHandler();
-						h.sendMessage(h.obtainMessage(2046));
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			}, _delay);
-		} else if (null != serviceLinstener) {
+		if (!retry() && null != serviceLinstener) {
 			serviceLinstener.Failure(result);
 		}
 	}
@@ -91,7 +72,7 @@ public class AsyncShoppingOrderNumersInfoService extends BaseAsyncService {
 	@Override
 	protected String initPostParams() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("usrId=").append(user == null ? "" : user.userID).append("&");
+		sb.append("usrId=").append(User == null ? "" : User.userID).append("&");
 		sb.append("orderFlag=").append(_orderFlag).append("&");
 		sb.append("clmID=").append(this.clmID).append("&");
 		sb.append("marketID=").append(this.marketID).append("&");

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.NotificationCompat.Builder;
+import android.app.Notification;
+import android.app.Notification.Builder;
 
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
@@ -235,24 +235,24 @@ public class DownloadManager {
 
 
     private Builder createStartNotification(String id, String name) {
-        Builder mBuilder = new NotificationCompat.Builder(app);
+        Builder mBuilder = new Notification.Builder(app);
         mBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
         mBuilder.setContentTitle(app.getString(com.norvavel.ule.lifepay.R.string.start_download_prefix, name));
         // Indeterminate bar until the first progress event replaces this notification.
         mBuilder.setProgress(0, 0, true);
         mBuilder.setOngoing(true);
-        PendingIntent mIntent = PendingIntent.getActivity(app, 0, new Intent(), 0);
+        PendingIntent mIntent = PendingIntent.getActivity(app, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(mIntent);
         return mBuilder;
     }
 
     private Builder createUpdateNotification(String id, String name) {
-        Builder mBuilder = new NotificationCompat.Builder(app);
+        Builder mBuilder = new Notification.Builder(app);
         mBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
         mBuilder.setContentTitle(app.getString(com.norvavel.ule.lifepay.R.string.start_download_prefix, name));
         mBuilder.setProgress(100, 0, false);
         mBuilder.setOngoing(true);
-        PendingIntent mIntent = PendingIntent.getActivity(app, 0, new Intent(), 0);
+        PendingIntent mIntent = PendingIntent.getActivity(app, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(mIntent);
         // Cached per URL so later progress updates reuse this builder instead of building a new
         // one.
@@ -261,23 +261,23 @@ public class DownloadManager {
     }
 
     private Builder createFinishNotification(String id, String name) {
-        Builder mBuilder = new NotificationCompat.Builder(app);
+        Builder mBuilder = new Notification.Builder(app);
         mBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
         mBuilder.setContentTitle(name);
         mBuilder.setContentText(app.getString(com.norvavel.ule.lifepay.R.string.downloading_success));
         mBuilder.setAutoCancel(true);
-        PendingIntent mIntent = PendingIntent.getActivity(app, 0, new Intent(), 0);
+        PendingIntent mIntent = PendingIntent.getActivity(app, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(mIntent);
         return mBuilder;
     }
 
     private Builder createFailureNotification(String id, String name) {
-        Builder mBuilder = new NotificationCompat.Builder(app);
+        Builder mBuilder = new Notification.Builder(app);
         mBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
         mBuilder.setContentTitle(name);
         mBuilder.setContentText(app.getString(com.norvavel.ule.lifepay.R.string.downloading_failure));
         mBuilder.setAutoCancel(true);
-        PendingIntent mIntent = PendingIntent.getActivity(app, 0, new Intent(), 0);
+        PendingIntent mIntent = PendingIntent.getActivity(app, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(mIntent);
         return mBuilder;
     }

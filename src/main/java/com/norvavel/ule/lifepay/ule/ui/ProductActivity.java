@@ -283,7 +283,7 @@ public class ProductActivity extends SlideActivity implements WGTContainer.OnCon
                 }
             }
             break;
-            case 33:
+            case 32:
             {
                 // The uri stays null unless data exists and the result is RESULT_OK. The 5384
                 // event is still sent, so a cancelled pick arrives as a null uri.

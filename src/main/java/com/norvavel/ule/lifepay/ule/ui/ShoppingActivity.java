@@ -204,7 +204,7 @@ public class ShoppingActivity extends Base implements WGTContainer.OnContainerEv
      */
     private void dispatchBarCodeResult(int requestCode, Intent data)
     {
-        // The request code is passed on as the event code of the barcode event.
+        // The request code is passed on as the barcode event's from.
         UleEvent ev = new UleEventBarCode(requestCode, data.getStringExtra("SCAN_RESULT"));
         container.alertUleEvent(ev);
     }

@@ -49,10 +49,8 @@ public class WGTContainer extends LinearLayout {
 		titleBar.back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener != null) {
-					listener.onTitleBackClick();
-				} else {
-					back();
+				if (getCurrentWgt() != null) {
+					getCurrentWgt().onBackClick();
 				}
 			}
 		});
@@ -111,6 +109,15 @@ public class WGTContainer extends LinearLayout {
 		}
 		expireWgt(top);
 		return true;
+	}
+
+	/** What the title bar's back button does when the wgt does not handle it: the host decides. */
+	public void titleBack() {
+		if (listener != null) {
+			listener.onTitleBackClick();
+		} else {
+			back();
+		}
 	}
 
 	/** The top wgt leaves the stack without being asked. */

@@ -154,7 +154,7 @@ public class FamousAttention {
         Intent intent = new Intent(ctx, FamousReceiver.class);  
         // Request code 0 and an intent for the same receiver let cancelUpdateBroadcast rebuild a
         // matching PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, 0);  
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);  
         long firstime = SystemClock.elapsedRealtime();  
   
         AlarmManager am = getAlarmManager(ctx);  
@@ -173,7 +173,7 @@ public class FamousAttention {
         AlarmManager am = getAlarmManager(ctx);  
         Intent i = new Intent(ctx, FamousReceiver.class);  
         // Must match the PendingIntent from sendUpdateBroadcastRepeat, or cancel has no effect.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, i, 0);  
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, i, PendingIntent.FLAG_IMMUTABLE);  
         am.cancel(pendingIntent);  
     }  
 }

@@ -92,14 +92,12 @@ public class FamousReceiver extends BroadcastReceiver {
 		String tickerText = context.getResources().getString(R.string.app_name);
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(ns);
-		Notification notification = new Notification(
-				R.drawable.tompushmsg_notify_icon, tickerText,
-				System.currentTimeMillis());
 		Intent intent = new Intent(context,Loading.class);
 		intent.putExtra("famous_attention_key", "famous_attention");
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, tickerText, contentText, contentIntent);
+				context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.tompushmsg_notify_icon)
+				.setTicker(tickerText).setContentTitle(tickerText).setContentText(contentText).setContentIntent(contentIntent).build();
 
 		// The id is fixed, so a new notification replaces the previous one instead of adding
 		// another.

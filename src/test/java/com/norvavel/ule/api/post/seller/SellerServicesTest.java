@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.norvavel.ule.api.base.httptaskresult;
 import com.norvavel.ule.api.base.secret.DESSecret;
+import com.norvavel.ule.api.ule.service.AsyncShoppingGetUUIDService;
 import com.norvavel.ule.common.base.domain.AppInfo;
 import com.norvavel.ule.common.base.domain.DeviceInfo;
 import com.norvavel.ule.common.base.domain.ResultViewModle;
@@ -17,11 +18,13 @@ import com.norvavel.ule.common.post.seller.DeleteViewModle;
 import com.norvavel.ule.common.post.seller.IndexViewModleV4Seller;
 import com.norvavel.ule.common.post.seller.LoginInfo;
 import com.norvavel.ule.common.post.seller.QueryItemInfoListViewModle;
+import com.norvavel.ule.common.post.seller.SortViewModle;
+import com.norvavel.ule.common.post.seller.UploadInfo;
 import com.norvavel.ule.common.post.seller.UserInfo;
 import com.norvavel.ule.common.post.seller.VillageItems;
 import com.norvavel.ule.common.post.seller.VillageItemsListViewModle;
 import com.norvavel.ule.common.ule.domain.uleUUIDView;
-import com.norvavel.ule.api.ule.service.AsyncShoppingGetUUIDService;
+import com.norvavel.ule.stubserver.SellerHandlers;
 import com.norvavel.ule.stubserver.UleServer;
 
 import java.util.ArrayList;
@@ -190,6 +193,26 @@ public class SellerServicesTest {
 		c.getData();
 		assertEquals("2", ((CenterLetterViewModle) await()).content);
 		assertEquals("收货5件", server.store.userLogs.get(0).get("content"));
+	}
+
+	@Test
+	public void uploadStoresReceiptAndShowAnswersMenu() throws Exception {
+		AsyncUploadService u = new AsyncUploadService(SERVER, app, user, dev, "", "", "", "食盐", "6901234500028", "1.50", "3", "2024-05-01 10:00:00", "V1001");
+		u.setUploadServiceLinstener(new AsyncUploadService.UploadServiceLinstener() {
+			public void Start(httptaskresult r) {}
+			public void Success(httptaskresult r, UploadInfo item) { got.add(item); }
+			public void Failure(httptaskresult r) { got.add(r); }
+		});
+		u.getData();
+		assertEquals("OK 3", ((UploadInfo) await()).returnCode + " " + server.store.receipts.get(0).get("purchaseNum"));
+		AsyncShowService s = new AsyncShowService(SellerHandlers.SHOW, SERVER, app, user, dev, "", "", "", "V1001");
+		s.setShowServiceListener(new AsyncShowService.AsyncShowServiceLinstener() {
+			public void Start(httptaskresult r) {}
+			public void Success(httptaskresult r, SortViewModle item) { got.add(item); }
+			public void Failure(httptaskresult r) { got.add(r); }
+		});
+		s.getData();
+		assertTrue(await() instanceof SortViewModle);
 	}
 
 	String uuid() throws Exception {

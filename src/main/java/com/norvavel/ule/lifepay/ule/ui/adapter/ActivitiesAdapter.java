@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norvavel.ule.common.ule.domain.IndexItemInfo;
+import com.norvavel.ule.common.base.domain.IndexItemInfo;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.util.UtilTools;
 import com.norvavel.ule.ui.view.image.ImageType;

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.common.ule.domain.StoreFavoriteViewModle;
 import com.norvavel.ule.lifepay.R;
 

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.norvavel.ule.common.ule.domain.Product;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.util.UtilTools;
 import com.norvavel.ule.ui.view.image.ImageType;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norvavel.ule.common.ule.domain.Product;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.util.UtilTools;

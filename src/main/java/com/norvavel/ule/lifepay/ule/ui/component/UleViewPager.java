@@ -51,6 +51,7 @@ public class UleViewPager extends LinearLayout {
 	private final List<View> tabs = new ArrayList<View>();
 	private final List<ImageView> images = new ArrayList<ImageView>();
 	private final List<View> pages = new ArrayList<View>();
+	private final List<String> titles = new ArrayList<String>();
 	private final SparseArray<UleTabTitleClickLinstener> listeners = new SparseArray<UleTabTitleClickLinstener>();
 	private ViewPagerChangeListener pagerListener;
 	private ViewPagerOnTouchListener touchListener;
@@ -135,6 +136,7 @@ public class UleViewPager extends LinearLayout {
 		image.setVisibility(imageVisibility);
 		tab.addView(image);
 		addView(id, tab, page, image);
+		titles.set(titles.size() - 1, title);
 	}
 
 	/** A tab of the view given. */
@@ -144,6 +146,7 @@ public class UleViewPager extends LinearLayout {
 
 	private void addView(final int id, View tab, View page, final ImageView image) {
 		ids.add(id);
+		titles.add(null);
 		tabs.add(tab);
 		images.add(image);
 		pages.add(page);
@@ -228,6 +231,11 @@ public class UleViewPager extends LinearLayout {
 	public void gotoCurrentItem(int position) {
 		pager.setCurrentItem(position);
 		choose(position);
+	}
+
+	/** Goes to the page of the tab with the title. */
+	public void gotoCurrentItem(String title) {
+		gotoCurrentItem(titles.indexOf(title));
 	}
 
 	/** The number of pages. */

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 
 import com.norvavel.ule.api.base.httptaskresult;
 import com.norvavel.ule.api.ule.service.AsyncShoppingNewGetIndexService;
-import com.norvavel.ule.common.ule.domain.IndexFeatureInfo;
-import com.norvavel.ule.common.ule.domain.IndexItemInfo;
+import com.norvavel.ule.common.base.domain.IndexFeatureInfo;
+import com.norvavel.ule.common.base.domain.IndexItemInfo;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.ule.util.UtilTools;
 

@@ -101,6 +101,11 @@ public abstract class BaseWgt extends RelativeLayout {
 		return false;
 	}
 
+	/** The title bar's back button. */
+	public void onBackClick() {
+		container.titleBack();
+	}
+
 	/** The host resumed with this wgt on top. */
 	public void onResume() {
 	}

@@ -27,7 +27,7 @@ import com.norvavel.ule.common.ule.domain.CartInfo;
 import com.norvavel.ule.common.ule.domain.CartInfoViewModle;
 import com.norvavel.ule.common.ule.domain.OrderConfirmInfo;
 import com.norvavel.ule.common.ule.domain.PrdItemInfos;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.common.ule.domain.StoreInfos;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;

@@ -13,7 +13,7 @@ import com.norvavel.ule.api.base.httptaskresult;
 import com.norvavel.ule.api.base.util.UleLog;
 import com.norvavel.ule.api.ule.service.AsyncShoppingAddCommentService;
 import com.norvavel.ule.common.ule.domain.OrderItem;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.ui.wgt.event.UleEvent;

@@ -16,7 +16,7 @@ import com.norvavel.ule.api.ule.service.AsyncShoppingStoreFavoriteDelService;
 import com.norvavel.ule.api.ule.service.AsyncShoppingStoreFavoriteQueryService;
 import com.norvavel.ule.common.base.domain.AppInfo;
 import com.norvavel.ule.common.base.domain.UserInfo;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.common.ule.domain.StoreFavoriteViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;

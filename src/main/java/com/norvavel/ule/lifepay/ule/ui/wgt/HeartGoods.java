@@ -16,7 +16,7 @@ import com.norvavel.ule.api.ule.service.AsyncShoppingDelFavoriteService;
 import com.norvavel.ule.api.ule.service.AsyncShoppingFavoriteQueryService;
 import com.norvavel.ule.common.ule.domain.FavoriteItem;
 import com.norvavel.ule.common.ule.domain.FavoriteQueryModle;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.ui.HeartGoodsDialog;

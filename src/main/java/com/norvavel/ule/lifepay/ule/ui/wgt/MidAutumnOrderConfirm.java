@@ -31,7 +31,7 @@ import com.norvavel.ule.common.ule.domain.GenTokenModle;
 import com.norvavel.ule.common.ule.domain.MinAutumnCreateOrderModle;
 import com.norvavel.ule.common.ule.domain.MinAutumnOrder;
 import com.norvavel.ule.common.ule.domain.MinAutumnRandomCodeModle;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.ui.WGTContainer;

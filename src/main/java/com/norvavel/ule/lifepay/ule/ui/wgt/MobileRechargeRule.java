@@ -22,7 +22,7 @@ import com.norvavel.ule.api.ule.service.AsyncGetCodeForBindService;
 import com.norvavel.ule.api.ule.service.AsyncRosterBindMobileService;
 import com.norvavel.ule.common.base.domain.AppInfo;
 import com.norvavel.ule.common.base.domain.UserInfo;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.device.ulifeandroiddevice;

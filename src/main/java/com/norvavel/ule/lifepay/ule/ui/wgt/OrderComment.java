@@ -28,7 +28,7 @@ import com.norvavel.ule.common.ule.domain.BigOrderDetail.Delevery;
 import com.norvavel.ule.common.ule.domain.BigOrderDetailViewModle;
 import com.norvavel.ule.common.ule.domain.Order;
 import com.norvavel.ule.common.ule.domain.OrderItem;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.ui.wgt.event.UleEventCommentInfo;

@@ -42,7 +42,7 @@ import com.norvavel.ule.common.ule.domain.Order;
 import com.norvavel.ule.common.ule.domain.PostCardsModle;
 import com.norvavel.ule.common.ule.domain.RechargeOrdersInfo;
 import com.norvavel.ule.common.ule.domain.ResultHaspwdModle;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.common.ule.domain.UnionPayTnViewModle;
 import com.norvavel.ule.common.ule.domain.UserBalanceInfo;
 import com.norvavel.ule.lifepay.PostLifeApplication;

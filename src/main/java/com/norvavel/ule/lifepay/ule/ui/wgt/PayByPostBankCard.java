@@ -19,7 +19,7 @@ import com.norvavel.ule.common.ule.domain.BindPayCodeViewNewModle;
 import com.norvavel.ule.common.ule.domain.PostCard;
 import com.norvavel.ule.common.ule.domain.PostCardsModle;
 import com.norvavel.ule.common.ule.domain.ResultHaspwdModle;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.ui.WGTContainer;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.norvavel.ule.api.base.httptaskresult;
 import com.norvavel.ule.api.ule.service.AsyncShoppingBindBankCodeService;
 import com.norvavel.ule.api.ule.service.AsyncShoppingBindBankPayService;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.ui.view.GetValidateCodeButton;

@@ -20,7 +20,7 @@ import com.norvavel.ule.common.ule.domain.InsteadOrder;
 import com.norvavel.ule.common.ule.domain.Order;
 import com.norvavel.ule.common.ule.domain.OrderCombine;
 import com.norvavel.ule.common.ule.domain.OrderItem;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.ui.Action;

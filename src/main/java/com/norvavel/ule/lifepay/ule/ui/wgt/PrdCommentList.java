@@ -16,7 +16,7 @@ import com.norvavel.ule.api.ule.service.AsyncShoppingCommentQueryService;
 import com.norvavel.ule.common.ule.domain.CommentsViewModle;
 import com.norvavel.ule.common.ule.domain.PrdIteminfo;
 import com.norvavel.ule.common.ule.domain.ProductViewModle;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.ui.adapter.Page;

@@ -24,7 +24,7 @@ import com.norvavel.ule.common.ule.domain.FindItemByListingIdModel;
 import com.norvavel.ule.common.ule.domain.GetQQInfoModel;
 import com.norvavel.ule.common.ule.domain.PrdIteminfo;
 import com.norvavel.ule.common.ule.domain.ProductViewModle;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.device.ulifeandroiddevice;

@@ -25,7 +25,7 @@ import com.norvavel.ule.common.ule.domain.IsCollectionModle;
 import com.norvavel.ule.common.ule.domain.PrdIteminfo;
 import com.norvavel.ule.common.ule.domain.ProductListViewModle;
 import com.norvavel.ule.common.ule.domain.ProductViewModle;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.ui.Action;

@@ -19,7 +19,7 @@ import com.norvavel.ule.common.ule.domain.Address;
 import com.norvavel.ule.common.ule.domain.AddressListViewModle;
 import com.norvavel.ule.common.ule.domain.FindItemByListingIdModel;
 import com.norvavel.ule.common.ule.domain.ProductViewModle;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.database.UleXmppDatabaseHelper;

@@ -37,7 +37,7 @@ import com.norvavel.ule.common.ule.domain.IsCollectionModle;
 import com.norvavel.ule.common.ule.domain.ListPromotionInfo;
 import com.norvavel.ule.common.ule.domain.Product;
 import com.norvavel.ule.common.ule.domain.ProductListViewModle;
-import com.norvavel.ule.common.ule.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.common.ule.domain.SearchStoreScoreModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;

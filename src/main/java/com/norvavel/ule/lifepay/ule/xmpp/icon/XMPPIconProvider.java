@@ -19,7 +19,7 @@ import java.io.InputStream;
 public enum XMPPIconProvider {
     INSTANCE;
     /** 表情服务器下发配置文件 */
-    public static final String CONFIG_URL = "http://i0.example/app/emoticon/emoticons.js";
+    public static final String CONFIG_URL = "http://localhost:17080/app/emoticon/emoticons.js";
     public static final String CONFIG_NAME = "chat_icon_config.cfg";
 
     private PostLifeApplication app;
