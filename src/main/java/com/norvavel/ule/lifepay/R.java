@@ -990,6 +990,9 @@ public final class R {
 		public static final int pull_to_refresh_refreshing = 0x7f09062a;
 		public static final int pull_to_refresh_release = 0x7f09062b;
 		public static final int validate_code_wait = 0x7f09062c;
+		public static final int search_history = 0x7f09062d;
+		public static final int search_history_clear = 0x7f09062e;
+		public static final int search_hot_words = 0x7f09062f;
 	}
 	public static final class id {
 		public static final int list_oc_shop_icon = 2131166406;
@@ -2152,6 +2155,53 @@ public final class R {
 		public static final int hotel_order_input_stay = 0x7f0709d5;
 		public static final int wallet_coupon = 0x7f0709d6;
 		public static final int wallet_ulecard = 0x7f0709d7;
+		public static final int cart_prd_changenum = 0x7f0709d8;
+		public static final int cart_prd_del = 0x7f0709d9;
+		public static final int cart_store_check = 0x7f0709da;
+		public static final int cart_store_edit = 0x7f0709db;
+		public static final int cart_store_name = 0x7f0709dc;
+		public static final int cart_store_prds = 0x7f0709dd;
+		public static final int content = 0x7f0709de;
+		public static final int filter_list_brand = 0x7f0709df;
+		public static final int filter_list_btn_cancel = 0x7f0709e0;
+		public static final int filter_list_btn_ok = 0x7f0709e1;
+		public static final int filter_list_btn_reset = 0x7f0709e2;
+		public static final int filter_list_cb_service = 0x7f0709e3;
+		public static final int filter_list_city = 0x7f0709e4;
+		public static final int filter_list_et_max = 0x7f0709e5;
+		public static final int filter_list_et_min = 0x7f0709e6;
+		public static final int filter_list_promotion = 0x7f0709e7;
+		public static final int filter_list_tv_brand = 0x7f0709e8;
+		public static final int filter_list_tv_city = 0x7f0709e9;
+		public static final int filter_list_tv_promotion = 0x7f0709ea;
+		public static final int heartgoods_dialog_delete = 0x7f0709eb;
+		public static final int heartgoods_dialog_detail = 0x7f0709ec;
+		public static final int heartgoods_dialog_title = 0x7f0709ed;
+		public static final int keyword_history_clear = 0x7f0709ee;
+		public static final int mytrack_item_img = 0x7f0709ef;
+		public static final int mytrack_item_name = 0x7f0709f0;
+		public static final int mytrack_item_price = 0x7f0709f1;
+		public static final int mytrack_item_time = 0x7f0709f2;
+		public static final int address_list_new = 0x7f0709f3;
+		public static final int address_listview = 0x7f0709f4;
+		public static final int addressnew_area = 0x7f0709f5;
+		public static final int addressnew_city = 0x7f0709f6;
+		public static final int addressnew_default = 0x7f0709f7;
+		public static final int addressnew_detail = 0x7f0709f8;
+		public static final int addressnew_name = 0x7f0709f9;
+		public static final int addressnew_phone = 0x7f0709fa;
+		public static final int addressnew_postcode = 0x7f0709fb;
+		public static final int addressnew_province = 0x7f0709fc;
+		public static final int addressnew_save = 0x7f0709fd;
+		public static final int coupon_content = 0x7f0709fe;
+		public static final int coupon_item_amount = 0x7f0709ff;
+		public static final int coupon_item_code = 0x7f070a00;
+		public static final int coupon_item_date = 0x7f070a01;
+		public static final int coupon_item_desc = 0x7f070a02;
+		public static final int coupon_pay_list = 0x7f070a03;
+		public static final int coupon_tab_coupon = 0x7f070a04;
+		public static final int coupon_tab_living = 0x7f070a05;
+		public static final int coupon_tabs = 0x7f070a06;
 	}
 	public static final class drawable {
 		public static final int activity_default_icon=0x7f020000;
@@ -2964,6 +3014,8 @@ public final class R {
 		public static final int life_order_prestore = 0x7f0204c5;
 		public static final int life_order_tv = 0x7f0204c6;
 		public static final int life_order_water = 0x7f0204c7;
+		public static final int color_adapter_normal = 0x7f0204c8;
+		public static final int color_adapter_selected = 0x7f0204c9;
 	}
 	public static final class dimen {
 		public static final int activity_horizontal_margin=0x7f0c0002;
@@ -3691,6 +3743,14 @@ public final class R {
 		public static final int foot_tab = 0x7f0300a0;
 		public static final int wgt_title_bar = 0x7f0300a1;
 		public static final int my_wallet_layout = 0x7f0300a2;
+		public static final int filter_list_layout = 0x7f0300a3;
+		public static final int heartgoods_dialog = 0x7f0300a4;
+		public static final int addresslist_layout = 0x7f0300a5;
+		public static final int addressnew_layout = 0x7f0300a6;
+		public static final int coupon_list_item = 0x7f0300a7;
+		public static final int couponlist_layout = 0x7f0300a8;
+		public static final int simple_spinner_dropdown_item = 0x7f0300a9;
+		public static final int simple_spinner_item = 0x7f0300aa;
 	}
 	public static final class raw {
 		public static final int ormlite_config = 0x7f060000;

@@ -2,12 +2,16 @@ package com.norvavel.ule.stubserver;
 
 import static com.norvavel.ule.stubserver.Http.obj;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Paths of the home screen: featured sections (banners, fast bar, scanned-code actions), index
@@ -24,6 +28,8 @@ public class HomeHandlers {
 	public static final String ORDER_NUMBERS = "/api/order/orderNumbersInfo.do";
 	public static final String CAST_VOTE = "/api/mobile/castVote.do";
 	public static final String STORE_FAVORITE_ADD = "/api/mobile/storeFavoriteAdd.do";
+	/** Pictures: a plain placeholder for every address under it. */
+	public static final String IMAGES = "/img/";
 
 	static final String OK = "0000";
 
@@ -54,6 +60,7 @@ public class HomeHandlers {
 	public static void register(UleServer server) {
 		final Store st = server.store;
 		final Home h = st.home;
+		server.route(IMAGES, r -> image(r.path));
 		server.route(FEATURED, r -> {
 			List<Map<String, String>> list = h.section(r.get("sectionKeys"));
 			if (list.isEmpty())
@@ -135,6 +142,18 @@ public class HomeHandlers {
 			stores.add(r.get("storeId"));
 			return fail(OK, "收藏成功");
 		});
+	}
+
+	/** A 320x160 PNG of one colour, which the address picks. */
+	static byte[] image(String path) throws IOException {
+		BufferedImage img = new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB);
+		int rgb = java.awt.Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.45f, 0.95f);
+		for (int y = 0; y < 160; y++)
+			for (int x = 0; x < 320; x++)
+				img.setRGB(x, y, y < 150 ? rgb : 0x333333);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 
 	/** A product as the app's Product reads it. */

@@ -2,7 +2,12 @@ package com.norvavel.ule.stubserver;
 
 import static com.norvavel.ule.stubserver.Http.obj;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -17,6 +22,8 @@ public class StartHandlers {
 	public static final String SHOPPING_STORE_DEVICE_INFO = "/api/device/shoppingStoreDeviceInfo.do";
 	public static final String STORE_JPUSH_DEVICE_INFO = "/api/device/storeJPushDeviceInfo.do";
 	public static final String GET_UUID = "/api/device/getUUID.do";
+	public static final String VIEW_CART = "/api/cart/viewCart.do";
+	public static final String EMOTICONS = "/app/emoticon/emoticons.js";
 
 	public static void register(UleServer server) {
 		final Store st = server.store;
@@ -31,6 +38,14 @@ public class StartHandlers {
 				st.uuids.put(device, uuid = UUID.randomUUID().toString());
 			return obj("returnCode", SellerHandlers.OK, "returnMessage", "成功", "UUID", uuid);
 		});
+		server.route(VIEW_CART, r -> {
+			if (st.accounts.user("userID", r.get("userID")) == null)
+				return obj("returnCode", "0023", "returnMessage", "请先登录");
+			return obj("returnCode", SellerHandlers.OK, "returnMessage", "成功", "cartInfo", cart(st, r.get("userID")));
+		});
+		// the chat emoticon configuration, as the data folder holds it
+		server.route(EMOTICONS, r -> new String(Files.readAllBytes(new File(System.getProperty("ule.data", "stubs/ule-server/data"),
+				"emoticons.js").toPath()), StandardCharsets.UTF_8));
 	}
 
 	/** Keeps a device report as posted, with the path it came to. */
@@ -39,6 +54,26 @@ public class StartHandlers {
 		row.put("path", r.path);
 		st.devices.add(row);
 		return obj("returnCode", SellerHandlers.OK, "returnMessage", "成功");
+	}
+
+	/** The user's cart lines (listId, itemCount) grouped by store, with their count and sum. */
+	static Map<String, Object> cart(Store st, String userID) {
+		Map<String, List<Object>> stores = new LinkedHashMap<String, List<Object>>();
+		int total = 0;
+		double sum = 0;
+		List<Map<String, String>> lines = st.carts.get(userID);
+		for (Map<String, String> line : lines == null ? new ArrayList<Map<String, String>>() : lines) {
+			Map<String, String> p = st.product(line.get("listId"));
+			int n = Integer.parseInt(line.get("itemCount"));
+			stores.computeIfAbsent(p.get("storeId"), k -> new ArrayList<Object>()).add(obj("itemId", p.get("itemId"), "listId", p.get("listId"),
+					"shopId", p.get("storeId"), "unitPrice", p.get("salePrice"), "itemCount", n, "storageNum", 999));
+			total += n;
+			sum += n * Double.parseDouble(p.get("salePrice"));
+		}
+		List<Object> infos = new ArrayList<Object>();
+		for (Map.Entry<String, List<Object>> e : stores.entrySet())
+			infos.add(obj("storeId", e.getKey(), "itemInfos", e.getValue()));
+		return obj("total", String.valueOf(total), "totalPrice", String.format("%.2f", sum), "storeInfos", infos);
 	}
 
 	/** A string field of the JSON text that the app sends as baseInfo, or "". */

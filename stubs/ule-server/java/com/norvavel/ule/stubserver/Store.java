@@ -35,8 +35,12 @@ public class Store {
 	public final AccountHandlers.Accounts accounts;
 	/** Products on sale: listId, itemId, listName, imgUrl, salePrice, marcketPrice, storeId, storeName, nationalNum. */
 	public final List<Map<String, String>> products;
+	/** Cart lines by userID: listId, itemCount. */
+	public final Map<String, List<Map<String, String>>> carts = new LinkedHashMap<String, List<Map<String, String>>>();
 	/** Home sections, store favourites and votes. */
 	public final HomeHandlers.Home home;
+	/** The catalogue: categories, brands, promotions, stores, hot keywords, and where products sit. */
+	public final BrowseHandlers.Catalogue catalogue;
 
 	public Store(File dataDir) throws IOException {
 		sellerUsers = table(dataDir, "seller_users.tsv");
@@ -44,6 +48,7 @@ public class Store {
 		accounts = new AccountHandlers.Accounts(dataDir);
 		products = table(dataDir, "products.tsv");
 		home = new HomeHandlers.Home(dataDir);
+		catalogue = new BrowseHandlers.Catalogue(dataDir, products);
 		for (Map<String, String> row : table(dataDir, "village_items.tsv"))
 			items(row.remove("villageNo")).put(row.get("upc"), row);
 	}

@@ -35,6 +35,7 @@ public class UleServer {
 		AccountHandlers.register(this);
 		HomeHandlers.register(this);
 		StartHandlers.register(this);
+		BrowseHandlers.register(this);
 	}
 
 	public UleServer() throws IOException {
@@ -60,9 +61,14 @@ public class UleServer {
 	private void serve(HttpExchange ex) throws IOException {
 		int status = 200;
 		String body;
+		String type = "application/json;charset=UTF-8";
+		byte[] raw = null;
 		try {
 			Http.Req req = new Http.Req(ex);
 			Handler h = routes.get(req.path);
+			// A path "/a/" serves every path under it that has no route of its own.
+			for (String p = req.path; h == null && p.lastIndexOf('/') > 0; p = p.substring(0, p.lastIndexOf('/')))
+				h = routes.get(p.substring(0, p.lastIndexOf('/') + 1));
 			if (h == null) {
 				status = 404;
 				body = Http.json(Http.obj("returnCode", "404", "returnMessage", "no such path: " + req.path));
@@ -71,14 +77,18 @@ public class UleServer {
 				synchronized (store) {
 					out = h.handle(req);
 				}
+				if (out instanceof byte[]) {
+					raw = (byte[]) out;
+					type = "image/png";
+				}
 				body = out instanceof String ? (String) out : Http.json(out);
 			}
 		} catch (Exception e) {
 			status = 500;
 			body = Http.json(Http.obj("returnCode", "500", "returnMessage", String.valueOf(e)));
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+		byte[] bytes = raw != null ? raw : body.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, bytes.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(bytes);

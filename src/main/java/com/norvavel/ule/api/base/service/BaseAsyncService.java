@@ -38,6 +38,8 @@ public abstract class BaseAsyncService {
 	protected boolean _retryAble = true;
 	protected int _count = 2;
 	protected long _delay = 1000;
+	/** Sends over https; a server on this machine (the stub server) is kept as given. */
+	protected boolean https;
 	/** How a subclass would have its answer cached; answers are not cached, so each request is fresh. */
 	protected String cache = "";
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -73,6 +75,10 @@ public abstract class BaseAsyncService {
 
 	protected abstract String initQueryParams();
 
+	public void setHttps(boolean https) {
+		this.https = https;
+	}
+
 	public Handler getHttpTaskHandler() {
 		return handler;
 	}
@@ -104,7 +110,8 @@ public abstract class BaseAsyncService {
 
 	private String post() throws Exception {
 		String query = initQueryParams();
-		String url = Server + path + (query == null || query.length() == 0 ? "" : "?" + query);
+		String server = https && !Server.startsWith("http://localhost") ? Server.replaceFirst("^http:", "https:") : Server;
+		String url = server + path + (query == null || query.length() == 0 ? "" : "?" + query);
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(15000);

@@ -1,8 +1,5 @@
 package com.norvavel.ule.api.ule.service;
 
-import android.os.Handler;
-import android.os.Message;
-
 import com.norvavel.ule.api.base.ConstData;
 import com.norvavel.ule.api.base.httptaskresult;
 import com.norvavel.ule.api.base.service.BaseAsyncService;
@@ -13,8 +10,6 @@ import com.norvavel.ule.common.base.domain.UserInfo;
 import com.norvavel.ule.common.ule.domain.FindUserInformationModle;
 
 import java.net.URLEncoder;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -49,16 +44,7 @@ public class AsyncShoppingFindUserInformationService extends BaseAsyncService {
 	@Override
 	public void Error(httptaskresult result) {
 		UleLog.debug(TAG, "Error");
-		if (_retryAble && _count > 0) {
-			_count--;
-			new Timer().schedule(new TimerTask() {
-				@Override
-				public void run() {
-					Handler h = getHttpTaskHandler();
-					h.sendMessage(h.obtainMessage(2046));
-				}
-			}, _delay);
-		} else if (serviceLinstener != null) {
+		if (!retry() && serviceLinstener != null) {
 			serviceLinstener.Failure(result);
 		}
 	}

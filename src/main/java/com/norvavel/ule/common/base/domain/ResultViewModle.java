@@ -21,4 +21,13 @@ public class ResultViewModle implements Serializable {
 		this.returnCode = jsn.optInt("returnCode", -1);
 		this.returnMessage = jsn.optString("returnMessage");
 	}
+
+	/** The text without its html tags, with the common entities as plain characters; null gives "". */
+	public static String filterhtml(String html) {
+		if (html == null) {
+			return "";
+		}
+		return html.replaceAll("<[^>]*>", "").replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">")
+				.replace("&quot;", "\"").replace("&amp;", "&");
+	}
 }

@@ -29,6 +29,8 @@ public class GoodInfo implements Serializable {
 	public long orderNum;
 	public int storageNum;
 	public int sellStorageNum;
+	/** 1: the item is bought only after it is shared. */
+	public int beforeShare;
 
 	public GoodInfo(int type, long beginTime) {
 		this.type = type;
@@ -46,6 +48,7 @@ public class GoodInfo implements Serializable {
 		orderNum = jsn.optLong("orderNum");
 		storageNum = jsn.optInt("storageNum");
 		sellStorageNum = jsn.optInt("sellStorageNum");
+		beforeShare = jsn.optInt("beforeShare");
 	}
 
 	public void setActivityCode(String activityCode) {

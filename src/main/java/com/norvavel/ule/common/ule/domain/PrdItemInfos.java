@@ -16,6 +16,8 @@ public class PrdItemInfos implements Serializable {
 	public String shopId = "";
 	public String storeId = "";
 	public String unitPrice = "";
+	public String itemName = "";
+	public String imgUrl = "";
 	public int itemCount;
 	public int storageNum;
 	public int tmpNum;
@@ -27,6 +29,8 @@ public class PrdItemInfos implements Serializable {
 		listId = jsn.getString("listId");
 		shopId = jsn.optString("shopId");
 		unitPrice = jsn.optString("unitPrice");
+		itemName = jsn.optString("itemName");
+		imgUrl = jsn.optString("imgUrl");
 		itemCount = jsn.getInt("itemCount");
 		storageNum = jsn.optInt("storageNum");
 		tmpNum = itemCount;

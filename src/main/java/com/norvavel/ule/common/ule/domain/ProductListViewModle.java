@@ -18,11 +18,17 @@ public class ProductListViewModle extends ResultViewModle {
 	private static final long serialVersionUID = 1L;
 
 	public Productslist listinfo;
+	/** 店铺的热销商品 */
+	public List<HotInfos> hotInfos = new ArrayList<HotInfos>();
 
 	public ProductListViewModle(JSONObject jsn) throws JSONException {
 		super(jsn);
 		if (jsn.has("listinfo")) {
 			listinfo = new Productslist(jsn.getJSONObject("listinfo"));
+		}
+		JSONArray hot = jsn.optJSONArray("hotInfos");
+		for (int i = 0; hot != null && i < hot.length(); i++) {
+			hotInfos.add(new HotInfos(hot.getJSONObject(i)));
 		}
 	}
 

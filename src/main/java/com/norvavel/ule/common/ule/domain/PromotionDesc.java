@@ -14,8 +14,11 @@ public class PromotionDesc implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public ArrayList<Events> eventsArray = new ArrayList<Events>();
+	/** The share of the price taken off, e.g. "0.1"; null without a discount. */
+	public String discountRate;
 
 	public PromotionDesc(JSONObject jsn) throws JSONException {
+		discountRate = jsn.optString("discountRate", null);
 		JSONArray data = jsn.optJSONArray("events");
 		for (int i = 0; data != null && i < data.length(); i++) {
 			eventsArray.add(new Events(data.getJSONObject(i)));

@@ -14,11 +14,13 @@ public class StoreInfos implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String storeId = "";
+	public String storeName = "";
 	public boolean isEdit;
 	public ArrayList<PrdItemInfos> itemInfos = new ArrayList<PrdItemInfos>();
 
 	public StoreInfos(JSONObject jsn) throws JSONException {
 		storeId = jsn.getString("storeId");
+		storeName = jsn.optString("storeName");
 		JSONArray data = jsn.getJSONArray("itemInfos");
 		for (int i = 0; i < data.length(); i++) {
 			PrdItemInfos prd = new PrdItemInfos(data.getJSONObject(i));

@@ -2,7 +2,11 @@ package com.norvavel.ule.lifepay.ule.ui;
 
 import android.os.Bundle;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.ui.wgt.BaseWgt;
@@ -14,6 +18,8 @@ public abstract class SlideActivity extends Base {
 
 	protected WGTContainer container;
 	private GestureDetector slide;
+	/** The panel that slide() lays over the screen. */
+	private View slid;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +62,27 @@ public abstract class SlideActivity extends Base {
 		return super.dispatchTouchEvent(ev);
 	}
 
+	/**
+	 * Lays the view (a filter panel, say) over five sixths of the screen at its right, or its left
+	 * when left; the back key takes it away, or the view removes itself.
+	 */
+	public void slide(View view, boolean left) {
+		if (slid != null && slid.getParent() != null) {
+			((ViewGroup) slid.getParent()).removeView(slid);
+		}
+		slid = view;
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 5 / 6,
+				FrameLayout.LayoutParams.MATCH_PARENT, left ? Gravity.LEFT : Gravity.RIGHT);
+		((FrameLayout) findViewById(android.R.id.content)).addView(view, lp);
+	}
+
 	@Override
 	public void onBackPressed() {
+		if (slid != null && slid.getParent() != null) {
+			((ViewGroup) slid.getParent()).removeView(slid);
+			slid = null;
+			return;
+		}
 		if (!container.back()) {
 			super.onBackPressed();
 		}

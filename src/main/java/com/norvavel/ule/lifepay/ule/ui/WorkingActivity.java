@@ -14,6 +14,7 @@ import com.norvavel.ule.lifepay.ule.ui.wgt.BaseWgt;
 import com.norvavel.ule.lifepay.ule.ui.wgt.event.UleEvent;
 import com.norvavel.ule.lifepay.ule.ui.wgt.event.UleEventAction;
 import com.norvavel.ule.lifepay.ule.ui.wgt.event.UleEventBarCode;
+import com.norvavel.ule.lifepay.ule.ui.wgt.event.UleEventContactPick;
 import com.norvavel.ule.lifepay.ule.ui.wgt.event.UleEventNetwork;
 
 import java.io.Serializable;
@@ -149,11 +150,13 @@ public class WorkingActivity extends Base implements WGTContainer.OnContainerEve
 		return false;
 	}
 
-	/** A scanned code (request 1) goes to the wgts as a barcode event. */
+	/** A scanned code (request 1) and a picked contact (request 8) go to the wgts as events. */
 	@Override
 	public void onActivityResult4SingleInstance(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1 && data != null) {
 			container.alertUleEvent(new UleEventBarCode(requestCode, data.getStringExtra("SCAN_RESULT")));
+		} else if (requestCode == 8 && resultCode == RESULT_OK) {
+			container.alertUleEvent(new UleEventContactPick(data));
 		}
 	}
 

@@ -18,7 +18,6 @@ import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.ui.Action;
 import com.norvavel.ule.lifepay.ule.ui.wgt.Index;
-import com.norvavel.ule.lifepay.ule.ui.wgt.PersonalOrderList;
 import com.norvavel.ule.lifepay.ule.util.String2Double;
 import com.norvavel.ule.log.UleMobileLog;
 
@@ -207,6 +206,8 @@ public class FastBar extends AbsoluteLayout{
 	 */
 	private void showButtons() {
 
+		// A reload replaces the buttons shown before.
+		removeAllViews();
 		Set<String> keys = buttonDatas.keySet();
 		for (Iterator<String> it = keys.iterator(); it.hasNext();) {
 
@@ -216,7 +217,7 @@ public class FastBar extends AbsoluteLayout{
 			boolean tap = false;
 
 			// Only buttons that open PersonalOrderList get the order count badge.
-			if (bd.action.wgtClass.equals(PersonalOrderList.class.getName())) {
+			if (bd.action.wgtClass.equals(Index.class.getPackage().getName() + ".PersonalOrderList")) {
 				tap = true;
 			}
 

@@ -157,9 +157,12 @@ public class CategoryView extends BaseWgt {
 		RelativeLayout.LayoutParams vip = new RelativeLayout.LayoutParams(
 				left_W, RelativeLayout.LayoutParams.MATCH_PARENT);
 		WGTContainer layout = new WGTContainer(getContext());
+		// The two panes are wgts outside the container's stack, so they are built here.
+		mCategoryWgt.build(layout, null);
 		layout.addView(mCategoryWgt, vip);
 
 		mPrdList = new PrdList(getContext());
+		mPrdList.build(container, header);
 		slidingMain = new SlidingMain(getContext());
 		addView(slidingMain);
 		slidingMain.setLeftView(layout);

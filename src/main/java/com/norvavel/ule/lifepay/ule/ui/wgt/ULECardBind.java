@@ -54,17 +54,14 @@ public class ULECardBind extends BaseWgt {
 
 	public ULECardBind(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		setHandler();
 	}
 
 	public ULECardBind(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setHandler();
 	}
 
 	public ULECardBind(Context context) {
 		super(context);
-		setHandler();
 	}
 
 	private void initView() {
@@ -83,6 +80,7 @@ public class ULECardBind extends BaseWgt {
 		mBind_Button = (Button) findViewById(R.id.ule_cardbind_button);
 		// The balance row stays hidden until a balance query succeeds.
 		mRestMoneyLLY.setVisibility(View.GONE);
+		setHandler();
 	}
 
 	/**

@@ -1,0 +1,123 @@
+package com.norvavel.ule.api.ule.service;
+
+import com.norvavel.ule.api.base.httptaskresult;
+import com.norvavel.ule.api.base.service.BaseAsyncService;
+import com.norvavel.ule.api.base.util.UleLog;
+import com.norvavel.ule.common.base.domain.AppInfo;
+import com.norvavel.ule.common.base.domain.DeviceInfo;
+import com.norvavel.ule.common.base.domain.UserInfo;
+import com.norvavel.ule.common.ule.domain.ProductListViewModle;
+
+import org.json.JSONObject;
+
+/**
+ * 一个店铺的商品和店招，按筛选条件和排序分页。
+ */
+public class AsyncShoppingItemsByStoreService extends BaseAsyncService {
+
+	private static final String TAG = "AsyncShoppingItemsByStoreService";
+
+	public interface ItemsByStoreServiceLinstener {
+		public void Success(httptaskresult result, ProductListViewModle item);
+
+		public void Failure(httptaskresult result);
+
+		public void Start(httptaskresult result);
+	}
+
+	protected ItemsByStoreServiceLinstener serviceLinstener;
+	private String _storeId;
+	private String _promotionId;
+	private String _brandId;
+	private int _sort;
+	private int _start;
+	private int _end;
+	private String _clientName;
+	private String _proCityName;
+	private String _priceStart;
+	private String _priceEnd;
+	private String _service;
+
+	public AsyncShoppingItemsByStoreService(String Server, AppInfo app, UserInfo user, DeviceInfo device, String clm_id,
+			String market_id, String base_info, String storeId, String promotionId, String brandId, int sort, int start, int end, String clientName, String proCityName, String priceStart, String priceEnd, String service) {
+		super("/api/mobile/itemsByStore.do", Server, app, user, device, clm_id, market_id, base_info);
+		_storeId = storeId;
+		_promotionId = promotionId;
+		_brandId = brandId;
+		_sort = sort;
+		_start = start;
+		_end = end;
+		_clientName = clientName;
+		_proCityName = proCityName;
+		_priceStart = priceStart;
+		_priceEnd = priceEnd;
+		_service = service;
+	}
+
+	@Override
+	public void Error(httptaskresult result) {
+		UleLog.debug(TAG, "Error");
+		if (!retry() && null != serviceLinstener) {
+			serviceLinstener.Failure(result);
+		}
+	}
+
+	@Override
+	public void Start(httptaskresult result) {
+		UleLog.debug(TAG, "Start");
+		if (null != serviceLinstener) {
+			serviceLinstener.Start(result);
+		}
+	}
+
+	@Override
+	public void Progress(httptaskresult result) {
+		UleLog.debug(TAG, "Progress");
+	}
+
+	@Override
+	public void Complete(httptaskresult result) {
+		UleLog.debug(TAG, "Complete");
+		ProductListViewModle item = null;
+		try {
+			item = new ProductListViewModle(new JSONObject((String) result.Response));
+		} catch (Exception e) {
+			UleLog.excaption(e);
+			result.Message = e.getMessage();
+			Error(result);
+			return;
+		}
+		if (null != serviceLinstener) {
+			serviceLinstener.Success(result, item);
+		}
+	}
+
+	@Override
+	protected String initPostParams() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("storeId=").append(_storeId).append("&");
+		sb.append("promotionId=").append(_promotionId).append("&");
+		sb.append("brandId=").append(_brandId).append("&");
+		sb.append("sort=").append(_sort).append("&");
+		sb.append("start=").append(_start).append("&");
+		sb.append("end=").append(_end).append("&");
+		sb.append("clientName=").append(_clientName).append("&");
+		sb.append("proCityName=").append(_proCityName).append("&");
+		sb.append("priceStart=").append(_priceStart).append("&");
+		sb.append("priceEnd=").append(_priceEnd).append("&");
+		sb.append("service=").append(_service).append("&");
+		sb.append("clmID=").append(this.clmID).append("&");
+		sb.append("marketID=").append(this.marketID).append("&");
+		sb.append("baseInfo=").append(this.baseInfo);
+		return sb.toString();
+	}
+
+	@Override
+	protected String initQueryParams() {
+		return "";
+	}
+
+	public void setItemByStoreServiceLinstener(ItemsByStoreServiceLinstener l) {
+		serviceLinstener = l;
+	}
+}

@@ -1,0 +1,108 @@
+package com.norvavel.ule.api.ule.service;
+
+import com.norvavel.ule.api.base.httptaskresult;
+import com.norvavel.ule.api.base.service.BaseAsyncService;
+import com.norvavel.ule.api.base.util.UleLog;
+import com.norvavel.ule.common.base.domain.AppInfo;
+import com.norvavel.ule.common.base.domain.DeviceInfo;
+import com.norvavel.ule.common.base.domain.UserInfo;
+import com.norvavel.ule.common.ule.domain.BindPayCodeViewNewModle;
+
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+/**
+ * Asks the bank to send the pay code for paying an order with a bound post bank card; the answer
+ * carries the request serial and the amount that the pay request must send back.
+ */
+public class AsyncShoppingPostPayCodeNewService extends BaseAsyncService {
+
+	private static final String TAG = "AsyncShoppingPostPayCodeNewService";
+	public interface PostPayCodeNewServiceLinstener {
+		public void Start(httptaskresult result);
+		public void Success(httptaskresult result, BindPayCodeViewNewModle item);
+		public void Failure(httptaskresult result);
+	}
+	protected PostPayCodeNewServiceLinstener serviceLinstener;
+	private String _userID;
+	private String _orderId;
+	private String _cardId;
+	private String _channel;
+	private String _referceOrderId;
+	private String _friendPayAmount;
+
+	public AsyncShoppingPostPayCodeNewService(String Server, AppInfo app, UserInfo user, DeviceInfo device,
+			String clm_id, String market_id, String base_info, String userID, String orderId, String cardId, String channel, String referceOrderId, String friendPayAmount) {
+		super("/api/payment/postPayCodeNew.do", Server, app, user, device, clm_id, market_id, base_info);
+		_userID = userID;
+		_orderId = orderId;
+		_cardId = cardId;
+		_channel = channel;
+		_referceOrderId = referceOrderId;
+		_friendPayAmount = friendPayAmount;
+	}
+
+	@Override
+	public void Start(httptaskresult result) {
+		UleLog.debug(TAG, "Start");
+		if (null != serviceLinstener) {
+			serviceLinstener.Start(result);
+		}
+	}
+
+	@Override
+	public void Progress(httptaskresult result) {
+	}
+
+	@Override
+	public void Complete(httptaskresult result) {
+		UleLog.debug(TAG, "Complete");
+		BindPayCodeViewNewModle item;
+		try {
+			item = new BindPayCodeViewNewModle(new JSONObject((String) result.Response));
+		} catch (Exception e) {
+			UleLog.excaption(e);
+			result.Message = e.getMessage();
+			Error(result);
+			return;
+		}
+		if (null != serviceLinstener) {
+			serviceLinstener.Success(result, item);
+		}
+	}
+
+	@Override
+	public void Error(httptaskresult result) {
+		UleLog.debug(TAG, "Error");
+		if (!retry()) {
+			if (null != serviceLinstener) {
+				serviceLinstener.Failure(result);
+			}
+		}
+	}
+
+	@Override
+	protected String initPostParams() {
+		String[] kv = { "userID", _userID, "orderId", _orderId, "cardId", _cardId, "channel", _channel, "referceOrderId", _referceOrderId, "friendPayAmount", _friendPayAmount, "clmID", clmID, "marketID", marketID, "baseInfo", baseInfo };
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (int i = 0; i < kv.length; i += 2) {
+				sb.append(i == 0 ? "" : "&").append(kv[i]).append("=").append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
+			}
+		} catch (Exception e) {
+			UleLog.excaption(e);
+		}
+		return sb.toString();
+	}
+
+	@Override
+	protected String initQueryParams() {
+		return "";
+	}
+
+	public void setPostPayCodeNewServiceLinstener(PostPayCodeNewServiceLinstener l) {
+		serviceLinstener = l;
+	}
+
+}

@@ -1,0 +1,97 @@
+package com.norvavel.ule.api.ule.service;
+
+import com.norvavel.ule.api.base.httptaskresult;
+import com.norvavel.ule.api.base.service.BaseAsyncService;
+import com.norvavel.ule.api.base.util.UleLog;
+import com.norvavel.ule.common.base.domain.AppInfo;
+import com.norvavel.ule.common.base.domain.DeviceInfo;
+import com.norvavel.ule.common.base.domain.UserInfo;
+import com.norvavel.ule.common.ule.domain.SelectCouponInfo;
+
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+/**
+ * Lists the coupons of the user that a store's items ("storeId#storeId:itemId:num:price,...;") can use.
+ */
+public class AsyncShoppingSelectCouponInfoService extends BaseAsyncService {
+
+	private static final String TAG = "AsyncShoppingSelectCouponInfoService";
+	public interface onSelectCouponInfoServiceLinstener {
+		public void Start(httptaskresult result);
+		public void Success(httptaskresult result, SelectCouponInfo item);
+		public void Failure(httptaskresult result);
+	}
+	protected onSelectCouponInfoServiceLinstener serviceLinstener;
+	private String _storeItems;
+
+	public AsyncShoppingSelectCouponInfoService(String Server, AppInfo app, UserInfo user, DeviceInfo device,
+			String clm_id, String market_id, String base_info, String storeItems) {
+		super("/api/coupon/selectCouponInfo.do", Server, app, user, device, clm_id, market_id, base_info);
+		_storeItems = storeItems;
+	}
+
+	@Override
+	public void Start(httptaskresult result) {
+		UleLog.debug(TAG, "Start");
+		if (null != serviceLinstener) {
+			serviceLinstener.Start(result);
+		}
+	}
+
+	@Override
+	public void Progress(httptaskresult result) {
+	}
+
+	@Override
+	public void Complete(httptaskresult result) {
+		UleLog.debug(TAG, "Complete");
+		SelectCouponInfo item;
+		try {
+			item = new SelectCouponInfo(new JSONObject((String) result.Response));
+		} catch (Exception e) {
+			UleLog.excaption(e);
+			result.Message = e.getMessage();
+			Error(result);
+			return;
+		}
+		if (null != serviceLinstener) {
+			serviceLinstener.Success(result, item);
+		}
+	}
+
+	@Override
+	public void Error(httptaskresult result) {
+		UleLog.debug(TAG, "Error");
+		if (!retry()) {
+			if (null != serviceLinstener) {
+				serviceLinstener.Failure(result);
+			}
+		}
+	}
+
+	@Override
+	protected String initPostParams() {
+		String[] kv = { "userID", User.userID, "storeItems", _storeItems, "clmID", clmID, "marketID", marketID, "baseInfo", baseInfo };
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (int i = 0; i < kv.length; i += 2) {
+				sb.append(i == 0 ? "" : "&").append(kv[i]).append("=").append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
+			}
+		} catch (Exception e) {
+			UleLog.excaption(e);
+		}
+		return sb.toString();
+	}
+
+	@Override
+	protected String initQueryParams() {
+		return "";
+	}
+
+	public void setOnSelectCouponInfoServiceLinstener(onSelectCouponInfoServiceLinstener l) {
+		serviceLinstener = l;
+	}
+
+}

@@ -1,0 +1,101 @@
+package com.norvavel.ule.api.ule.service;
+
+import com.norvavel.ule.api.base.httptaskresult;
+import com.norvavel.ule.api.base.service.BaseAsyncService;
+import com.norvavel.ule.api.base.util.UleLog;
+import com.norvavel.ule.common.base.domain.AppInfo;
+import com.norvavel.ule.common.base.domain.DeviceInfo;
+import com.norvavel.ule.common.base.domain.ResultViewModle;
+import com.norvavel.ule.common.base.domain.UserInfo;
+
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+/**
+ * Asks the server whether the UnionPay transaction tn has paid its order.
+ */
+public class AsyncShoppingSendUnionPayXmlService extends BaseAsyncService {
+
+	private static final String TAG = "AsyncShoppingSendUnionPayXmlService";
+	public interface SendUnionPayXmlServiceLinstener {
+		public void Start(httptaskresult result);
+		public void Success(httptaskresult result, ResultViewModle item);
+		public void Failure(httptaskresult result);
+	}
+	protected SendUnionPayXmlServiceLinstener serviceLinstener;
+	private String _userID;
+	private String _rspXml;
+	private String _tn;
+
+	public AsyncShoppingSendUnionPayXmlService(String Server, AppInfo app, UserInfo user, DeviceInfo device,
+			String clm_id, String market_id, String base_info, String userID, String rspXml, String tn) {
+		super("/api/payment/sendUnionPayXml.do", Server, app, user, device, clm_id, market_id, base_info);
+		_userID = userID;
+		_rspXml = rspXml;
+		_tn = tn;
+	}
+
+	@Override
+	public void Start(httptaskresult result) {
+		UleLog.debug(TAG, "Start");
+		if (null != serviceLinstener) {
+			serviceLinstener.Start(result);
+		}
+	}
+
+	@Override
+	public void Progress(httptaskresult result) {
+	}
+
+	@Override
+	public void Complete(httptaskresult result) {
+		UleLog.debug(TAG, "Complete");
+		ResultViewModle item;
+		try {
+			item = new ResultViewModle(new JSONObject((String) result.Response));
+		} catch (Exception e) {
+			UleLog.excaption(e);
+			result.Message = e.getMessage();
+			Error(result);
+			return;
+		}
+		if (null != serviceLinstener) {
+			serviceLinstener.Success(result, item);
+		}
+	}
+
+	@Override
+	public void Error(httptaskresult result) {
+		UleLog.debug(TAG, "Error");
+		if (!retry()) {
+			if (null != serviceLinstener) {
+				serviceLinstener.Failure(result);
+			}
+		}
+	}
+
+	@Override
+	protected String initPostParams() {
+		String[] kv = { "userID", _userID, "rspXml", _rspXml, "tn", _tn, "clmID", clmID, "marketID", marketID, "baseInfo", baseInfo };
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (int i = 0; i < kv.length; i += 2) {
+				sb.append(i == 0 ? "" : "&").append(kv[i]).append("=").append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
+			}
+		} catch (Exception e) {
+			UleLog.excaption(e);
+		}
+		return sb.toString();
+	}
+
+	@Override
+	protected String initQueryParams() {
+		return "";
+	}
+
+	public void setSendUnionPayXmlServiceLinstener(SendUnionPayXmlServiceLinstener l) {
+		serviceLinstener = l;
+	}
+
+}

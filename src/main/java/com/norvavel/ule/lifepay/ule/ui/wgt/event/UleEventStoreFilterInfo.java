@@ -1,0 +1,28 @@
+package com.norvavel.ule.lifepay.ule.ui.wgt.event;
+
+import com.norvavel.ule.common.ule.domain.BrandInfo;
+import com.norvavel.ule.common.ule.domain.ListPromotionInfo;
+
+/**
+ * The filters chosen in the filter panel of a store (4361).
+ * A null promotion or brand and an empty city, price or service mean no filter on it.
+ */
+public class UleEventStoreFilterInfo extends UleEvent {
+	public ListPromotionInfo mPromotionInfo;
+	public BrandInfo mBrandInfo;
+	public String mCity;
+	public String mMinPrice;
+	public String mMaxPrice;
+	public String service;
+
+	public UleEventStoreFilterInfo(ListPromotionInfo promotionInfo, BrandInfo brandInfo, String city, String minPrice,
+			String maxPrice, String service) {
+		super(4361);
+		mPromotionInfo = promotionInfo;
+		mBrandInfo = brandInfo;
+		mCity = city;
+		mMinPrice = minPrice;
+		mMaxPrice = maxPrice;
+		this.service = service;
+	}
+}
