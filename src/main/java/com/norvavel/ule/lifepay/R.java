@@ -3016,6 +3016,11 @@ public final class R {
 		public static final int life_order_water = 0x7f0204c7;
 		public static final int color_adapter_normal = 0x7f0204c8;
 		public static final int color_adapter_selected = 0x7f0204c9;
+		public static final int order_check = 0x7f0204ca;
+		public static final int order_tab = 0x7f0204cb;
+		public static final int prd_head_cart = 0x7f0204cc;
+		public static final int prd_number_add = 0x7f0204cd;
+		public static final int prd_number_reduce = 0x7f0204ce;
 	}
 	public static final class dimen {
 		public static final int activity_horizontal_margin=0x7f0c0002;
@@ -3751,6 +3756,7 @@ public final class R {
 		public static final int couponlist_layout = 0x7f0300a8;
 		public static final int simple_spinner_dropdown_item = 0x7f0300a9;
 		public static final int simple_spinner_item = 0x7f0300aa;
+		public static final int cart_store = 0x7f0300ab;
 	}
 	public static final class raw {
 		public static final int ormlite_config = 0x7f060000;

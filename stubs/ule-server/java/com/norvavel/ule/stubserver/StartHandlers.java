@@ -64,11 +64,12 @@ public class StartHandlers {
 		List<Map<String, String>> lines = st.carts.get(userID);
 		for (Map<String, String> line : lines == null ? new ArrayList<Map<String, String>>() : lines) {
 			Map<String, String> p = st.product(line.get("listId"));
+			Map<String, String> item = ProductHandlers.cartItem(st, line);
 			int n = Integer.parseInt(line.get("itemCount"));
-			stores.computeIfAbsent(p.get("storeId"), k -> new ArrayList<Object>()).add(obj("itemId", p.get("itemId"), "listId", p.get("listId"),
-					"shopId", p.get("storeId"), "unitPrice", p.get("salePrice"), "itemCount", n, "storageNum", 999));
+			stores.computeIfAbsent(p.get("storeId"), k -> new ArrayList<Object>()).add(obj("itemId", item.get("itemId"), "listId", p.get("listId"),
+					"shopId", p.get("storeId"), "unitPrice", item.get("salePrice"), "itemCount", n, "storageNum", Integer.parseInt(item.get("storage"))));
 			total += n;
-			sum += n * Double.parseDouble(p.get("salePrice"));
+			sum += n * Double.parseDouble(item.get("salePrice"));
 		}
 		List<Object> infos = new ArrayList<Object>();
 		for (Map.Entry<String, List<Object>> e : stores.entrySet())

@@ -35,12 +35,18 @@ public class Store {
 	public final AccountHandlers.Accounts accounts;
 	/** Products on sale: listId, itemId, listName, imgUrl, salePrice, marcketPrice, storeId, storeName, nationalNum. */
 	public final List<Map<String, String>> products;
-	/** Cart lines by userID: listId, itemCount. */
+	/** Cart lines by userID: listId, itemCount (and itemId once added from the detail). */
 	public final Map<String, List<Map<String, String>>> carts = new LinkedHashMap<String, List<Map<String, String>>>();
 	/** Home sections, store favourites and votes. */
 	public final HomeHandlers.Home home;
 	/** The catalogue: categories, brands, promotions, stores, hot keywords, and where products sit. */
 	public final BrowseHandlers.Catalogue catalogue;
+	/** Items, seckill, brand sales, comments, favourite goods and seckill shares of the products. */
+	public final ProductHandlers.Products productState;
+	/** Addresses, coupons, orders, combined orders, cards and pay passwords (see OrderHandlers). */
+	public final OrderHandlers.Orders orders;
+	/** Package tracking and friend-pay invites of My orders (its orders are in orders). */
+	public final MyOrdersHandlers.MyOrders myOrders;
 
 	public Store(File dataDir) throws IOException {
 		sellerUsers = table(dataDir, "seller_users.tsv");
@@ -49,6 +55,9 @@ public class Store {
 		products = table(dataDir, "products.tsv");
 		home = new HomeHandlers.Home(dataDir);
 		catalogue = new BrowseHandlers.Catalogue(dataDir, products);
+		productState = new ProductHandlers.Products(dataDir);
+		orders = new OrderHandlers.Orders(dataDir);
+		myOrders = new MyOrdersHandlers.MyOrders(dataDir, this);
 		for (Map<String, String> row : table(dataDir, "village_items.tsv"))
 			items(row.remove("villageNo")).put(row.get("upc"), row);
 	}

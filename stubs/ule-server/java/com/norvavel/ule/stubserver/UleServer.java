@@ -36,6 +36,9 @@ public class UleServer {
 		HomeHandlers.register(this);
 		StartHandlers.register(this);
 		BrowseHandlers.register(this);
+		ProductHandlers.register(this);
+		OrderHandlers.register(this);
+		MyOrdersHandlers.register(this);
 	}
 
 	public UleServer() throws IOException {
@@ -44,6 +47,11 @@ public class UleServer {
 
 	public void route(String path, Handler h) {
 		routes.put(path, h);
+	}
+
+	/** The handler of the path, or null. */
+	public Handler route(String path) {
+		return routes.get(path);
 	}
 
 	public void start(int port) throws IOException {

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.norvavel.ule.api.base.httptaskresult;
 import com.norvavel.ule.api.life.service.AnsycGetLogisticsDetailService;
-import com.norvavel.ule.common.life.domain.LogisticsViewModle;
-import com.norvavel.ule.common.life.domain.packageinfo;
+import com.norvavel.ule.common.ule.domain.LogisticsViewModle;
+import com.norvavel.ule.common.ule.domain.packageinfo;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.flightbooking.BaseActivity;
@@ -155,9 +155,9 @@ public class LogisticsDetailActivity extends BaseActivity{
             if (viewModel != null) {
                 // "0000" with package info binds data; "0507" shows the empty layout silently; any
                 // other code shows it plus the server message. A null model changes nothing.
-                if (viewModel.returnCode.equals("0000")&& viewModel.packageInfo!=null) {
+                if (viewModel.returnCode == 0 && viewModel.packageInfo!=null) {
                     setDataToView(viewModel.packageInfo);
-                } else if (viewModel.returnCode.equals("0507")) {
+                } else if (viewModel.returnCode == 507) {
                     bindEmptyInfo();
                 } else {
                     bindEmptyInfo();

@@ -83,6 +83,12 @@ public abstract class BaseAsyncService {
 		return handler;
 	}
 
+	public void setRetryAble(boolean retryAble, int count, long delay) {
+		_retryAble = retryAble;
+		_count = count;
+		_delay = delay;
+	}
+
 	/** Spends one of _count resends, _delay ms from now, while _retryAble; false when none is left. */
 	protected boolean retry() {
 		if (!_retryAble || _count <= 0) {

@@ -101,10 +101,11 @@ public class CartListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = convertView != null ? convertView
-				: LayoutInflater.from(mContext).inflate(R.layout.cart_promotion, parent, false);
+				: LayoutInflater.from(mContext).inflate(R.layout.cart_store, parent, false);
 		final StoreInfos store = getItem(position);
 		final boolean allChecked = isStoreChecked(store);
 		ImageView check = (ImageView) view.findViewById(R.id.cart_store_check);
+		check.setImageResource(R.drawable.order_check);
 		check.setSelected(allChecked);
 		check.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -142,6 +143,7 @@ public class CartListAdapter extends BaseAdapter {
 		final PrdItemInfos prd = store.itemInfos.get(prdPosition);
 		final boolean canCheck = prd.storageNum >= prd.itemCount;
 		ImageView check = (ImageView) view.findViewById(R.id.cl_check);
+		check.setImageResource(R.drawable.order_check);
 		check.setSelected(prd.tmpIsChecked);
 		check.setEnabled(canCheck);
 		check.setOnClickListener(new View.OnClickListener() {

@@ -9,12 +9,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.tauth.UiError;
 import com.norvavel.ule.api.base.util.UleLog;
 import com.norvavel.ule.common.ule.domain.FamousSaleItem;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
+import com.norvavel.ule.lifepay.ule.util.FamousAttention;
 import com.norvavel.ule.lifepay.ule.util.UtilTools;
 import com.norvavel.ule.log.UleMobileLog;
 import com.norvavel.ule.sharesdk.ShareSdk;
@@ -194,7 +196,14 @@ public class FamousSaleListAdapter extends UleBaseAdapter<FamousSaleItem> {
 
 			@Override
 			public void onClick(View v) {
-
+				// Follows the sale until it ends; FamousReceiver reminds of the followed sales.
+				try {
+					new FamousAttention().saveFmousInfo(context, item.promotionName,
+							new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA).format(dataDateFormat.parse(item.endTime)));
+					Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT).show();
+				} catch (ParseException e) {
+					UleLog.excaption(e);
+				}
 			}
 		});
 

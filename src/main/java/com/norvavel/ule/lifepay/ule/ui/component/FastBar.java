@@ -217,7 +217,7 @@ public class FastBar extends AbsoluteLayout{
 			boolean tap = false;
 
 			// Only buttons that open PersonalOrderList get the order count badge.
-			if (bd.action.wgtClass.equals(Index.class.getPackage().getName() + ".PersonalOrderList")) {
+			if (bd.action != null && bd.action.wgtClass.equals(Index.class.getPackage().getName() + ".PersonalOrderList")) {
 				tap = true;
 			}
 

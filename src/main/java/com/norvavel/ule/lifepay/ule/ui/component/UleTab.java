@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norvavel.ule.lifepay.R;
-import com.norvavel.ule.lifepay.ule.ui.adapter.ViewPagerAdapter;
+import com.norvavel.ule.lifepay.flightbooking.ui.viewpager.ViewPagerAdapter;
 import com.norvavel.ule.lifepay.ule.util.UtilTools;
 
 import java.util.ArrayList;

@@ -110,6 +110,14 @@ public abstract class BaseWgt extends RelativeLayout {
 	public void onResume() {
 	}
 
+	/** Loads the wgt's data again. */
+	public void refereshData() {
+	}
+
+	/** The login state may have changed while the wgt was open. */
+	public void onRefreshGetCoupon() {
+	}
+
 	public void setLaunchParams(Map<String, Object> params) {
 		startFromAction(params);
 	}

@@ -24,6 +24,11 @@ public abstract class BaseWgtAdapter extends BaseWgt {
 		super(context, attrs, defStyle);
 	}
 
+	/** Nothing more to build; a subclass calls it after building its own views. */
+	@Override
+	protected void initView(Context context) {
+	}
+
 	@Override
 	public int leftBackVisibility() {
 		return VISIBLE;

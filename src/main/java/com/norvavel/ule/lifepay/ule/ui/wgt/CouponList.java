@@ -38,6 +38,8 @@ public class CouponList extends BaseWgtAdapter implements View.OnClickListener {
 		mTabs = findViewById(R.id.coupon_tabs);
 		mTabCoupon = findViewById(R.id.coupon_tab_coupon);
 		mTabLiving = findViewById(R.id.coupon_tab_living);
+		mTabCoupon.setBackgroundResource(R.drawable.order_tab);
+		mTabLiving.setBackgroundResource(R.drawable.order_tab);
 		mTabCoupon.setOnClickListener(this);
 		mTabLiving.setOnClickListener(this);
 		mPayList.setVisibility(View.GONE);

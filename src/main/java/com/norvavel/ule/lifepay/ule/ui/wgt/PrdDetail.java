@@ -578,14 +578,11 @@ public class PrdDetail extends BaseWgt {
 
     public PrdDetail(Context context) {
         super(context);
-        // The handler is set up after the base view is built.
-        setHandler();
     }
 
 
 	public PrdDetail(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setHandler();
 	}
     
     
@@ -743,6 +740,8 @@ public class PrdDetail extends BaseWgt {
         FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(-1, -1);
         this.addView(loading, lParams);
         loading.setOnClickListener(onClick);
+        // The container builds the views after the constructor, so the listeners are set here.
+        setHandler();
     }
 
     /**

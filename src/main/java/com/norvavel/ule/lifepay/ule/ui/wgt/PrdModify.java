@@ -130,20 +130,14 @@ public class PrdModify extends BaseWgt {
 
     public PrdModify(Context context) {
         super(context);
-        // Field initializers such as onClick, onGridClick and mTextWater run after super()
-        // returns, so they are already set when setHandler attaches them. setHandler also needs
-        // the views found in initView().
-        setHandler();
     }
 
     public PrdModify(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setHandler();
     }
 
     public PrdModify(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setHandler();
     }
 
     private void initView() {
@@ -1267,6 +1261,8 @@ public class PrdModify extends BaseWgt {
     @Override
     protected void initView(Context context) {
         initView();
+        // The container builds the views after the constructor; setHandler needs them.
+        setHandler();
     }
 
     @Override

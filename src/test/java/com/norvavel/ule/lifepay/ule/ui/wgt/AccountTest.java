@@ -24,6 +24,7 @@ import com.norvavel.ule.stubserver.AccountHandlers;
 import com.norvavel.ule.stubserver.UleServer;
 
 import java.io.File;
+import java.net.BindException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -52,7 +53,16 @@ public class AccountTest {
 	@Before
 	public void start() throws Exception {
 		server = new UleServer();
-		server.start(UleServer.PORT);
+		for (int i = 0;; i++) {
+			try {
+				server.start(UleServer.PORT);
+				break;
+			} catch (BindException e) {
+				if (i == 120)
+					throw e;
+				Thread.sleep(500);
+			}
+		}
 		accounts = server.store.accounts;
 		app = (PostLifeApplication) RuntimeEnvironment.getApplication();
 		app.LogOut();

@@ -1,0 +1,263 @@
+package com.norvavel.ule.lifepay.ule.ui.wgt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvavel.ule.api.base.httptaskresult;
+import com.norvavel.ule.api.base.secret.DESSecret;
+import com.norvavel.ule.api.ule.service.AsyncGetInsteadPayOrdersService;
+import com.norvavel.ule.api.ule.service.AsyncShoppingCommentListService;
+import com.norvavel.ule.api.ule.service.AsyncShoppingLoginByMobileService;
+import com.norvavel.ule.common.ule.domain.CommentsViewModle;
+import com.norvavel.ule.common.ule.domain.InsteadOrder;
+import com.norvavel.ule.common.ule.domain.InsteadOrdersModle;
+import com.norvavel.ule.common.ule.domain.UserViewModle;
+import com.norvavel.ule.lifepay.PostLifeApplication;
+import com.norvavel.ule.lifepay.R;
+import com.norvavel.ule.lifepay.activity.LogisticsDetailActivity;
+import com.norvavel.ule.lifepay.ule.ui.Action;
+import com.norvavel.ule.lifepay.ule.ui.WGTContainer;
+import com.norvavel.ule.lifepay.ule.ui.WorkingActivity;
+import com.norvavel.ule.lifepay.ule.ui.component.PacketLogistic;
+import com.norvavel.ule.lifepay.ule.ui.component.PaidOrder;
+import com.norvavel.ule.lifepay.ule.ui.component.UleViewPager;
+import com.norvavel.ule.lifepay.ule.ui.component.WaitPaidOrder;
+import com.norvavel.ule.lifepay.ule.ui.component.WaitReceiveOrder;
+import com.norvavel.ule.lifepay.ule.ui.wxapi.WXEntryActivity;
+import com.norvavel.ule.stubserver.UleServer;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** My orders, signed in as 100001 with the stub server's orders: opened as the home fast bar opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PostLifeApplication.class)
+public class MyOrdersTest {
+	UleServer server;
+	PostLifeApplication app;
+	WGTContainer c;
+	PersonalOrderList list;
+
+	@Before
+	public void start() throws Exception {
+		server = new UleServer();
+		server.start(UleServer.PORT);
+		app = (PostLifeApplication) RuntimeEnvironment.getApplication();
+		app.LogOut();
+		AsyncShoppingLoginByMobileService login = new AsyncShoppingLoginByMobileService(PostLifeApplication.config.SERVER_ULE,
+				PostLifeApplication.domainAppinfo, PostLifeApplication.domainUser, PostLifeApplication.dev.deviceInfo, "", "", "",
+				DESSecret.encryptDES("13800000001", PostLifeApplication.password, PostLifeApplication.iv),
+				DESSecret.encryptDES("abc123", PostLifeApplication.password, PostLifeApplication.iv));
+		login.setLoginByMobileServiceLinstener(new AsyncShoppingLoginByMobileService.LoginByMobileServiceLinstener() {
+			public void Start(httptaskresult r) {}
+			public void Success(httptaskresult r, UserViewModle item) { app.loginSuccess(item.UserInfo); }
+			public void Failure(httptaskresult r) {}
+		});
+		login.getData();
+		assertTrue(await(() -> app.islogin()));
+		Action act = new Action();
+		act.actyName = WorkingActivity.class.getName();
+		act.wgtClass = PersonalOrderList.class.getName();
+		Intent intent = new Intent(app, WorkingActivity.class).putExtra("launch_action", act);
+		c = Robolectric.buildActivity(WorkingActivity.class, intent).setup().visible().get().getContainer();
+		list = (PersonalOrderList) c.getCurrentWgt();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	static boolean await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return true;
+			Thread.sleep(10);
+		}
+		return false;
+	}
+
+	/** The first view of the class under root, depth first. */
+	static <T> T find(View root, Class<T> cls) {
+		if (cls.isInstance(root))
+			return cls.cast(root);
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T t = find(((ViewGroup) root).getChildAt(i), cls);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	void tab(int i) {
+		((ViewGroup) find(list, UleViewPager.class).getChildAt(0)).getChildAt(i).performClick();
+	}
+
+	/** The row the list's adapter makes for the position, its listeners bound. */
+	static View row(View page, int position) {
+		ListView lv = find(page, ListView.class);
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	Map<String, String> order(String esc) {
+		return server.store.orders.find(server.store.orders.orders, "esc_orderid", esc);
+	}
+
+	boolean on(Class<?> cls) {
+		return cls.isInstance(c.getCurrentWgt());
+	}
+
+	@Test
+	public void orderListsByStatePageAndOpenDetail() throws Exception {
+		ListView all = find(find(list, PaidOrder.class), ListView.class);
+		assertTrue(await(() -> all.getAdapter() != null && all.getAdapter().getCount() == 10));
+		all.setSelection(9);
+		assertTrue(await(() -> all.getAdapter().getCount() == 12));
+		tab(1);
+		ListView shipped = find(find(list, WaitReceiveOrder.class), ListView.class);
+		assertTrue(await(() -> shipped.getAdapter() != null && shipped.getAdapter().getCount() == 4));
+		tab(0);
+		ListView unpaid = find(find(list, WaitPaidOrder.class), ListView.class);
+		assertTrue(await(() -> unpaid.getAdapter() != null && unpaid.getAdapter().getCount() == 3));
+		unpaid.performItemClick(row(find(list, WaitPaidOrder.class), 0), 0, 0);
+		assertTrue(on(OrderDetail.class));
+		assertEquals("E9001", text(c.getCurrentWgt(), R.id.orderDetail_orderNumbers_tv));
+	}
+
+	@Test
+	public void payUnpaidOrdersTogether() throws Exception {
+		tab(0);
+		WaitPaidOrder unpaid = find(list, WaitPaidOrder.class);
+		assertTrue(await(() -> find(unpaid, ListView.class).getAdapter().getCount() == 3));
+		row(unpaid, 0).findViewById(R.id.wpo_choose_layout).performClick();
+		row(unpaid, 1).findViewById(R.id.wpo_choose_layout).performClick();
+		unpaid.findViewById(R.id.wpo_totalPay_btn).performClick();
+		assertTrue(await(() -> on(OrderToPay.class)));
+		assertEquals(1, server.store.orders.combines.size());
+		assertEquals("[E9001, E9002]", server.store.orders.combines.values().iterator().next().toString());
+	}
+
+	@Test
+	public void cancelThenConfirmReceipt() throws Exception {
+		PaidOrder all = find(list, PaidOrder.class);
+		assertTrue(await(() -> find(all, ListView.class).getAdapter().getCount() == 10));
+		View shipped = row(all, 4);
+		assertEquals("E9005", text(shipped, R.id.order_id));
+		shipped.findViewById(R.id.order_operate_button).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.tb_cancel).performClick();
+		assertEquals("5", order("E9005").get("order_status"));
+		shipped.findViewById(R.id.order_operate_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tb_confirm).performClick();
+		assertTrue(await(() -> on(OrderComment.class)));
+		assertEquals("7", order("E9005").get("order_status"));
+	}
+
+	@Test
+	public void commentOnReceivedOrderIsListed() throws Exception {
+		PaidOrder all = find(list, PaidOrder.class);
+		assertTrue(await(() -> find(all, ListView.class).getAdapter().getCount() == 10));
+		row(all, 8).findViewById(R.id.order_operate_button).performClick();
+		assertTrue(await(() -> on(OrderComment.class) && find(c.getCurrentWgt(), EditText.class) != null));
+		find(c.getCurrentWgt(), EditText.class).setText("苹果又甜又脆");
+		c.getCurrentWgt().findViewById(R.id.oec_submit_comment).performClick();
+		assertTrue(await(() -> on(PersonalOrderList.class)));
+		CommentsViewModle[] got = new CommentsViewModle[1];
+		AsyncShoppingCommentListService s = new AsyncShoppingCommentListService(PostLifeApplication.config.SERVER_ULE,
+				PostLifeApplication.domainAppinfo, PostLifeApplication.domainUser, PostLifeApplication.dev.deviceInfo, "", "", "", "1001", 1, 10);
+		s.setCommentListServiceLinstener(new AsyncShoppingCommentListService.CommentListServiceLinstener() {
+			public void Start(httptaskresult r) {}
+			public void Failure(httptaskresult r) {}
+			public void Success(httptaskresult r, CommentsViewModle item) { got[0] = item; }
+		});
+		s.getData();
+		assertTrue(await(() -> got[0] != null));
+		assertEquals("苹果又甜又脆", got[0].commentInfo.get(0).commentContent);
+	}
+
+	@Test
+	public void logisticsAndPackagesShowShipments() throws Exception {
+		tab(1);
+		WaitReceiveOrder shipped = find(list, WaitReceiveOrder.class);
+		assertTrue(await(() -> find(shipped, ListView.class).getAdapter().getCount() == 4));
+		row(shipped, 2).findViewById(R.id.wr_logistic_btn).performClick();
+		assertTrue(on(MyPackage.class));
+		PacketLogistic track = find(c.getCurrentWgt(), PacketLogistic.class);
+		assertTrue(await(() -> ((LinearLayout) track.findViewById(R.id.logisticInfo_logisticDetail_lly)).getChildCount() == 3));
+		assertEquals("中通快递", text(track, R.id.logisticInfo_logisticCompany_TV));
+		Intent intent = new Intent(app, LogisticsDetailActivity.class).putExtra(LogisticsDetailActivity.PACKAGE, "P9006")
+				.putExtra(LogisticsDetailActivity.LGID, "SF");
+		Activity detail = Robolectric.buildActivity(LogisticsDetailActivity.class, intent).setup().get();
+		assertTrue(await(() -> ((LinearLayout) detail.findViewById(R.id.logisticInfo_logisticDetail_lly)).getChildCount() == 1));
+		assertEquals("南京,已发货", text(detail, R.id.logistic_itemInfo_tv));
+	}
+
+	@Test
+	public void friendPayInviteAndFriendsOrderDetail() throws Exception {
+		tab(0);
+		ListView unpaid = find(find(list, WaitPaidOrder.class), ListView.class);
+		assertTrue(await(() -> unpaid.getAdapter().getCount() == 3));
+		unpaid.performItemClick(row(find(list, WaitPaidOrder.class), 1), 1, 1);
+		c.getCurrentWgt().findViewById(R.id.orderDetail_toPay_tv).performClick();
+		assertTrue(await(() -> on(OrderToPay.class)));
+		c.getCurrentWgt().findViewById(R.id.pay_method_friend).performClick();
+		assertTrue(await(() -> !server.store.myOrders.invites.isEmpty()));
+		WXEntryActivity.report("WX", Activity.RESULT_OK, null);
+		assertTrue(on(FriendPayInvitedSuccess.class));
+		WXEntryActivity.report("WX", Activity.RESULT_CANCELED, null);
+		assertTrue(on(FriendPayInvitedFailure.class));
+
+		String code = server.store.myOrders.invites.keySet().iterator().next();
+		InsteadOrder[] got = new InsteadOrder[1];
+		AsyncGetInsteadPayOrdersService s = new AsyncGetInsteadPayOrdersService(PostLifeApplication.config.SERVER_ULE,
+				PostLifeApplication.domainAppinfo, PostLifeApplication.domainUser, PostLifeApplication.dev.deviceInfo, "", "", "", "100002", code,
+				"android", "13800000002", "1", "10");
+		s.setOnBindUleCardResultServiceLinstener(new AsyncGetInsteadPayOrdersService.onAccountBalancePayServiceLinstener() {
+			public void Start(httptaskresult r) {}
+			public void Failure(httptaskresult r) {}
+			public void Success(httptaskresult r, InsteadOrdersModle item) {
+				try {
+					got[0] = new InsteadOrder(new JSONObject((String) r.Response).getJSONObject("orderInfo").getJSONArray("orders").getJSONObject(0));
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		s.getData();
+		assertTrue(await(() -> got[0] != null));
+		FriendPayOrderDetail detail = (FriendPayOrderDetail) c.switchView(FriendPayOrderDetail.class);
+		detail.loadData(got[0]);
+		assertEquals("E9002", text(detail, R.id.orderDetail_orderNumbers_tv));
+		((EditText) detail.findViewById(R.id.friend_want_to_pay)).setText("20");
+		detail.findViewById(R.id.friend_orderDetail_toPay_tv).performClick();
+		assertTrue(on(OrderToPay.class));
+	}
+}
