@@ -78,6 +78,15 @@ public class StartTest {
 	}
 
 	@Test
+	public void startsWithoutServer() throws Exception {
+		server.stop();
+		Robolectric.buildActivity(Loading.class).setup();
+		WorkingActivity main = open(started(), WorkingActivity.class);
+		assertEquals("", app.getcachedUUID());
+		assertTrue(main.getContainer().getCurrentWgt() instanceof Index);
+	}
+
+	@Test
 	public void footBarSwitchesMainWgts() {
 		WorkingActivity main = Robolectric.buildActivity(WorkingActivity.class).setup().get();
 		RadioGroup foot = (RadioGroup) main.findViewById(R.id.main_footer);

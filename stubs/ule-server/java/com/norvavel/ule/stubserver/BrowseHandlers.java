@@ -15,8 +15,9 @@ import java.util.Set;
 /**
  * Paths of the catalogue: categories, products by category, keyword or store (filtered by
  * promotion, brand, province, price and free postage, sorted, in pages), keyword suggestions, store
- * scores and store favourites (is-collected, delete). It puts the brand street (index_key_ppj) and
- * the hot keywords (search_hot_keyword) among the home sections. returnCode "0000" is success.
+ * scores and whether a store is a user's favourite (HomeHandlers adds it, ProductHandlers deletes
+ * it). It puts the brand street (index_key_ppj) and the hot keywords (search_hot_keyword) among the
+ * home sections. returnCode "0000" is success.
  */
 public class BrowseHandlers {
 
@@ -27,7 +28,6 @@ public class BrowseHandlers {
 	public static final String SUGGESTION = "/api/mobile/searchSuggestion.do";
 	public static final String STORE_SCORE = "/api/mobile/searchStoreScore.do";
 	public static final String STORE_IS_COLLECTION = "/api/mobile/storeFavoriteIsCollection.do";
-	public static final String STORE_FAVORITE_DEL = "/api/mobile/storeFavoriteDel.do";
 
 	static final String OK = "0000";
 
@@ -177,14 +177,6 @@ public class BrowseHandlers {
 			boolean flag = mine != null && mine.contains(s.get("storeId"));
 			return obj("returnCode", OK, "returnMessage", "成功", "flag", String.valueOf(flag), "popularity", String.valueOf(fans));
 		});
-		server.route(STORE_FAVORITE_DEL, r -> {
-			if (st.accounts.user("userID", r.get("usrId")) == null || r.get("sessionId").isEmpty())
-				return fail("0023", "请先登录");
-			List<String> mine = st.home.storeFavorites.get(r.get("usrId"));
-			if (mine == null || !mine.remove(r.get("storeId")))
-				return fail("0002", "您没有收藏该店铺");
-			return fail(OK, "已取消收藏");
-		});
 	}
 
 	private static Map<String, String> section(String key, String title, String img, String attribute3, String attribute5) {
@@ -223,7 +215,7 @@ public class BrowseHandlers {
 			if (!c.place(p, "brandId").isEmpty())
 				brandIds.add(c.place(p, "brandId"));
 			double price = Double.parseDouble(p.get("salePrice"));
-			if (is(r, "promotionId", c.place(p, "promotionId")) && is(r, "brandId", c.place(p, "brandId"))
+			if (is(r, "promotionId", c.place(p, "promotionId"))
 					&& is(r, "proCityName", c.place(p, "city")) && (!r.get("service").equals("1") || c.place(p, "freePost").equals("1"))
 					&& (r.get("priceStart").isEmpty() || price >= Double.parseDouble(r.get("priceStart")))
 					&& (r.get("priceEnd").isEmpty() || price <= Double.parseDouble(r.get("priceEnd"))))

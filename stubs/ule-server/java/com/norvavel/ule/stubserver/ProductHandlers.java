@@ -41,7 +41,7 @@ public class ProductHandlers {
 	public static final String ADD_CART = "/api/cart/addCart.do";
 	public static final String MODIFY_CART = "/api/cart/modifyCart.do";
 	public static final String DEL_CART = "/api/cart/delCart.do";
-	public static final String ORDER_CONFIRM = "/api/order/orderConfirm.do";
+	public static final String ORDER_CONFIRM = "/api/order/orderConfirmInfo.do";
 
 	static final String OK = "0000";
 

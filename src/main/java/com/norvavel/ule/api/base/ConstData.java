@@ -21,6 +21,7 @@ public class ConstData {
 	public static final String API_URL_addCart = "/api/cart/addCart.do";
 	public static final String API_URL_modifyCart = "/api/cart/modifyCart.do";
 	public static final String API_URL_orderConfirm = "/api/order/orderConfirm.do";
+	public static final String API_URL_orderConfirmInfo = "/api/order/orderConfirmInfo.do";
 	public static final String API_URL_listOrders = "/api/order/listOrders.do";
 	public static final String API_URL_createInsteadOrder = "/api/order/createInsteadOrder.do";
 	public static final String API_URL_getInsteadPayOrders = "/api/order/getInsteadPayOrders.do";

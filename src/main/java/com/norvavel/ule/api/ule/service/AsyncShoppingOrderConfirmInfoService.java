@@ -27,7 +27,7 @@ public class AsyncShoppingOrderConfirmInfoService extends BaseAsyncService {
 
 	public AsyncShoppingOrderConfirmInfoService(String Server, AppInfo app, UserInfo user,
 			DeviceInfo device, String clm_id, String market_id, String base_info, String items) {
-		super(ConstData.API_URL_orderConfirm, Server, app, user, device, clm_id, market_id, base_info);
+		super(ConstData.API_URL_orderConfirmInfo, Server, app, user, device, clm_id, market_id, base_info);
 		_items = items;
 	}
 

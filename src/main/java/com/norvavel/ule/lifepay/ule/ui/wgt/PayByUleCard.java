@@ -248,7 +248,7 @@ public class PayByUleCard extends BaseWgtAdapter implements View.OnClickListener
             long payTime = System.currentTimeMillis() - mApp.payStartTime[2];
             UleMobileLog.onAction(this.getContext(), "ULECARD", "支付耗时", "0", payTime);
         }
-        container.switchView(PaySuccess.class);
+        ((PaySuccess) container.switchView(PaySuccess.class)).setData(mPayParams);
     }
 
     /**

@@ -1377,11 +1377,12 @@ public class PrdDetail extends BaseWgt {
 	}
 	
 	/**
-     * 记录商品评论对应的商品id
+     * 记录商品评论对应的商品id，并取评论数
      * @param prd
      */
 	private void showprdinfo(ProductViewModle prd){
 		mFeedbackListid=String.valueOf(prd.listId);
+		getComment(mFeedbackListid);
 	}
 	
 	private void showprdcomm(CommentsViewModle comm){

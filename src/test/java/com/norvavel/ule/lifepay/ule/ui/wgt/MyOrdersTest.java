@@ -210,6 +210,7 @@ public class MyOrdersTest {
 		assertTrue(await(() -> find(shipped, ListView.class).getAdapter().getCount() == 4));
 		row(shipped, 2).findViewById(R.id.wr_logistic_btn).performClick();
 		assertTrue(on(MyPackage.class));
+		assertTrue(await(() -> find(c.getCurrentWgt(), PacketLogistic.class) != null));
 		PacketLogistic track = find(c.getCurrentWgt(), PacketLogistic.class);
 		assertTrue(await(() -> ((LinearLayout) track.findViewById(R.id.logisticInfo_logisticDetail_lly)).getChildCount() == 3));
 		assertEquals("中通快递", text(track, R.id.logisticInfo_logisticCompany_TV));
@@ -217,7 +218,7 @@ public class MyOrdersTest {
 				.putExtra(LogisticsDetailActivity.LGID, "SF");
 		Activity detail = Robolectric.buildActivity(LogisticsDetailActivity.class, intent).setup().get();
 		assertTrue(await(() -> ((LinearLayout) detail.findViewById(R.id.logisticInfo_logisticDetail_lly)).getChildCount() == 1));
-		assertEquals("南京,已发货", text(detail, R.id.logistic_itemInfo_tv));
+		assertEquals("南京,已发货", text(detail.getWindow().getDecorView(), R.id.logistic_itemInfo_tv));
 	}
 
 	@Test

@@ -287,7 +287,17 @@ public class OrderTest {
 	@Test
 	public void payByUleCard() throws Exception {
 		OrderToPay pay = placeOrder();
-		click(pay, R.id.pay_method_ulecard);
+		assertTrue(await(() -> pay.findViewById(R.id.ule_balance_layout).getVisibility() == View.VISIBLE));
+		type(pay, R.id.ule_pay_password_edit, "000000");
+		assertEquals("支付密码错误", toastAfter(pay, R.id.submit_ulecard));
+		type(pay, R.id.ule_pay_password_edit, "123456");
+		click(pay, R.id.submit_ulecard);
+		assertTrue(await(() -> on(PartPaySuccess.class)));
+		assertEquals("¥56.80", text(c.getCurrentWgt(), R.id.payFailure_needMoney));
+		assertEquals("0.00", orders.find(orders.uleCards, "cardNo", "8800000000000001").get("cardBalance"));
+		click(c.getCurrentWgt(), R.id.payFailure_rePay);
+		assertTrue(await(() -> on(OrderToPay.class) && text(c.getCurrentWgt(), R.id.order_paied_total_amount).equals("¥100.00")));
+		click(c.getCurrentWgt(), R.id.pay_method_ulecard);
 		PayByUleCard card = (PayByUleCard) c.getCurrentWgt();
 		type(card, R.id.uleLayout_cardbind_no, "8800000000000003");
 		type(card, R.id.uleLayout_cardbind_pw, "000000");
@@ -297,7 +307,7 @@ public class OrderTest {
 		assertTrue(await(() -> on(PaySuccess.class)));
 		assertTrue(paid());
 		Map<String, String> used = orders.find(orders.uleCards, "cardNo", "8800000000000003");
-		assertEquals("343.20", used.get("cardBalance"));
+		assertEquals("443.20", used.get("cardBalance"));
 		assertEquals("100001", used.get("userID"));
 	}
 

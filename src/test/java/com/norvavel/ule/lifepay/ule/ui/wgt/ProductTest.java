@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +36,7 @@ import com.norvavel.ule.stubserver.UleServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -206,6 +206,7 @@ public class ProductTest {
 	@Test
 	public void commentsList() throws Exception {
 		PrdDetail d = detail("1001");
+		await(() -> "4条".equals(text(d, R.id.prdDetail_itemsCommentNumbers_tv)));
 		d.findViewById(R.id.prdDetail_userComment_img).performClick();
 		PrdCommentList comments = (PrdCommentList) d.container.getCurrentWgt();
 		ListView list = (ListView) comments.findViewById(R.id.user_comments_list);
@@ -229,7 +230,7 @@ public class ProductTest {
 	public void cartItemEditChangesNumberAndSpec() throws Exception {
 		login();
 		List<Map<String, String>> lines = new ArrayList<Map<String, String>>();
-		lines.add(new java.util.LinkedHashMap<String, String>(Map.of("listId", "1001", "itemId", "2001", "itemCount", "1")));
+		lines.add(new LinkedHashMap<String, String>(Map.of("listId", "1001", "itemId", "2001", "itemCount", "1")));
 		server.store.carts.put("100001", lines);
 		PrdModify m = modify(new PrdItemInfos(new JSONObject("{itemId:'2001',listId:'1001',shopId:'501',itemCount:1,storageNum:20}")));
 		((EditText) m.findViewById(R.id.prdDetail_editNum_ET)).setText("3");
@@ -275,15 +276,14 @@ public class ProductTest {
 	@Test
 	public void myFavouritesListAndDelete() throws Exception {
 		login();
-		server.store.productState.favorites(("100001")).add(new java.util.LinkedHashMap<String, String>(Map.of("listId", "1002", "itemId", "2002")));
+		server.store.productState.favorites("100001").add(new LinkedHashMap<String, String>(Map.of("listId", "1002", "itemId", "2002")));
 		server.store.home.storeFavorites.put("100001", new ArrayList<String>(List.of("501", "502")));
 		ProductActivity p = open(MyCollection.class.getName());
 		GridView goods = (GridView) p.findViewById(R.id.heartgoods_list);
 		await(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1);
 		assertEquals("海南香蕉 3斤装", ((FavoriteItem) goods.getAdapter().getItem(0)).itemName);
 		goods.getOnItemLongClickListener().onItemLongClick(goods, null, 0, 0);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.heartgoods_dialog_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.heartgoods_dialog_delete).performClick();
 		await(() -> server.store.productState.favorites("100001").isEmpty());
 		ListView stores = (ListView) p.findViewById(R.id.favoritestore_list);
 		View store = stores;
