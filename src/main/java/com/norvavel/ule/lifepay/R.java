@@ -993,6 +993,7 @@ public final class R {
 		public static final int search_history = 0x7f09062d;
 		public static final int search_history_clear = 0x7f09062e;
 		public static final int search_hot_words = 0x7f09062f;
+		public static final int sec_kill_alarm_text = 0x7f090630;
 	}
 	public static final class id {
 		public static final int list_oc_shop_icon = 2131166406;
@@ -2202,6 +2203,27 @@ public final class R {
 		public static final int coupon_tab_coupon = 0x7f070a04;
 		public static final int coupon_tab_living = 0x7f070a05;
 		public static final int coupon_tabs = 0x7f070a06;
+		public static final int ac_city_grid = 0x7f070a07;
+		public static final int ac_province_name = 0x7f070a08;
+		public static final int error_dialog_confirm = 0x7f070a09;
+		public static final int error_dialog_message = 0x7f070a0a;
+		public static final int error_dialog_title = 0x7f070a0b;
+		public static final int postoffice_item_address = 0x7f070a0c;
+		public static final int postoffice_item_distance = 0x7f070a0d;
+		public static final int postoffice_item_name = 0x7f070a0e;
+		public static final int postoffice_item_phone = 0x7f070a0f;
+		public static final int rebate_empty = 0x7f070a10;
+		public static final int rebate_list = 0x7f070a11;
+		public static final int spinner_dialog_list = 0x7f070a12;
+		public static final int spinner_dialog_title = 0x7f070a13;
+		public static final int chatlist_in = 0x7f070a14;
+		public static final int chatlist_out = 0x7f070a15;
+		public static final int chatlist_time = 0x7f070a16;
+		public static final int mid_autumn_count_down_text = 0x7f070a17;
+		public static final int mid_autumn_go_pay = 0x7f070a18;
+		public static final int mid_autumn_good_layout = 0x7f070a19;
+		public static final int mid_autumn_header = 0x7f070a1a;
+		public static final int mid_autumn_title = 0x7f070a1b;
 	}
 	public static final class drawable {
 		public static final int activity_default_icon=0x7f020000;
@@ -3757,6 +3779,14 @@ public final class R {
 		public static final int simple_spinner_dropdown_item = 0x7f0300a9;
 		public static final int simple_spinner_item = 0x7f0300aa;
 		public static final int cart_store = 0x7f0300ab;
+		public static final int postoffice_item = 0x7f0300ac;
+		public static final int simple_list_item_1 = 0x7f0300ad;
+		public static final int ulife_ac_city_item = 0x7f0300ae;
+		public static final int ulife_ac_province_item = 0x7f0300af;
+		public static final int ulife_error_dialog = 0x7f0300b0;
+		public static final int ulife_rebate_layout = 0x7f0300b1;
+		public static final int chatlist_item_msg = 0x7f0300b2;
+		public static final int mid_autumn_event_item = 0x7f0300b3;
 	}
 	public static final class raw {
 		public static final int ormlite_config = 0x7f060000;

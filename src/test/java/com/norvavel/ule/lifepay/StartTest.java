@@ -90,7 +90,7 @@ public class StartTest {
 	public void footBarSwitchesMainWgts() {
 		WorkingActivity main = Robolectric.buildActivity(WorkingActivity.class).setup().get();
 		RadioGroup foot = (RadioGroup) main.findViewById(R.id.main_footer);
-		String[] wgts = { "Index", "CategoryWgt", "Search", "Cart", "PersonalCenter" };
+		String[] wgts = { "Index", "Search", "KeywordWgt", "Cart", "PersonalCenter" };
 		for (int i = wgts.length - 1; i >= 0; i--) {
 			foot.getChildAt(i).performClick();
 			assertEquals(wgts[i], main.getContainer().getCurrentWgt().getClass().getSimpleName());
@@ -105,7 +105,7 @@ public class StartTest {
 		RadioGroup foot = (RadioGroup) main.findViewById(R.id.main_footer);
 		foot.getChildAt(1).performClick();
 		foot.getChildAt(2).performClick();
-		String[] back = { "CategoryWgt", "Index" };
+		String[] back = { "Search", "Index" };
 		for (String wgt : back) {
 			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -284,7 +284,7 @@ public class AccountHandlers {
 	/** A '+' of the Base64 text that the form decoding turned into a space (the app does not encode it) is put back. */
 	static String des(String text) {
 		try {
-			return DESSecret.decryptDES(text.replace(' ', '+'), DES_KEY, DES_IV);
+			return DESSecret.decryptDES(text, DES_KEY, DES_IV);
 		} catch (Exception e) {
 			return "";
 		}

@@ -215,7 +215,7 @@ public class BrowseHandlers {
 			if (!c.place(p, "brandId").isEmpty())
 				brandIds.add(c.place(p, "brandId"));
 			double price = Double.parseDouble(p.get("salePrice"));
-			if (is(r, "promotionId", c.place(p, "promotionId"))
+			if (is(r, "promotionId", c.place(p, "promotionId")) && is(r, "brandId", c.place(p, "brandId"))
 					&& is(r, "proCityName", c.place(p, "city")) && (!r.get("service").equals("1") || c.place(p, "freePost").equals("1"))
 					&& (r.get("priceStart").isEmpty() || price >= Double.parseDouble(r.get("priceStart")))
 					&& (r.get("priceEnd").isEmpty() || price <= Double.parseDouble(r.get("priceEnd"))))

@@ -117,4 +117,15 @@ public class Http {
 			sb.append('"');
 		}
 	}
+
+	/** A file to download: sent with its name. */
+	public static class Download {
+		public final String name;
+		public final byte[] bytes;
+
+		public Download(String name, byte[] bytes) {
+			this.name = name;
+			this.bytes = bytes;
+		}
+	}
 }

@@ -47,17 +47,30 @@ public class Store {
 	public final OrderHandlers.Orders orders;
 	/** Package tracking and friend-pay invites of My orders (its orders are in orders). */
 	public final MyOrdersHandlers.MyOrders myOrders;
+	/** Activities, seckill goods of the activities, captchas, seckill tokens and buyers (see PromoHandlers). */
+	public final PromoHandlers.Promo promo;
+	/** Life payment, mobile recharge and post offices (see LifeHandlers). */
+	public final LifeHandlers.Life life;
+	/** Customer-service chat records (see ChatHandlers). */
+	public final ChatHandlers.Chats chats;
+
+	/** Files to download: apps and the client update (see AppsHandlers). */
+	public final AppsHandlers.Files files;
 
 	public Store(File dataDir) throws IOException {
 		sellerUsers = table(dataDir, "seller_users.tsv");
 		versions = table(dataDir, "versions.tsv");
 		accounts = new AccountHandlers.Accounts(dataDir);
 		products = table(dataDir, "products.tsv");
+		files = new AppsHandlers.Files(dataDir);
 		home = new HomeHandlers.Home(dataDir);
 		catalogue = new BrowseHandlers.Catalogue(dataDir, products);
 		productState = new ProductHandlers.Products(dataDir);
 		orders = new OrderHandlers.Orders(dataDir);
 		myOrders = new MyOrdersHandlers.MyOrders(dataDir, this);
+		promo = new PromoHandlers.Promo(dataDir);
+		life = new LifeHandlers.Life(dataDir);
+		chats = new ChatHandlers.Chats(dataDir);
 		for (Map<String, String> row : table(dataDir, "village_items.tsv"))
 			items(row.remove("villageNo")).put(row.get("upc"), row);
 	}

@@ -39,6 +39,10 @@ public class UleServer {
 		ProductHandlers.register(this);
 		OrderHandlers.register(this);
 		MyOrdersHandlers.register(this);
+		PromoHandlers.register(this);
+		LifeHandlers.register(this);
+		ChatHandlers.register(this);
+		AppsHandlers.register(this);
 	}
 
 	public UleServer() throws IOException {
@@ -88,6 +92,11 @@ public class UleServer {
 				if (out instanceof byte[]) {
 					raw = (byte[]) out;
 					type = "image/png";
+				}
+				if (out instanceof Http.Download) {
+					raw = ((Http.Download) out).bytes;
+					type = "application/vnd.android.package-archive";
+					ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + ((Http.Download) out).name + "\"");
 				}
 				body = out instanceof String ? (String) out : Http.json(out);
 			}

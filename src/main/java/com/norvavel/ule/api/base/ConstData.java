@@ -45,4 +45,8 @@ public class ConstData {
 	public static final String API_URL_adviceSubmit = "/api/user/adviceSubmit.do";
 	public static final String API_URL_getUnPayOrderNum = "/api/order/getUnPayOrderNum.do";
 	public static final String API_URL_travelChangePwd = "/api/travel/changePwd.do";
+	/** The activities of the activities page (an index section). */
+	public static final String API_URL_activitiesIndex = "/api/mobile/activitiesIndexGet.do";
+	/** The description page address of a seckill listing. */
+	public static final String API_URL_seckillGoodDetail = "/api/mobile/seckillGoodDetail.do";
 }

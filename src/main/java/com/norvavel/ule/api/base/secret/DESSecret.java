@@ -21,7 +21,7 @@ public class DESSecret {
 
 	/** Reverses encryptDES; a '+' that a form decoder turned into a space is put back. */
 	public static String decryptDES(String text, String key, byte[] iv) throws Exception {
-		byte[] in = Base64.getDecoder().decode(text.trim().replace(' ', '+'));
+		byte[] in = Base64.getDecoder().decode(text.replace(' ', '+').trim());
 		return new String(cipher(Cipher.DECRYPT_MODE, key, iv).doFinal(in), StandardCharsets.UTF_8);
 	}
 

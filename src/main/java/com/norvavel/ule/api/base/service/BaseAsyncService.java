@@ -1,5 +1,6 @@
 package com.norvavel.ule.api.base.service;
 
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * One request to the API server: getData() posts initPostParams() as a UTF-8 form body to
  * Server + path (with "?" + initQueryParams() when that is not empty) on Configor's pool, and
- * calls Start, then Complete (Response is the body text) or Error (Message is the error text) on
+ * calls Start, then Complete (Response is the body text, a Bitmap for an image) or Error (Message is the error text) on
  * the main thread. Message 2046 on getHttpTaskHandler() sends the request again; a subclass's
  * Error spends _count such resends, _delay ms apart, while _retryAble.
  */
@@ -114,7 +115,7 @@ public abstract class BaseAsyncService {
 		});
 	}
 
-	private String post() throws Exception {
+	private Object post() throws Exception {
 		String query = initQueryParams();
 		String server = https && !Server.startsWith("http://localhost") ? Server.replaceFirst("^http:", "https:") : Server;
 		String url = server + path + (query == null || query.length() == 0 ? "" : "?" + query);
@@ -143,6 +144,10 @@ public abstract class BaseAsyncService {
 				for (int n; (n = in.read(b)) > 0;) {
 					buf.write(b, 0, n);
 				}
+			}
+			String type = conn.getContentType();
+			if (type != null && type.startsWith("image/")) {
+				return BitmapFactory.decodeByteArray(buf.toByteArray(), 0, buf.size());
 			}
 			return buf.toString("UTF-8");
 		} finally {

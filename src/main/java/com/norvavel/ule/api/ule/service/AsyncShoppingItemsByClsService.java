@@ -41,7 +41,9 @@ public class AsyncShoppingItemsByClsService extends BaseAsyncService {
 	private String _service;
 
 	public AsyncShoppingItemsByClsService(String Server, AppInfo app, UserInfo user, DeviceInfo device, String clm_id,
-			String market_id, String base_info, String retailId, String promotionId, String brandId, String tagId, int sort, int start, int end, String showType, String clientName, String proCityName, String priceStart, String priceEnd, String service) {
+			String market_id, String base_info, String retailId, String promotionId, String brandId,
+			String tagId, int sort, int start, int end, String showType, String clientName,
+			String proCityName, String priceStart, String priceEnd, String service) {
 		super("/api/mobile/itemsByCls.do", Server, app, user, device, clm_id, market_id, base_info);
 		_retailId = retailId;
 		_promotionId = promotionId;

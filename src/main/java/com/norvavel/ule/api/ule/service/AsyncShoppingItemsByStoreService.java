@@ -39,7 +39,9 @@ public class AsyncShoppingItemsByStoreService extends BaseAsyncService {
 	private String _service;
 
 	public AsyncShoppingItemsByStoreService(String Server, AppInfo app, UserInfo user, DeviceInfo device, String clm_id,
-			String market_id, String base_info, String storeId, String promotionId, String brandId, int sort, int start, int end, String clientName, String proCityName, String priceStart, String priceEnd, String service) {
+			String market_id, String base_info, String storeId, String promotionId, String brandId, int sort,
+			int start, int end, String clientName, String proCityName, String priceStart, String priceEnd,
+			String service) {
 		super("/api/mobile/itemsByStore.do", Server, app, user, device, clm_id, market_id, base_info);
 		_storeId = storeId;
 		_promotionId = promotionId;

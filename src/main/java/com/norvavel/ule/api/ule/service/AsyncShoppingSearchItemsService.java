@@ -41,7 +41,9 @@ public class AsyncShoppingSearchItemsService extends BaseAsyncService {
 	private String _service;
 
 	public AsyncShoppingSearchItemsService(String Server, AppInfo app, UserInfo user, DeviceInfo device, String clm_id,
-			String market_id, String base_info, String keyword, String storeId, String promotionId, String brandId, int sort, int start, int end, String showType, String clientName, String proCityName, String priceStart, String priceEnd, String service) {
+			String market_id, String base_info, String keyword, String storeId, String promotionId,
+			String brandId, int sort, int start, int end, String showType, String clientName,
+			String proCityName, String priceStart, String priceEnd, String service) {
 		super("/api/mobile/searchItems.do", Server, app, user, device, clm_id, market_id, base_info);
 		_keyword = keyword;
 		_storeId = storeId;

@@ -13,7 +13,7 @@ import com.norvavel.ule.common.base.domain.IndexViewModleV4;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ui.appmore.download.DownloadNotifier;
-import com.norvavel.ule.lifepay.ui.appmore.download.DownloadState;
+import com.norvavel.ule.lifepay.ule.download.DownloadState;
 import com.norvavel.ule.lifepay.ui.appmore.download.UleDownloadManager;
 import com.norvavel.ule.lifepay.ule.file.fileUtility;
 import com.norvavel.ule.lifepay.ule.ui.adapter.AppMoreAdapter;

@@ -13,6 +13,8 @@ import com.norvavel.ule.lifepay.ule.ui.wgt.event.UleEventBarCode;
 import com.norvavel.ule.lifepay.ule.ui.wgt.event.UleEventNetwork;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Host of the life-payment wgts, opened by an Action that names the wgt.
@@ -92,6 +94,19 @@ public class LifeActivity extends Base implements WGTContainer.OnContainerEventL
 			return true;
 		}
 		return false;
+	}
+
+	/** What an activity started by the wgt answers (a chosen area, a coupon) goes to the wgt as parameters. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data != null && data.getExtras() != null && container.getCurrentWgt() != null) {
+			Map<String, Object> params = new HashMap<String, Object>();
+			for (String key : data.getExtras().keySet()) {
+				params.put(key, data.getExtras().get(key));
+			}
+			container.getCurrentWgt().setLaunchParams(params);
+		}
 	}
 
 	/** A scanned code goes to the wgts as a barcode event of its request code. */

@@ -29,7 +29,7 @@ public class WorkingActivity extends Base implements WGTContainer.OnContainerEve
 	/** The foot tabs: their titles and the wgts they open. */
 	private static final int[] TAB_TITLES = { R.string.foot_index, R.string.foot_category, R.string.foot_search,
 			R.string.foot_cart, R.string.foot_personal };
-	private static final String[] TAB_WGTS = { WGT + "Index", WGT + "CategoryWgt", WGT + "Search", WGT + "Cart",
+	private static final String[] TAB_WGTS = { WGT + "Index", WGT + "Search", WGT + "KeywordWgt", WGT + "Cart",
 			WGT + "PersonalCenter" };
 
 	private WGTContainer container;

@@ -18,6 +18,7 @@ import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.ui.Action;
 import com.norvavel.ule.lifepay.ule.ui.wgt.Index;
+import com.norvavel.ule.lifepay.ule.ui.wgt.PersonalOrderList;
 import com.norvavel.ule.lifepay.ule.util.String2Double;
 import com.norvavel.ule.log.UleMobileLog;
 
@@ -217,7 +218,7 @@ public class FastBar extends AbsoluteLayout{
 			boolean tap = false;
 
 			// Only buttons that open PersonalOrderList get the order count badge.
-			if (bd.action != null && bd.action.wgtClass.equals(Index.class.getPackage().getName() + ".PersonalOrderList")) {
+			if (bd.action != null && bd.action.wgtClass.equals(PersonalOrderList.class.getName())) {
 				tap = true;
 			}
 

@@ -309,7 +309,7 @@ public class SecKillList extends RelativeLayout{
 		sender.putExtra("sec_kill_clock_intent", timeKey);
 		sender.putExtra("sec_kill_clock_flag", requestCode);
 		sender.setAction("sec_kill_clcok_action");
-		PendingIntent pi = PendingIntent.getBroadcast(mContext,requestCode, sender, 0);  
+		PendingIntent pi = PendingIntent.getBroadcast(mContext,requestCode, sender, PendingIntent.FLAG_IMMUTABLE);  
 	    AlarmManager am = (AlarmManager) uleappcontext.getSystemService(Context.ALARM_SERVICE); 
 	    // Fires 3 minutes (180000 ms) before the item's beginTime, waking the device.
 	    am.set(AlarmManager.RTC_WAKEUP,data.get(position).beginTime - 3*60*1000, pi);

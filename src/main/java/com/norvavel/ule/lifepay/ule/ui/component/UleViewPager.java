@@ -87,8 +87,9 @@ public class UleViewPager extends LinearLayout {
 			@Override
 			public void onPageSelected(int position) {
 				choose(position);
-				// A page reached by a swipe or by gotoCurrentItem is handled as a click on its tab.
-				UleTabTitleClickLinstener l = isOnClick ? null : listeners.get(ids.get(position));
+				// Without a ViewPagerChangeListener, a page reached by a swipe or by gotoCurrentItem
+				// is handled as a click on its tab.
+				UleTabTitleClickLinstener l = isOnClick || pagerListener != null ? null : listeners.get(ids.get(position));
 				if (l != null) {
 					l.onClick(images.get(position));
 				}

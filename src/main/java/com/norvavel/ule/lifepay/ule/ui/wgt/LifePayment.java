@@ -763,7 +763,7 @@ public class LifePayment extends BaseWgt implements View.OnClickListener {
 	}
 
 	private void showErrorDialog() {
-		ErrorDialog ed = new ErrorDialog(app);
+		ErrorDialog ed = new ErrorDialog(activity);
 		serviceData = null;
 		companyText.setText("");
 		ed.setOnErrorDialogConfirmLinstener(new ErrorDialog.OnErrorDialogConfirmLinstener() {
@@ -823,7 +823,7 @@ public class LifePayment extends BaseWgt implements View.OnClickListener {
 						}
 					}
 				} else {
-					ErrorDialog ed = new ErrorDialog(app);
+					ErrorDialog ed = new ErrorDialog(activity);
 					ed.setTitleText(app.getString(R.string.err_prompt));
 					ed.setMessageText(item.returnMessage);
 					ed.show();
@@ -1660,7 +1660,7 @@ public class LifePayment extends BaseWgt implements View.OnClickListener {
 					IndexFeatureInfo featureInfo) {
 
 				if (featureInfo != null
-						&& "0000".equals(featureInfo.returnCode)
+						&& featureInfo.returnCode == 0
 						&& featureInfo.indexInfo != null
 						&& featureInfo.indexInfo.size() > 0) {
 					indexInfo = featureInfo.indexInfo;

@@ -198,7 +198,7 @@ public class PostOffice extends BaseWgtAdapter implements LocationListener {
 			// 返回最合适的符合条件的provider，第2个参数为true说明 , 如果只有一个provider是有效的,则返回当前provider
 
 			String provider = alm.getBestProvider(criteria, true);
-			Location location = alm.getLastKnownLocation(provider);
+			location = alm.getLastKnownLocation(provider);
 
 			// The best provider reports at most every 1000 ms or 5 m of movement. The GPS and
 			// network fallbacks use 0 m, so they may report every second.

@@ -8,7 +8,7 @@ import com.j256.ormlite.table.DatabaseTable;
  * from the other (user).
  */
 @DatabaseTable(tableName = "chat_message")
-public class ChatMessage {
+public class ChatMessage implements MessageItemObject {
 	@DatabaseField(generatedId = true)
 	public int id;
 	@DatabaseField

@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norvavel.ule.api.base.httptaskresult;
@@ -135,6 +137,18 @@ public class MyOrdersTest {
 		return cls.isInstance(c.getCurrentWgt());
 	}
 
+	/** Taps friend pay on the pay screen, then the first share channel it offers; the share runs in WXEntryActivity. */
+	WXEntryActivity invite() throws InterruptedException {
+		PopupWindow before = shadowOf(app).getLatestPopupWindow();
+		c.getCurrentWgt().findViewById(R.id.pay_method_friend).performClick();
+		assertTrue(await(() -> shadowOf(app).getLatestPopupWindow() != before));
+		find(shadowOf(app).getLatestPopupWindow().getContentView(), Button.class).performClick();
+		Intent i;
+		while (!(i = shadowOf(app).getNextStartedActivity()).getComponent().getClassName().equals(WXEntryActivity.class.getName()))
+			;
+		return Robolectric.buildActivity(WXEntryActivity.class, i).setup().get();
+	}
+
 	@Test
 	public void orderListsByStatePageAndOpenDetail() throws Exception {
 		ListView all = find(find(list, PaidOrder.class), ListView.class);
@@ -229,12 +243,15 @@ public class MyOrdersTest {
 		unpaid.performItemClick(row(find(list, WaitPaidOrder.class), 1), 1, 1);
 		c.getCurrentWgt().findViewById(R.id.orderDetail_toPay_tv).performClick();
 		assertTrue(await(() -> on(OrderToPay.class)));
-		c.getCurrentWgt().findViewById(R.id.pay_method_friend).performClick();
-		assertTrue(await(() -> !server.store.myOrders.invites.isEmpty()));
-		WXEntryActivity.report("WX", Activity.RESULT_OK, null);
+		WXEntryActivity share = invite();
+		shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), Activity.RESULT_OK, null);
 		assertTrue(on(FriendPayInvitedSuccess.class));
-		WXEntryActivity.report("WX", Activity.RESULT_CANCELED, null);
+		c.getCurrentWgt().findViewById(R.id.friend_pay_directed).performClick();
+		assertTrue(on(OrderToPay.class));
+		share = invite();
+		shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertTrue(on(FriendPayInvitedFailure.class));
+		assertEquals(2, server.store.myOrders.invites.size());
 
 		String code = server.store.myOrders.invites.keySet().iterator().next();
 		InsteadOrder[] got = new InsteadOrder[1];
