@@ -22,7 +22,6 @@ public class StartHandlers {
 	public static final String SHOPPING_STORE_DEVICE_INFO = "/api/device/shoppingStoreDeviceInfo.do";
 	public static final String STORE_JPUSH_DEVICE_INFO = "/api/device/storeJPushDeviceInfo.do";
 	public static final String GET_UUID = "/api/device/getUUID.do";
-	public static final String VIEW_CART = "/api/cart/viewCart.do";
 	public static final String EMOTICONS = "/app/emoticon/emoticons.js";
 
 	public static void register(UleServer server) {
@@ -38,14 +37,8 @@ public class StartHandlers {
 				st.uuids.put(device, uuid = UUID.randomUUID().toString());
 			return obj("returnCode", SellerHandlers.OK, "returnMessage", "成功", "UUID", uuid);
 		});
-		server.route(VIEW_CART, r -> {
-			if (st.accounts.user("userID", r.get("userID")) == null)
-				return obj("returnCode", "0023", "returnMessage", "请先登录");
-			return obj("returnCode", SellerHandlers.OK, "returnMessage", "成功", "cartInfo", cart(st, r.get("userID")));
-		});
-		// the chat emoticon configuration, as the data folder holds it
-		server.route(EMOTICONS, r -> new String(Files.readAllBytes(new File(System.getProperty("ule.data", "stubs/ule-server/data"),
-				"emoticons.js").toPath()), StandardCharsets.UTF_8));
+		// the chat emoticon configuration: the one the app ships as its fallback
+		server.route(EMOTICONS, r -> new String(Files.readAllBytes(new File("src/main/assets/emoticons.js").toPath()), StandardCharsets.UTF_8));
 	}
 
 	/** Keeps a device report as posted, with the path it came to. */

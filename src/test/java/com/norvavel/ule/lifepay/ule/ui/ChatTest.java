@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
@@ -106,10 +107,9 @@ public class ChatTest {
 				new Intent(app, ProductActivity.class).putExtra("launch_action", act)).setup();
 		opened.add(p);
 		View chat = p.get().findViewById(R.id.prddetail_headerChat_iv);
-		await(() -> chat.isClickable());
+		TextView price = (TextView) p.get().findViewById(R.id.prdDetial_salePrice_tv);
+		await(() -> price.length() > 0);
 		chat.performClick();
-		for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10); }
-		System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " next=" + shadowOf(p.get()).peekNextStartedActivity() + " login=" + app.islogin());
 		await(() -> shadowOf(p.get()).peekNextStartedActivity() != null);
 		ActivityController<ChattingActivity> c = Robolectric.buildActivity(ChattingActivity.class, shadowOf(p.get()).getNextStartedActivity()).setup();
 		opened.add(c);
@@ -141,7 +141,7 @@ public class ChatTest {
 		ChattingActivity c = openChat();
 		await(() -> rows(c).size() == 3);
 		assertEquals("[0:请问栖霞苹果什么时候发货？, 1:您好，下单后48小时内发货[微笑], 0:好的，谢谢]", rows(c).toString());
-		assertEquals("果园小乐", ((android.widget.TextView) c.findViewById(R.id.chatting_header_title)).getText().toString());
+		assertEquals("果园小乐", ((TextView) c.findViewById(R.id.chatting_header_title)).getText().toString());
 	}
 
 	@Test

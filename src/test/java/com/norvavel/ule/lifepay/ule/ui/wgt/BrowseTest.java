@@ -142,7 +142,7 @@ public class BrowseTest {
 
 	@Test
 	public void categoriesListAndOpenAProductList() throws Exception {
-		((RadioGroup) acty.findViewById(R.id.main_footer)).getChildAt(2).performClick();
+		((RadioGroup) acty.findViewById(R.id.main_footer)).getChildAt(1).performClick();
 		GridView top = all(acty.getContainer(), GridView.class).get(0);
 		await(() -> top.getAdapter() != null);
 		assertEquals(8, top.getCount());
@@ -160,7 +160,7 @@ public class BrowseTest {
 
 	@Test
 	public void searchSuggestsKeepsAndClearsItsHistory() throws Exception {
-		((RadioGroup) acty.findViewById(R.id.main_footer)).getChildAt(2).performClick();
+		((RadioGroup) acty.findViewById(R.id.main_footer)).getChildAt(1).performClick();
 		((View) acty.findViewById(R.id.search_bar_edit).getParent()).performClick();
 		UleAutoMatchEditTextView edit = (UleAutoMatchEditTextView) acty.findViewById(R.id.search_bar_edit);
 		edit.setText("苹");
