@@ -106,10 +106,7 @@ public class MyOrdersHandlers {
 					order = own(st, r.get("userID"), o.orders.get(i).get("esc_orderid"));
 			return order == null ? fail("0002", "订单不存在") : obj("returnCode", OK, "returnMessage", "成功", "orderInfo", bigOrder(st, order));
 		});
-		final UleServer.Handler settle = server.route(CONFIRM);
 		server.route(CONFIRM, r -> {
-			if (!r.params.containsKey("escOrderid"))
-				return settle == null ? fail("0002", "缺少参数") : settle.handle(r);
 			Map<String, String> order = own(st, r.get("userID"), r.get("escOrderid"));
 			if (order == null)
 				return fail("0002", "订单不存在");

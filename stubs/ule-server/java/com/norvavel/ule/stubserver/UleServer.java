@@ -53,11 +53,6 @@ public class UleServer {
 		routes.put(path, h);
 	}
 
-	/** The handler of the path, or null. */
-	public Handler route(String path) {
-		return routes.get(path);
-	}
-
 	public void start(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		http.createContext("/", this::serve);

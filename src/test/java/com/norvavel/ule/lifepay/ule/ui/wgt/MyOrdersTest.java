@@ -40,6 +40,7 @@ import com.norvavel.ule.lifepay.ule.ui.component.WaitReceiveOrder;
 import com.norvavel.ule.lifepay.ule.ui.wxapi.WXEntryActivity;
 import com.norvavel.ule.stubserver.UleServer;
 
+import java.net.BindException;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -66,7 +67,16 @@ public class MyOrdersTest {
 	@Before
 	public void start() throws Exception {
 		server = new UleServer();
-		server.start(UleServer.PORT);
+		for (int i = 0;; i++) {
+			try {
+				server.start(UleServer.PORT);
+				break;
+			} catch (BindException e) {
+				if (i == 120)
+					throw e;
+				Thread.sleep(500);
+			}
+		}
 		app = (PostLifeApplication) RuntimeEnvironment.getApplication();
 		app.LogOut();
 		AsyncShoppingLoginByMobileService login = new AsyncShoppingLoginByMobileService(PostLifeApplication.config.SERVER_ULE,
