@@ -524,10 +524,10 @@ public class PersonalCenter extends BaseWgt implements View.OnClickListener {
                         // Loading is ended even though Start does not begin it, so a spinner
                         // started elsewhere closes when this reply arrives.
                         app.endLoading();
-                        // The cached icon URL and name are replaced only when returnCode is 0 and
-                        // a non-empty picture URL comes back. nickname is copied in that case even
-                        // if it is empty.
-                        if ((item != null) && item.returnCode == 0) {
+                        // The cached icon URL and name are replaced only when returnCode is 0, a
+                        // non-empty picture URL comes back and the user has not logged out since
+                        // the request. nickname is copied in that case even if it is empty.
+                        if ((item != null) && item.returnCode == 0 && app.islogin()) {
                             if (!TextUtils.isEmpty(item.userPicUrl)) {
                                 app.domainUser.userIconUrl = item.userPicUrl;
                                 app.domainUser.userName = item.nickname;

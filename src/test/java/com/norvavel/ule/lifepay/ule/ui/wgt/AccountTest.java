@@ -18,6 +18,7 @@ import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.flightbooking.IndividualActivity;
 import com.norvavel.ule.lifepay.ule.ui.Action;
 import com.norvavel.ule.lifepay.ule.ui.DeleteCacheActivity;
+import com.norvavel.ule.lifepay.ule.ui.UleLoadingDialog;
 import com.norvavel.ule.lifepay.ule.ui.WGTContainer;
 import com.norvavel.ule.lifepay.ule.ui.WorkingActivity;
 import com.norvavel.ule.stubserver.AccountHandlers;
@@ -82,6 +83,14 @@ public class AccountTest {
 				return true;
 			Thread.sleep(10);
 		}
+		return false;
+	}
+
+	/** True while a loading dialog shows, i.e. a request is still on its way. */
+	static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof UleLoadingDialog && d.isShowing())
+				return true;
 		return false;
 	}
 
@@ -223,6 +232,7 @@ public class AccountTest {
 		assertTrue(await(() -> "王经理".equals(text(manager, R.id.mm_manage_name))));
 		click(manager, R.id.mm_edit_btn);
 		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(await(() -> !loading())); // the lookup of the current number lands before the user types another
 		((EditText) d.findViewById(R.id.mmd_phone_et)).setText("13900000008");
 		assertTrue(await(() -> "赵经理".equals(((TextView) d.findViewById(R.id.mmd_name_tv)).getText().toString())));
 		d.findViewById(R.id.mmd_ok_btn).performClick();

@@ -149,7 +149,8 @@ public class BrowseTest {
 		top.performItemClick(null, 0, 0);
 		ProductActivity p = next(acty, ProductActivity.class);
 		ExpandableListView sub = (ExpandableListView) p.findViewById(R.id.categorylist_expandable_list);
-		await(() -> sub.getExpandableListAdapter() != null && sub.getExpandableListAdapter().getChildrenCount(0) == 2);
+		await(() -> sub.getExpandableListAdapter() != null && sub.getExpandableListAdapter().getGroupCount() > 0
+				&& sub.getExpandableListAdapter().getChildrenCount(0) == 2);
 		assertEquals(2, sub.getExpandableListAdapter().getGroupCount());
 		sub.performItemClick(null, sub.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
 		PrdList list = loaded(p, 10);

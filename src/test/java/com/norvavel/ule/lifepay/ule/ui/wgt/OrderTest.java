@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -25,7 +26,9 @@ import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.ui.DummyActivityForResultActy;
 import com.norvavel.ule.lifepay.ule.ui.ShoppingActivity;
+import com.norvavel.ule.lifepay.ule.ui.UleLoadingDialog;
 import com.norvavel.ule.lifepay.ule.ui.WGTContainer;
+import com.norvavel.ule.lifepay.ule.ui.component.CouponDialog;
 import com.norvavel.ule.lifepay.ule.ui.component.UleRadioButton;
 import com.norvavel.ule.stubserver.OrderHandlers;
 import com.norvavel.ule.stubserver.UleServer;
@@ -133,6 +136,14 @@ public class OrderTest {
 		click(root, id);
 		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != before && message() != null));
 		return message();
+	}
+
+	/** True once the app has the answer to the code it asked the server to send to mobile. */
+	boolean codeSent(String mobile) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof UleLoadingDialog && d.isShowing())
+				return false;
+		return orders.codes.containsKey(mobile);
 	}
 
 	static String message() {
@@ -337,7 +348,7 @@ public class OrderTest {
 		PayByPostBankCard pay = (PayByPostBankCard) c.getCurrentWgt();
 		((UleRadioButton) ((ViewGroup) pay.findViewById(R.id.post_pay_password_rg)).getChildAt(0)).setChecked(true);
 		click(pay, R.id.post_pay_password_getcheck_button);
-		assertTrue(await(() -> orders.codes.containsKey("13800000001")));
+		assertTrue(await(() -> codeSent("13800000001")));
 		type(pay, R.id.post_pay_password_getcheck, "000000".equals(orders.codes.get("13800000001")) ? "111111" : "000000");
 		type(pay, R.id.post_pay_password, "123456");
 		assertEquals("验证码错误", dialogAfter(pay, R.id.post_pay_password_button));
@@ -364,7 +375,7 @@ public class OrderTest {
 		assertEquals("银行卡信息有误，请核对后重新输入", dialogAfter(bind, R.id.post_pay_getcheck));
 		type(bind, R.id.post_pay_phone, "13800000003");
 		click(bind, R.id.post_pay_getcheck);
-		assertTrue(await(() -> orders.codes.containsKey("13800000003")));
+		assertTrue(await(() -> codeSent("13800000003")));
 		type(bind, R.id.post_check_code, orders.codes.get("13800000003"));
 		click(bind, R.id.post_pay_button);
 		assertTrue(await(() -> on(PaySuccess.class)));
@@ -385,7 +396,7 @@ public class OrderTest {
 	public void payByUnionPay() throws Exception {
 		OrderToPay pay = placeOrder();
 		click(pay, R.id.pay_method_quickly);
-		assertTrue(await(() -> !orders.tns.isEmpty()));
+		assertTrue(await(() -> !orders.tns.isEmpty() && shadowOf(app).peekNextStartedActivity() != null));
 		String tn = orders.tns.keySet().iterator().next();
 		Intent plugin = shadowOf(app).getNextStartedActivity();
 		assertEquals(DummyActivityForResultActy.class.getName(), plugin.getComponent().getClassName());
@@ -437,7 +448,8 @@ public class OrderTest {
 		assertEquals("100001", got.get("userID"));
 		assertEquals("0", got.get("status"));
 		click(get, R.id.gc_getcoupon_btn);
-		assertTrue(await(() -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.cd_title).equals("您已经领取过该优惠券")));
+		assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof CouponDialog
+				&& text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.cd_title).equals("您已经领取过该优惠券")));
 		assertEquals(5, orders.coupons.size());
 		c.switchView(CouponList.class);
 		ListView list = (ListView) c.getCurrentWgt().findViewById(R.id.coupon_list);
