@@ -14,6 +14,7 @@ import com.norvavel.ule.stubserver.UleServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +54,11 @@ public class StartRunner {
 		}
 	}
 
-	/** Runs the main looper for up to ms (the app's answers come from other threads); the next started activity, if any. */
+	/** Runs the main looper, its clock moving on, for ms (the app's answers come from other threads); the next started activity, if any. */
 	static Intent run(Application app, long ms) throws InterruptedException {
 		Intent next = null;
 		for (long t = 0; t < ms; t += 20) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (next == null)
 				next = shadowOf(app).getNextStartedActivity();
 			Thread.sleep(20);
