@@ -212,7 +212,7 @@ public class UtilTools {
 		if ("4".equals(status) || "5".equals(status))
 			return "缴费中";
 		if ("7".equals(status))
-			return "已缴费";
+			return "缴费成功";
 		if ("1".equals(status) || "9".equals(status))
 			return "已取消";
 		return context.getString(R.string.order_state_unknow);
