@@ -186,12 +186,12 @@ public class AccountTest {
 		FindLoginPwd find = (FindLoginPwd) c.switchView(FindLoginPwd.class);
 		type(find, R.id.change_login_pwd_tel, "13800000001");
 		click(find, R.id.change_login_pwd_getcode);
-		assertTrue(await(() -> accounts.codes.containsKey("13800000001")));
+		assertTrue(await(() -> accounts.codes.containsKey("13800000001") && !loading()));
 		type(find, R.id.change_login_pwd_code, accounts.codes.get("13800000001"));
 		type(find, R.id.change_login_pwd, "newpass1");
 		type(find, R.id.change_login_pwd_confirm, "newpass1");
 		click(find, R.id.change_login_pwd_ok);
-		assertTrue(await(() -> "newpass1".equals(user("13800000001").get("password"))));
+		assertTrue(await(() -> "newpass1".equals(user("13800000001").get("password")) && !loading()));
 		login("13800000001", "newpass1");
 		assertTrue(app.islogin());
 		PasswordChangeWgt change = (PasswordChangeWgt) c.switchView(PasswordChangeWgt.class);
