@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import com.norvavel.ule.api.base.secret.DESSecret;
 
 /**
  * Paths of the user account: login by mobile or mail, register with an SMS code, find and change
@@ -41,9 +40,6 @@ public class AccountHandlers {
 	public static final String UPDATE_MSG = "/api/user/updateMsg.do";
 	public static final String UNPAID = "/api/order/getUnPayOrderNum.do";
 
-	/** The key and iv that the app's DES of login names and passwords uses (PostLifeApplication's). */
-	static final String DES_KEY = "PASSWORD_PLACEHOLDER";
-	static final byte[] DES_IV = new byte[8];
 	static final String OK = "0000";
 
 	/** The account state: users, SMS codes sent, customer managers, inbox, feedback, unpaid orders. */
@@ -281,13 +277,10 @@ public class AccountHandlers {
 		return out;
 	}
 
-	/** A '+' of the Base64 text that the form decoding turned into a space (the app does not encode it) is put back. */
+	/** The plain text of a DES-encrypted parameter, or "" when it isn't DES text under the app's key. */
 	static String des(String text) {
-		try {
-			return DESSecret.decryptDES(text, DES_KEY, DES_IV);
-		} catch (Exception e) {
-			return "";
-		}
+		String plain = Secret.desDecrypt(text);
+		return plain == null ? "" : plain;
 	}
 
 	static boolean isMobile(String s) {
