@@ -1,6 +1,7 @@
 package com.norvavel.ule.lifepay.flightbooking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,12 @@ public class HotelTest {
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void modifyPwdActivityIsDeclared() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyPwdActivity.class);
+		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
 	}
 
 	@Test

@@ -4,20 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.norvavel.ule.common.base.domain.UserInfo;
+import com.norvavel.ule.common.ule.domain.IndexActivity;
 import com.norvavel.ule.common.ule.domain.Product;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.ui.Action;
 import com.norvavel.ule.lifepay.ule.ui.ProductActivity;
+import com.norvavel.ule.lifepay.ule.ui.WGTContainer;
 import com.norvavel.ule.lifepay.ule.ui.WorkingActivity;
 import com.norvavel.ule.lifepay.ule.ui.component.FastBar;
 import com.norvavel.ule.lifepay.ule.ui.component.FastBarItem;
@@ -28,6 +33,8 @@ import com.norvavel.ule.stubserver.UleServer;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -75,7 +82,7 @@ public class HomeTest {
 
 	static WorkingActivity home() throws Exception {
 		WorkingActivity a = Robolectric.buildActivity(WorkingActivity.class).setup().get();
-		until(() -> banners(a) == 2 && bar(a).getChildCount() == 4);
+		until(() -> banners(a) == 7 && bar(a).getChildCount() == 12);
 		return a;
 	}
 
@@ -135,12 +142,12 @@ public class HomeTest {
 		server.store.home.sections.add(1, row);
 		try {
 			((Index) a.getContainer().getCurrentWgt()).onHeaderRefresh((PullToRefreshView) a.findViewById(R.id.index_pullrefresh));
-			until(() -> banners(a) == 3);
+			until(() -> banners(a) == 8);
 		} finally {
 			server.store.home.sections.remove(row);
 		}
 		until(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(4, bar(a).getChildCount());
+		assertEquals(12, bar(a).getChildCount());
 	}
 
 	@Test
@@ -170,6 +177,52 @@ public class HomeTest {
 		a.getContainer().back();
 		button(a, "0004").performClick();
 		assertTrue(a.getContainer().getCurrentWgt() instanceof IndexMore);
+	}
+
+	/** The wgt that a tap on the home page showed: on top of the activity it started, else of the home's. */
+	static BaseWgt opened(WorkingActivity a) throws Exception {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		if (next == null)
+			return a.getContainer().getCurrentWgt();
+		Activity host = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		return PromoTest.all(host.getWindow().getDecorView(), WGTContainer.class).get(0).getCurrentWgt();
+	}
+
+	@Test
+	public void homeEntriesOpenTheirScreens() throws Exception {
+		PostLifeApplication.domainUser.userID = "100001";
+		PostLifeApplication.domainUser.userToken = "t1";
+		WorkingActivity a = home();
+		Index index = (Index) a.getContainer().getCurrentWgt();
+		String[] banners = { "Activities", "FamousSaleEx", "BrandStoreWgt", "GetCoupon", "FriendsPaidItem" };
+		for (int i = 0; i < banners.length; i++) {
+			index.onChildClick(null, i + 2, 7);
+			assertEquals(banners[i], opened(a).getClass().getSimpleName());
+		}
+		String[] fast = { "LifePayment 水费", "LifePayment 电费", "LifePayment 燃气费", "LifePayment 有线电视", "LifePayment 固话",
+				"MobileRecharge", "MyTrack", "PersonShowBindPostCard" };
+		BaseWgt w = null;
+		for (int i = 0; i < fast.length; i++) {
+			a.getContainer().switchView(Index.class);
+			button(a, String.format("%04d", i + 5)).performClick();
+			w = opened(a);
+			assertEquals(fast[i], w instanceof LifePayment ? "LifePayment " + w.titleString() : w.getClass().getSimpleName());
+		}
+		w.findViewById(R.id.post_pay_bind).performClick();
+		assertTrue(w.container.getCurrentWgt() instanceof PersonBindPost);
+		// the promotions page leads on to its events
+		index.onChildClick(null, 2, 7);
+		ListView list = (ListView) a.findViewById(R.id.activities_lv);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		ListAdapter groups = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		Set<String> events = new TreeSet<String>();
+		for (int g = 0; g < groups.getCount(); g++)
+			for (View v : PromoTest.all(groups.getView(g, null, list), View.class))
+				if (v.getTag() instanceof IndexActivity) {
+					v.performClick();
+					events.add(opened(a).getClass().getSimpleName());
+				}
+		assertEquals("[ExemptionPostageWgt, MidAutumnEvent, SecKillWgt]", events.toString());
 	}
 
 	@Test
