@@ -37,7 +37,7 @@ public class LifeHandlers {
 	public static final String RECHARGE_ORDERS = "/api/recharge/listRechargeOrders.do";
 	public static final String POST_OFFICES = "/api/mobile/getPostOffice.do";
 	public static final String RULE_PAGE = "/html/recharge_rule.html";
-	static final String TO_PAY = "3", MOBILE = "1\\d{10}";
+	static final String TO_PAY = "3", PAID = "7", MOBILE = "1\\d{10}";
 
 	/** Areas, companies, accounts, life orders, recharge amounts, codes and orders, post offices, banners. */
 	public static class Life {

@@ -79,6 +79,8 @@ public class OrderHandlers {
 		public final Map<String, Map<String, String>> tns = new LinkedHashMap<String, Map<String, String>>();
 		final Random random = new Random();
 		int next = 1;
+		/** Life and recharge orders, which are paid here too (see LifeHandlers). */
+		LifeHandlers.Life life;
 
 		public Orders(File dataDir) throws IOException {
 			addresses = Store.table(dataDir, "addresses.tsv");
@@ -111,12 +113,20 @@ public class OrderHandlers {
 			return code;
 		}
 
+		/** The shop, life or recharge order of the number, or null. */
+		Map<String, String> order(String id) {
+			Map<String, String> o = find(orders, "esc_orderid", id);
+			if (o == null)
+				o = life.find(life.orders, "escOrderid", id);
+			return o != null ? o : life.find(life.rechargeOrders, "escOrderid", id);
+		}
+
 		/** The orders a payment certificate (a combined order or an order) names, or null. */
 		List<Map<String, String>> certOrders(String cert) {
 			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 			List<String> ids = combines.get(cert);
 			for (String id : ids != null ? ids : java.util.Collections.singletonList(cert)) {
-				Map<String, String> o = find(orders, "esc_orderid", id);
+				Map<String, String> o = order(id);
 				if (o == null)
 					return null;
 				list.add(o);
@@ -131,8 +141,12 @@ public class OrderHandlers {
 				amount -= part;
 				o.put("pay_amount", money(num(o.get("pay_amount")) + part));
 				o.put("payChannel", channel);
-				if (due(o) < 0.005)
+				if (due(o) < 0.005 && o.containsKey("order_status"))
 					o.put("order_status", PAID);
+				else if (due(o) < 0.005) {
+					o.put("status", LifeHandlers.PAID);
+					o.put("buyerPayTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				}
 			}
 		}
 	}
@@ -140,6 +154,7 @@ public class OrderHandlers {
 	public static void register(UleServer server) {
 		final Store st = server.store;
 		final Orders o = st.orders;
+		o.life = st.life;
 		st.home.sections.addAll(o.couponSections);
 		server.route(VIEW_CART, r -> {
 			if (st.accounts.user("userID", r.get("userID")) == null)
@@ -481,7 +496,10 @@ public class OrderHandlers {
 		return s;
 	}
 
+	/** What an order still owes; a life or recharge order owes only while it is to pay. */
 	static double due(Map<String, String> order) {
+		if (!order.containsKey("order_amount"))
+			return LifeHandlers.TO_PAY.equals(order.get("status")) ? num(order.get("amount")) - num(order.get("pay_amount")) : 0;
 		return num(order.get("order_amount")) - num(order.get("pay_amount"));
 	}
 

@@ -249,6 +249,38 @@ public class LifeTest {
 		assertEquals("L20140701002", ((OrderToPay.OrderPayParams) act.parameters.get("orderParam")).payCertificate);
 	}
 
+	/** Pays the order on the host's pay screen by Ule card with the pay password; the orders the app then shows. */
+	static Intent payByUleCard(Activity host) throws InterruptedException {
+		WGTContainer c = (WGTContainer) host.findViewById(R.id.shopping_container);
+		assertTrue(await(() -> c.getCurrentWgt() instanceof OrderToPay && c.findViewById(R.id.ule_balance_layout).getVisibility() == View.VISIBLE));
+		((EditText) c.findViewById(R.id.ule_pay_password_edit)).setText("123456");
+		c.findViewById(R.id.submit_ulecard).performClick();
+		assertTrue(await(() -> c.getCurrentWgt() instanceof PaySuccess));
+		c.getCurrentWgt().findViewById(R.id.paySuccess_checkorder).performClick();
+		return shadowOf(host).getNextStartedActivity();
+	}
+
+	@Test
+	public void waterBillIsPaidAgainByUleCard() throws Exception {
+		LifeOrderListActivity acty = Robolectric.buildActivity(LifeOrderListActivity.class).setup().visible().get();
+		ListView list = (ListView) acty.findViewById(R.id.order_list);
+		assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+		list.performItemClick(row(list, 1), 1, 1);
+		LifeOrderDetailActivity d = Robolectric.buildActivity(LifeOrderDetailActivity.class, shadowOf(acty).getNextStartedActivity()).setup().get();
+		d.findViewById(R.id.order_start_gopay).performClick();
+		Activity host = Robolectric.buildActivity(LifeActivity.class, shadowOf(d).getNextStartedActivity()).setup().visible().get();
+		assertTrue(await(() -> text(host.getWindow().getDecorView(), R.id.family_id_input).equals("310001234")));
+		host.findViewById(R.id.family_id_input_confirm).performClick();
+		assertTrue(await(() -> text(host.getWindow().getDecorView(), R.id.bill_total_amount).equals("75.70")));
+		host.findViewById(R.id.btn_pay).performClick();
+		LifeOrderListActivity orders = Robolectric.buildActivity(LifeOrderListActivity.class, payByUleCard(host)).setup().visible().get();
+		assertEquals("24.30", server.store.orders.find(server.store.orders.uleCards, "cardNo", "8800000000000001").get("cardBalance"));
+		ListView paid = (ListView) orders.findViewById(R.id.order_list);
+		assertTrue(await(() -> paid.getAdapter() != null && paid.getAdapter().getCount() == 3));
+		assertEquals("户号310001234", text(row(paid, 0), R.id.order_type));
+		assertEquals(R.drawable.ulife_per_username_ok, shadowOf(row(paid, 0).findViewById(R.id.order_cost_state).getBackground()).getCreatedFromResId());
+	}
+
 	/** The contacts, whose one number is written as people write it. */
 	public static class Contacts extends ContentProvider {
 		public boolean onCreate() { return true; }
@@ -300,6 +332,28 @@ public class LifeTest {
 		assertEquals("94.50", order.get("amount"));
 		Action act = (Action) go.getSerializableExtra("launch_action");
 		assertEquals(order.get("escOrderid"), ((OrderToPay.OrderPayParams) act.parameters.get("orderParam")).payCertificate);
+	}
+
+	@Test
+	public void rechargeIsPaidByUleCard() throws Exception {
+		WorkingActivity w = openRecharge();
+		View r = w.getContainer().getCurrentWgt();
+		assertTrue(await(() -> r.findViewById(R.id.mobile_recharge_phone_input).isEnabled()));
+		((EditText) r.findViewById(R.id.mobile_recharge_phone_input)).setText("13912345678");
+		assertTrue(await(() -> r.findViewById(R.id.mobile_recharge_phone_input).isEnabled()));
+		((ViewGroup) ((ViewGroup) r.findViewById(R.id.mobile_recharge_price_group)).getChildAt(0)).getChildAt(2).performClick();
+		assertEquals("¥29.9", text(r, R.id.mobile_recharge_sale_price));
+		r.findViewById(R.id.mobile_recharge_go_recharge).performClick();
+		Intent[] started = new Intent[1];
+		assertTrue(await(() -> (started[0] = shadowOf(w).getNextStartedActivity()) != null && started[0].getComponent() != null));
+		Activity host = Robolectric.buildActivity(ShoppingActivity.class, started[0]).setup().visible().get();
+		WorkingActivity orders = Robolectric.buildActivity(WorkingActivity.class, payByUleCard(host)).setup().visible().get();
+		assertEquals("70.10", server.store.orders.find(server.store.orders.uleCards, "cardNo", "8800000000000001").get("cardBalance"));
+		assertTrue(await(() -> orders.getContainer().getCurrentWgt() instanceof MobileOrderListWgt));
+		ListView list = (ListView) find(orders.getContainer().getCurrentWgt(), v -> v instanceof ListView);
+		assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+		assertEquals("13912345678", text(row(list, 1), R.id.mobile_order_item_tv_mobile));
+		assertEquals("缴费成功", text(row(list, 1), R.id.mobile_order_item_tv_status));
 	}
 
 	@Test
