@@ -20,7 +20,8 @@ import java.util.Map;
 /**
  * Paths of My orders: the user's orders by state, an order's detail, confirming receipt, comments
  * on a signed order's products (they join the listing's comments), the tracking of a package, and
- * friend pay (an invite code for an unpaid order, and the orders a code names). The orders are
+ * friend pay (an invite code for an unpaid order, and the orders a code names, or without a code
+ * the orders of the others' invites). The orders are
  * OrderHandlers' (seeded with my_orders.tsv); order_status 3 to pay, 4 paid, 5 shipped, 7 signed.
  */
 public class MyOrdersHandlers {
@@ -169,12 +170,16 @@ public class MyOrdersHandlers {
 			return obj("returnCode", OK, "returnMessage", "成功", "inviteCode", code);
 		});
 		server.route(INSTEAD_ORDERS, r -> {
-			Map<String, String> invite = m.invites.get(r.get("inviteCode"));
-			if (invite == null)
+			String code = r.get("inviteCode");
+			if (st.accounts.user("userID", r.get("userID")) == null)
+				return fail("0023", "请先登录");
+			if (!code.isEmpty() && !m.invites.containsKey(code))
 				return fail("0002", "邀请码无效");
 			List<Object> list = new ArrayList<Object>();
-			for (Map<String, String> order : o.certOrders(invite.get("escOrderId")))
-				list.add(order(st, order));
+			for (Map.Entry<String, Map<String, String>> e : m.invites.entrySet())
+				if (code.isEmpty() ? !e.getValue().get("senderUserId").equals(r.get("userID")) : e.getKey().equals(code))
+					for (Map<String, String> order : o.certOrders(e.getValue().get("escOrderId")))
+						list.add(order(st, order));
 			return obj("returnCode", OK, "returnMessage", "成功", "orderInfo", obj("order_count", String.valueOf(list.size()), "orders", list));
 		});
 	}

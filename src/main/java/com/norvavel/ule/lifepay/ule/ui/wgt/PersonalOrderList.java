@@ -5,9 +5,11 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.norvavel.ule.api.base.httptaskresult;
 import com.norvavel.ule.api.base.util.UleLog;
+import com.norvavel.ule.api.ule.service.AsyncGetInsteadPayOrdersService;
 import com.norvavel.ule.api.ule.service.AsyncShoppingBigOrderService;
 import com.norvavel.ule.api.ule.service.AsyncShoppingCheckOrderCombineInfoService;
 import com.norvavel.ule.api.ule.service.AsyncShoppingCommentAddForOrderService;
@@ -17,6 +19,7 @@ import com.norvavel.ule.common.ule.domain.BigOrderDetail;
 import com.norvavel.ule.common.ule.domain.BigOrderDetailViewModle;
 import com.norvavel.ule.common.ule.domain.CombinOrderInfo;
 import com.norvavel.ule.common.ule.domain.InsteadOrder;
+import com.norvavel.ule.common.ule.domain.InsteadOrdersModle;
 import com.norvavel.ule.common.ule.domain.Order;
 import com.norvavel.ule.common.ule.domain.OrderCombine;
 import com.norvavel.ule.common.ule.domain.OrderItem;
@@ -27,6 +30,7 @@ import com.norvavel.ule.lifepay.ule.ui.Action;
 import com.norvavel.ule.lifepay.ule.ui.WGTContainer;
 import com.norvavel.ule.lifepay.ule.ui.WorkingActivity;
 import com.norvavel.ule.lifepay.ule.ui.adapter.AllOrderListAdapter;
+import com.norvavel.ule.lifepay.ule.ui.adapter.FriendPaidOrderAdapter;
 import com.norvavel.ule.lifepay.ule.ui.adapter.Page;
 import com.norvavel.ule.lifepay.ule.ui.adapter.WaitPaidOrderAdapter;
 import com.norvavel.ule.lifepay.ule.ui.component.PaidOrder;
@@ -46,19 +50,22 @@ import java.util.Map;
 /**
  * Order-list page with three tabs (to pay, to sign for, all orders). Tab index 0, 1 and 2 match
  * TAB_1, TAB_2 and TAB_3, the setTab positions, the title listener positions and the ORDERSTATUS
- * slots, so all five must stay in step.
+ * slots, so all five must stay in step. Tab 3 (TAB_4) lists the orders friends asked the user to pay.
  */
 public class PersonalOrderList extends BaseWgtAdapter implements AllOrderListAdapter.AllOrderItemActionListener{
 	
 	public static final int TAB_1=0;
 	public static final int TAB_2=1;
 	public static final int TAB_3=2;
+	public static final int TAB_4=3;
 	
 	private UleViewPager mTab;
 	private WaitPaidOrder mOrderlist;
 	private WaitReceiveOrder mWaitReceiveOrderList; 
 	private PostLifeApplication mApp;
 	private PaidOrder SuccessPaidOrderList;
+	private ListView mFriendOrderList;
+	private FriendPaidOrderAdapter mFriendOrderAdapter;
 	private Context mContext;
 	private int tabindex = TAB_3;
 	private TwoBtnDialog dialog;
@@ -100,11 +107,15 @@ public class PersonalOrderList extends BaseWgtAdapter implements AllOrderListAda
         mOrderlist=new WaitPaidOrder(getContext(),PersonalOrderList.this);
        mWaitReceiveOrderList =new WaitReceiveOrder(getContext(), PersonalOrderList.this);
       SuccessPaidOrderList=new PaidOrder(getContext(),this);
-        // The count is set before the three titles are added and before setViewPager is called.
-        mTab.setCount(3);
+        mFriendOrderAdapter=new FriendPaidOrderAdapter(getContext());
+        mFriendOrderList=new ListView(getContext());
+        mFriendOrderList.setAdapter(mFriendOrderAdapter);
+        // The count is set before the titles are added and before setViewPager is called.
+        mTab.setCount(4);
         setTab(mOrderlist,"  待付款  ",0);
         setTab(mWaitReceiveOrderList,"  待签收  ",1);
         setTab(SuccessPaidOrderList,"所有订单",2);
+        setTab(mFriendOrderList,"送礼订单",3);
         mTab.setViewPager();
         setHandler();
 	}
@@ -137,6 +148,14 @@ public class PersonalOrderList extends BaseWgtAdapter implements AllOrderListAda
 			public boolean onClick(View v) {
 				UleMobileLog.onClick(getContext(), "", "订单Tab", "所有订单", mApp.domainUser.userID);
 				setSuccessClick();
+				return false;
+			}
+		});
+		mTab.setTabTitleClickLinsteners(3, new UleViewPager.UleTabTitleClickLinstener() {
+			@Override
+			public boolean onClick(View v) {
+				UleMobileLog.onClick(getContext(), "", "订单Tab", "送礼订单", mApp.domainUser.userID);
+				setClickContent(TAB_4);
 				return false;
 			}
 		});
@@ -410,6 +429,48 @@ public class PersonalOrderList extends BaseWgtAdapter implements AllOrderListAda
 			wgt.loadData(order);
 		}
 		
+	}
+	
+	/**
+	 * 请求好友请我代付的订单(送礼订单)
+	 */
+	private void getFriendOrders(){
+		AsyncGetInsteadPayOrdersService friendOrders=new AsyncGetInsteadPayOrdersService(
+				PostLifeApplication.config.SERVER_ULE, 
+				PostLifeApplication.domainAppinfo,
+				PostLifeApplication.domainUser, 
+				PostLifeApplication.dev.deviceInfo, 
+    			"paidorderlist" + PostLifeApplication.MSGID,
+				mApp.config.marketId,
+				mApp.dev.deviceInfo.deviceinfojson(), 
+				mApp.domainUser.userID, "", "android", mApp.domainUser.userMobile, "1", "" + new Page().PageSize);
+		friendOrders.setHttps(true);
+		friendOrders.setOnBindUleCardResultServiceLinstener(new AsyncGetInsteadPayOrdersService.onAccountBalancePayServiceLinstener() {
+			@Override
+			public void Success(httptaskresult R_result, InsteadOrdersModle item) {
+				mApp.endLoading();
+				if (item != null && item.returnCode == 0) {
+					mFriendOrderAdapter.setDatas(item.orders);
+				} else if (item != null) {
+					mApp.openToast(mContext, item.returnMessage);
+				}
+			}
+			
+			@Override
+			public void Start(httptaskresult R_result) {
+				mApp.startLoading(mContext);
+			}
+			
+			@Override
+			public void Failure(httptaskresult R_result) {
+				mApp.endLoading();
+			}
+		});
+		try {
+			friendOrders.getData();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**
@@ -711,6 +772,13 @@ public class PersonalOrderList extends BaseWgtAdapter implements AllOrderListAda
 		});
 		
 		SuccessPaidOrderList.setAllOrderItemActionListener(this);
+		
+		mFriendOrderAdapter.setFriendOrderItemActionListener(new FriendPaidOrderAdapter.FriendPaidOrderAdapterListener() {
+			@Override
+			public void goDetail(InsteadOrder insteadOrder) {
+				set2FriendOrderDetail(insteadOrder);
+			}
+		});
 	}
 	
 	
@@ -766,6 +834,10 @@ public class PersonalOrderList extends BaseWgtAdapter implements AllOrderListAda
 			
 		case TAB_3:
 			SuccessPaidOrderList.getOrderdata("", "", "", WaitPaidOrder.ORDERSTATUS[2]);
+			break;
+			
+		case TAB_4:
+			getFriendOrders();
 			break;
 
 		default:

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,12 +20,9 @@ import android.widget.TextView;
 
 import com.norvavel.ule.api.base.httptaskresult;
 import com.norvavel.ule.api.base.secret.DESSecret;
-import com.norvavel.ule.api.ule.service.AsyncGetInsteadPayOrdersService;
 import com.norvavel.ule.api.ule.service.AsyncShoppingCommentListService;
 import com.norvavel.ule.api.ule.service.AsyncShoppingLoginByMobileService;
 import com.norvavel.ule.common.ule.domain.CommentsViewModle;
-import com.norvavel.ule.common.ule.domain.InsteadOrder;
-import com.norvavel.ule.common.ule.domain.InsteadOrdersModle;
 import com.norvavel.ule.common.ule.domain.UserViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
@@ -44,7 +42,6 @@ import java.net.BindException;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +87,11 @@ public class MyOrdersTest {
 		});
 		login.getData();
 		assertTrue(await(() -> app.islogin()));
+		open();
+	}
+
+	/** Opens My orders in a new host, as the home fast bar opens it. */
+	void open() {
 		Action act = new Action();
 		act.actyName = WorkingActivity.class.getName();
 		act.wgtClass = PersonalOrderList.class.getName();
@@ -147,8 +149,21 @@ public class MyOrdersTest {
 		return cls.isInstance(c.getCurrentWgt());
 	}
 
-	/** Taps friend pay on the pay screen, then the first share channel it offers; the share runs in WXEntryActivity. */
-	WXEntryActivity invite() throws InterruptedException {
+	/** From the unpaid E9002's detail to its pay screen. */
+	void toPay() throws InterruptedException {
+		tab(0);
+		ListView unpaid = find(find(list, WaitPaidOrder.class), ListView.class);
+		assertTrue(await(() -> unpaid.getAdapter().getCount() == 3));
+		unpaid.performItemClick(row(find(list, WaitPaidOrder.class), 1), 1, 1);
+		c.getCurrentWgt().findViewById(R.id.orderDetail_toPay_tv).performClick();
+		assertTrue(await(() -> on(OrderToPay.class)));
+	}
+
+	/**
+	 * Taps friend pay on the pay screen, then the first share channel it offers; the share runs in WXEntryActivity, which gets
+	 * the result given.
+	 */
+	void invite(int result) throws InterruptedException {
 		PopupWindow before = shadowOf(app).getLatestPopupWindow();
 		c.getCurrentWgt().findViewById(R.id.pay_method_friend).performClick();
 		assertTrue(await(() -> shadowOf(app).getLatestPopupWindow() != before));
@@ -156,7 +171,8 @@ public class MyOrdersTest {
 		Intent i;
 		while (!(i = shadowOf(app).getNextStartedActivity()).getComponent().getClassName().equals(WXEntryActivity.class.getName()))
 			;
-		return Robolectric.buildActivity(WXEntryActivity.class, i).setup().get();
+		WXEntryActivity share = Robolectric.buildActivity(WXEntryActivity.class, i).setup().get();
+		shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), result, null);
 	}
 
 	@Test
@@ -246,46 +262,47 @@ public class MyOrdersTest {
 	}
 
 	@Test
-	public void friendPayInviteAndFriendsOrderDetail() throws Exception {
-		tab(0);
-		ListView unpaid = find(find(list, WaitPaidOrder.class), ListView.class);
-		assertTrue(await(() -> unpaid.getAdapter().getCount() == 3));
-		unpaid.performItemClick(row(find(list, WaitPaidOrder.class), 1), 1, 1);
-		c.getCurrentWgt().findViewById(R.id.orderDetail_toPay_tv).performClick();
-		assertTrue(await(() -> on(OrderToPay.class)));
-		WXEntryActivity share = invite();
-		shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), Activity.RESULT_OK, null);
+	public void friendPayInvite() throws Exception {
+		toPay();
+		invite(Activity.RESULT_OK);
 		assertTrue(on(FriendPayInvitedSuccess.class));
 		c.getCurrentWgt().findViewById(R.id.friend_pay_directed).performClick();
 		assertTrue(on(OrderToPay.class));
-		share = invite();
-		shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		invite(Activity.RESULT_CANCELED);
 		assertTrue(on(FriendPayInvitedFailure.class));
 		assertEquals(2, server.store.myOrders.invites.size());
+	}
 
-		String code = server.store.myOrders.invites.keySet().iterator().next();
-		InsteadOrder[] got = new InsteadOrder[1];
-		AsyncGetInsteadPayOrdersService s = new AsyncGetInsteadPayOrdersService(PostLifeApplication.config.SERVER_ULE,
-				PostLifeApplication.domainAppinfo, PostLifeApplication.domainUser, PostLifeApplication.dev.deviceInfo, "", "", "", "100002", code,
-				"android", "13800000002", "1", "10");
-		s.setOnBindUleCardResultServiceLinstener(new AsyncGetInsteadPayOrdersService.onAccountBalancePayServiceLinstener() {
-			public void Start(httptaskresult r) {}
-			public void Failure(httptaskresult r) {}
-			public void Success(httptaskresult r, InsteadOrdersModle item) {
-				try {
-					got[0] = new InsteadOrder(new JSONObject((String) r.Response).getJSONObject("orderInfo").getJSONArray("orders").getJSONObject(0));
-				} catch (Exception e) {
-					throw new AssertionError(e);
-				}
-			}
-		});
-		s.getData();
-		assertTrue(await(() -> got[0] != null));
-		FriendPayOrderDetail detail = (FriendPayOrderDetail) c.switchView(FriendPayOrderDetail.class);
-		detail.loadData(got[0]);
+	/** 100001 asks for friend pay; 乐乐 finds the order under 送礼订单 and pays it by Ule card. */
+	@Test
+	public void friendPaysAnOrderFromGiftOrders() throws Exception {
+		toPay();
+		invite(Activity.RESULT_OK);
+		app.LogOut();
+		Login login = (Login) c.switchView(Login.class);
+		((EditText) login.findViewById(R.id.user)).setText("lele@mail.example");
+		((EditText) login.findViewById(R.id.pw)).setText("lele888");
+		login.findViewById(R.id.login_login).performClick();
+		assertTrue(await(() -> app.islogin()));
+		open();
+		tab(3);
+		ViewGroup pages = find(list, ViewPager.class);
+		int n = 0;
+		while (!(pages.getChildAt(n) instanceof ListView))
+			n++;
+		ListView gifts = (ListView) pages.getChildAt(n);
+		assertTrue(await(() -> gifts.getAdapter().getCount() == 1));
+		row(gifts, 0).findViewById(R.id.order_main_title).performClick();
+		FriendPayOrderDetail detail = (FriendPayOrderDetail) c.getCurrentWgt();
 		assertEquals("E9002", text(detail, R.id.orderDetail_orderNumbers_tv));
-		((EditText) detail.findViewById(R.id.friend_want_to_pay)).setText("20");
+		((EditText) detail.findViewById(R.id.friend_want_to_pay)).setText("69");
 		detail.findViewById(R.id.friend_orderDetail_toPay_tv).performClick();
-		assertTrue(on(OrderToPay.class));
+		c.getCurrentWgt().findViewById(R.id.pay_method_ulecard).performClick();
+		PayByUleCard card = (PayByUleCard) c.getCurrentWgt();
+		((EditText) card.findViewById(R.id.uleLayout_cardbind_no)).setText("8800000000000003");
+		((EditText) card.findViewById(R.id.uleLayout_cardbind_pw)).setText("333333");
+		card.findViewById(R.id.ulelayout_cardbind_button).performClick();
+		assertTrue(await(() -> on(PaySuccess.class)));
+		assertEquals("4", order("E9002").get("order_status"));
 	}
 }
