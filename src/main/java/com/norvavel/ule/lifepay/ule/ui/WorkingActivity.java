@@ -16,6 +16,9 @@ import com.norvavel.ule.lifepay.ule.ui.wgt.event.UleEventAction;
 import com.norvavel.ule.lifepay.ule.ui.wgt.event.UleEventBarCode;
 import com.norvavel.ule.lifepay.ule.ui.wgt.event.UleEventContactPick;
 import com.norvavel.ule.lifepay.ule.ui.wgt.event.UleEventNetwork;
+import com.norvavel.ule.lifepay.ule.ui.wgt.event.UleEventOpenFile;
+import com.norvavel.ule.lifepay.ule.ui.wgt.event.UleEventUnionPayResultNew;
+import com.norvavel.ule.lifepay.ule.util.QrCodeHelper;
 
 import java.io.Serializable;
 
@@ -150,13 +153,22 @@ public class WorkingActivity extends Base implements WGTContainer.OnContainerEve
 		return false;
 	}
 
-	/** A scanned code (request 1) and a picked contact (request 8) go to the wgts as events. */
+	/**
+	 * A scanned code (request 1), a picked contact (8), the union pay answer (17) and a picked file
+	 * (32) go to the wgts as events; a code scanned from the personal centre (7) opens its target.
+	 */
 	@Override
 	public void onActivityResult4SingleInstance(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1 && data != null) {
 			container.alertUleEvent(new UleEventBarCode(requestCode, data.getStringExtra("SCAN_RESULT")));
+		} else if (requestCode == 7 && data != null) {
+			QrCodeHelper.processBarcode(this, data.getStringExtra("SCAN_RESULT"));
 		} else if (requestCode == 8 && resultCode == RESULT_OK) {
 			container.alertUleEvent(new UleEventContactPick(data));
+		} else if (requestCode == 17) {
+			container.alertUleEvent(new UleEventUnionPayResultNew(data.getStringExtra("pay_result")));
+		} else if (requestCode == 32) {
+			container.alertUleEvent(new UleEventOpenFile(5384, data != null && resultCode == RESULT_OK ? data.getData() : null));
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import com.norvavel.ule.common.ule.domain.Product;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.ui.Action;
+import com.norvavel.ule.lifepay.ule.ui.DummyActivityForResultActy;
 import com.norvavel.ule.lifepay.ule.ui.ProductActivity;
 import com.norvavel.ule.lifepay.ule.ui.WorkingActivity;
 import com.norvavel.ule.lifepay.ule.ui.component.FastBar;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -194,6 +197,25 @@ public class HomeTest {
 		QrCodeHelper.processBarcode(a, "http://elsewhere.example/page");
 		until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals("http://elsewhere.example/page", shadowOf(a).getNextStartedActivity().getDataString());
+	}
+
+	/** 我的 → 二维码, the scanner answering the code. */
+	static void scan(WorkingActivity a, String code) {
+		a.findViewById(R.id.goQrcode).performClick();
+		DummyActivityForResultActy d = Robolectric.buildActivity(DummyActivityForResultActy.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+	}
+
+	@Test
+	public void personalCentreScanOpensProductsOrShowsTheListsMessage() throws Exception {
+		WorkingActivity a = Robolectric.buildActivity(WorkingActivity.class).setup().get();
+		((ViewGroup) a.findViewById(R.id.main_footer)).getChildAt(4).performClick();
+		scan(a, "6920000099999");
+		ActivityController<ProductActivity> p = Robolectric.buildActivity(ProductActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		until(() -> "没有找到该条码的商品".equals(ShadowToast.getTextOfLatestToast()));
+		p.destroy();
+		scan(a, "6920000010035");
+		assertEquals("五常大米 5斤", name(products(a, 2), 1));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.norvavel.ule.lifepay.ule.ui.DummyActivityForResultActy;
 import com.norvavel.ule.lifepay.ule.ui.ShoppingActivity;
 import com.norvavel.ule.lifepay.ule.ui.UleLoadingDialog;
 import com.norvavel.ule.lifepay.ule.ui.WGTContainer;
+import com.norvavel.ule.lifepay.ule.ui.WorkingActivity;
 import com.norvavel.ule.lifepay.ule.ui.component.CouponDialog;
 import com.norvavel.ule.lifepay.ule.ui.component.UleRadioButton;
 import com.norvavel.ule.stubserver.OrderHandlers;
@@ -169,8 +170,13 @@ public class OrderTest {
 		server.store.carts.put("100001", cart);
 	}
 
+	/** Opens the cart, in the main host by its 购物车 tab. */
 	Cart openCart(String total) throws InterruptedException {
-		Cart cart = (Cart) c.switchView(Cart.class);
+		if (c.getContext() instanceof WorkingActivity)
+			((ViewGroup) ((WorkingActivity) c.getContext()).findViewById(R.id.main_footer)).getChildAt(3).performClick();
+		else
+			c.switchView(Cart.class);
+		Cart cart = (Cart) c.getCurrentWgt();
 		assertTrue(await(() -> text(cart, R.id.cart_totalprice_text).equals(total)));
 		return cart;
 	}
@@ -390,6 +396,19 @@ public class OrderTest {
 		assertEquals("¥156.80", text(offline, R.id.order_pay_will_pay));
 		assertTrue(orders.combines.containsKey(text(offline, R.id.order_pay_will_payId)));
 		assertFalse(paid());
+	}
+
+	/** The main host, its container the test's. */
+	WorkingActivity main() {
+		WorkingActivity main = Robolectric.buildActivity(WorkingActivity.class).setup().visible().get();
+		c = main.getContainer();
+		return main;
+	}
+
+	@Test
+	public void cartTabPaysByUnionPay() throws Exception {
+		main();
+		payByUnionPay();
 	}
 
 	@Test
