@@ -66,7 +66,7 @@ public class StartRunner {
 		return next;
 	}
 
-	static void save(Activity a, File file) throws Exception {
+	public static void save(Activity a, File file) throws Exception {
 		View root = a.getWindow().getDecorView();
 		int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
 		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));

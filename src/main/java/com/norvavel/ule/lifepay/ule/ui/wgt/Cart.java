@@ -107,6 +107,10 @@ public class Cart extends BaseWgt implements View.OnClickListener,
 	protected void initView(Context context) {
 		uleappcontext = (PostLifeApplication) context.getApplicationContext();
 		inflate(context, R.layout.cart_layout, this);
+		// In WorkingActivity the foot bar covers the wgt's bottom: its height is kept free.
+		if (context instanceof WorkingActivity) {
+			setPadding(0, 0, 0, ((WorkingActivity) context).getFootHeight());
+		}
 
 		mListView = (ListView) findViewById(R.id.cart_list);
 

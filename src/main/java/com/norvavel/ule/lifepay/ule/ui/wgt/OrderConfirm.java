@@ -34,6 +34,7 @@ import com.norvavel.ule.common.ule.domain.createOrderPl;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.ui.WGTContainer;
+import com.norvavel.ule.lifepay.ule.ui.WorkingActivity;
 import com.norvavel.ule.lifepay.ule.ui.adapter.OrderConfirmAdapter;
 import com.norvavel.ule.lifepay.ule.ui.wgt.event.UleEvent;
 import com.norvavel.ule.lifepay.ule.ui.wgt.event.UleEventAddressInfo;
@@ -109,6 +110,10 @@ public class OrderConfirm extends BaseWgt implements View.OnClickListener {
 	protected void initView(Context context) {
 		uleappcontext = (PostLifeApplication) context.getApplicationContext();
 		inflate(context, R.layout.orderconfirm_layout,this);
+		// In WorkingActivity the foot bar covers the wgt's bottom: its height is kept free.
+		if (context instanceof WorkingActivity) {
+			setPadding(0, 0, 0, ((WorkingActivity) context).getFootHeight());
+		}
 		EmptyAddress = (LinearLayout)findViewById(R.id.oc_address_empty);
 		EmptygoAddress = (LinearLayout)findViewById(R.id.goAddress);
 		mPrdListView = (ListView)findViewById(R.id.oc_prd_list);

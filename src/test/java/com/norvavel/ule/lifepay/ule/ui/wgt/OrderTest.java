@@ -24,6 +24,7 @@ import com.norvavel.ule.api.ule.service.AsyncShoppingLoginByMobileService;
 import com.norvavel.ule.common.ule.domain.UserViewModle;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
+import com.norvavel.ule.lifepay.StartRunner;
 import com.norvavel.ule.lifepay.ule.ui.DummyActivityForResultActy;
 import com.norvavel.ule.lifepay.ule.ui.ShoppingActivity;
 import com.norvavel.ule.lifepay.ule.ui.UleLoadingDialog;
@@ -34,6 +35,7 @@ import com.norvavel.ule.lifepay.ule.ui.component.UleRadioButton;
 import com.norvavel.ule.stubserver.OrderHandlers;
 import com.norvavel.ule.stubserver.UleServer;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -403,6 +406,37 @@ public class OrderTest {
 		WorkingActivity main = Robolectric.buildActivity(WorkingActivity.class).setup().visible().get();
 		c = main.getContainer();
 		return main;
+	}
+
+	/** Draws the main host as the start runner does; the views are shown with a width, above the foot bar. */
+	static void seenAboveFoot(WorkingActivity main, String png, int... ids) throws Exception {
+		StartRunner.save(main, new File("target/" + png));
+		int[] foot = new int[2], at = new int[2];
+		main.findViewById(R.id.main_footer).getLocationInWindow(foot);
+		for (int id : ids) {
+			View v = main.findViewById(id);
+			v.getLocationInWindow(at);
+			assertTrue(v.isShown() && v.getWidth() > 0 && at[1] + v.getHeight() <= foot[1]);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void cartTabShowsTotalAndCheckoutAboveFootBar() throws Exception {
+		WorkingActivity main = main();
+		cart("1001:2001:2", "1003:2003:1", "1004:2004:1");
+		openCart("￥184.80");
+		seenAboveFoot(main, "cart.png", R.id.cart_totalprice_text, R.id.goOrderConfirm);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void cartTabOrderConfirmationShowsTotalAndSubmitAboveFootBar() throws Exception {
+		WorkingActivity main = main();
+		confirm();
+		seenAboveFoot(main, "orderconfirm.png", R.id.oc_totalprice, R.id.goOrderToPay);
 	}
 
 	@Test
