@@ -336,7 +336,10 @@ public class LifeTest {
 
 	@Test
 	public void rechargeIsPaidByUleCard() throws Exception {
-		WorkingActivity w = openRecharge();
+		WorkingActivity w = HomeTest.home(); // from the home page's 手机充值
+		HomeTest.button(w, "0010").performClick();
+		assertTrue(await(() -> w.getContainer().getCurrentWgt() instanceof MobileRecharge
+				&& ((ViewGroup) w.findViewById(R.id.mobile_recharge_price_group)).getChildCount() == 3));
 		View r = w.getContainer().getCurrentWgt();
 		assertTrue(await(() -> r.findViewById(R.id.mobile_recharge_phone_input).isEnabled()));
 		((EditText) r.findViewById(R.id.mobile_recharge_phone_input)).setText("13912345678");
