@@ -45,13 +45,12 @@ public class ProductHandlers {
 
 	static final String OK = "0000";
 
-	/** The product state: items, listing details, seckill, brand sales, comments, favourites, shares. */
+	/** The product state: items, listing details, brand sales, comments, favourites, shares. */
 	public static class Products {
 		/** listId, itemId, colorId, colorName, specificationId, specificationName, salePrice, marketPrice, storage, categoryId, images. */
 		public final List<Map<String, String>> items;
 		/** By listId: brandName, jid, csNickname, payments, limitWay, limitNum, promotionIds. */
 		public final Map<String, Map<String, String>> info = new LinkedHashMap<String, Map<String, String>>();
-		public final List<Map<String, String>> seckill;
 		public final List<Map<String, String>> famousSales;
 		/** listId, usrName, commentDay, productQuality, serviceQuality, logisticsSpeed, commentContent, merchantExplain, plusComment. */
 		public final List<Map<String, String>> comments;
@@ -66,7 +65,6 @@ public class ProductHandlers {
 			items = Store.table(dataDir, "product_items.tsv");
 			for (Map<String, String> row : Store.table(dataDir, "product_info.tsv"))
 				info.put(row.get("listId"), row);
-			seckill = Store.table(dataDir, "seckill.tsv");
 			famousSales = Store.table(dataDir, "famous_sales.tsv");
 			comments = Store.table(dataDir, "comments.tsv");
 		}
@@ -106,10 +104,11 @@ public class ProductHandlers {
 			return m == null || m.get(column).isEmpty() ? otherwise : m.get(column);
 		}
 
-		List<Map<String, String>> seckill(String listId) {
+		/** The listing's goods of the seckill page (promo_goods.tsv, channel SECKILL). */
+		List<Map<String, String>> seckill(Store st, String listId) {
 			List<Map<String, String>> out = new ArrayList<Map<String, String>>();
-			for (Map<String, String> s : seckill)
-				if (s.get("listId").equals(listId))
+			for (Map<String, String> s : st.promo.goods)
+				if (s.get("channel").equals("SECKILL") && s.get("listId").equals(listId))
 					out.add(s);
 			return out;
 		}
@@ -147,7 +146,7 @@ public class ProductHandlers {
 					+ "\"/></body></html>";
 		});
 		server.route(FIND_SECKILL_ITEM, r -> {
-			List<Map<String, String>> goods = pr.seckill(r.get("listingId"));
+			List<Map<String, String>> goods = pr.seckill(st, r.get("listingId"));
 			Map<String, String> p = st.product(r.get("listingId"));
 			if (goods.isEmpty() || p == null)
 				return fail("11004", "该商品不是秒杀商品");
@@ -171,7 +170,7 @@ public class ProductHandlers {
 		server.route(SHARE_ITEM, r -> {
 			if (st.accounts.user("userID", r.get("userId")) == null)
 				return fail("0023", "请先登录");
-			if (pr.seckill(r.get("listingId")).isEmpty())
+			if (pr.seckill(st, r.get("listingId")).isEmpty())
 				return fail("11004", "该商品不是秒杀商品");
 			Map<String, String> s = new LinkedHashMap<String, String>();
 			for (String k : new String[] { "userId", "listingId", "activityCode" })
@@ -403,7 +402,8 @@ public class ProductHandlers {
 				"storeName", p.get("storeName"), "brandName", pr.info(listId, "brandName", ""), "jid", pr.info(listId, "jid", ""),
 				"csNickname", pr.info(listId, "csNickname", ""), "payments", pr.info(listId, "payments", "UNIONPAY"), "limitWay",
 				pr.info(listId, "limitWay", "0"), "limitNum", pr.info(listId, "limitNum", "0"), "promotionIds",
-				pr.info(listId, "promotionIds", ""), "listDescUrl", "http://localhost:" + UleServer.PORT + LIST_DESC + "?listId=" + listId,
+				pr.seckill(st, listId).isEmpty() ? pr.info(listId, "promotionIds", "") : "seckill_" + listId, "listDescUrl",
+				"http://localhost:" + UleServer.PORT + LIST_DESC + "?listId=" + listId,
 				"promotionDesc", obj("events", events), "itemInfos", itemInfos, "colors", new ArrayList<Object>(colors.values()),
 				"specifications", new ArrayList<Object>(specs.values()));
 	}

@@ -57,10 +57,8 @@ public class PromoHandlers {
 		}
 
 		/** The seckill good of an activity (this page's or a product detail's), or null. */
-		Map<String, String> good(Store st, String code, String listId, String itemId) {
-			List<Map<String, String>> all = new ArrayList<Map<String, String>>(goods);
-			all.addAll(st.productState.seckill);
-			for (Map<String, String> g : all)
+		Map<String, String> good(String code, String listId, String itemId) {
+			for (Map<String, String> g : goods)
 				if (g.get("code").equals(code) && g.get("listId").equals(listId) && (itemId.isEmpty() || g.get("itemId").equals(itemId)))
 					return g;
 			return null;
@@ -141,7 +139,7 @@ public class PromoHandlers {
 			String code = pm.captchas.get(r.get("randomKeys"));
 			if (code == null || !code.equals(r.get("randomCode").trim()))
 				return seckill("1001", "验证码错误", "");
-			Map<String, String> g = pm.good(st, r.get("code"), r.get("listingId"), r.get("itemId"));
+			Map<String, String> g = pm.good(r.get("code"), r.get("listingId"), r.get("itemId"));
 			Object refused = refused(pm, g, user, start);
 			if (refused != null)
 				return refused;
@@ -175,7 +173,7 @@ public class PromoHandlers {
 			JSONObject invoice = data.getJSONObject("invoice");
 			if ("Y".equals(invoice.optString("invoiceFlag")) && invoice.optString("InvoiceHead").trim().isEmpty())
 				return seckill("0004", "请填写发票抬头", "");
-			Map<String, String> g = pm.good(st, t.get("code"), t.get("listId"), t.get("itemId"));
+			Map<String, String> g = pm.good(t.get("code"), t.get("listId"), t.get("itemId"));
 			Object refused = refused(pm, g, user, start);
 			if (refused != null)
 				return refused;

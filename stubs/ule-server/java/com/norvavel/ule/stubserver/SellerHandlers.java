@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Paths of the seller (village shop) API: login, version info, village items, purchases, user log.
- * Top-level returnCode "0000" is success; the nested *Info objects say "OK" for success.
+ * Paths of the seller (village shop) API: login, version info, village items, purchases, user log (or a purchase).
+ * Top-level returnCode "0000" is success; the nested *Info objects say "OK" for success (InsertInfos "0000").
  */
 public class SellerHandlers {
 
@@ -75,18 +75,7 @@ public class SellerHandlers {
 			}
 			return obj("returnCode", OK, "returnMessage", "成功", "totalCount", String.valueOf(all.size()), "items", page);
 		});
-		server.route(UPDATE_PURCHASE, r -> {
-			if (r.get("randId").isEmpty())
-				return fail("0002", "缺少采购单号");
-			if (!st.items(r.get("villageNo")).containsKey(r.get("upc")))
-				return fail("0001", "商品不存在");
-			if (toInt(r.get("purchaseNum"), -1) < 0 || !isAmount(r.get("purPrice")))
-				return fail("0003", "数量或价格格式错误");
-			String key = Store.purchaseKey(r.get("villageNo"), r.get("randId"));
-			boolean known = st.purchases.containsKey(key);
-			st.purchases.put(key, new LinkedHashMap<String, String>(r.params));
-			return obj("returnCode", OK, "returnMessage", known ? "更新成功" : "新增成功");
-		});
+		server.route(UPDATE_PURCHASE, r -> purchase(st, r));
 		server.route(DELETE_PURCHASE, r -> {
 			boolean gone = st.purchases.remove(Store.purchaseKey(r.get("villageNo"), r.get("randId"))) != null;
 			String code = gone ? OK : "0001", msg = gone ? "删除成功" : "采购记录不存在";
@@ -94,6 +83,12 @@ public class SellerHandlers {
 					obj("returnCode", gone ? "OK" : "FAIL", "returnMessage", msg));
 		});
 		server.route(PUSH_LOG, r -> {
+			// AsyncInsertService posts a purchase here: stored as one, answered with InsertInfos.
+			if (r.params.containsKey("purchaseNum")) {
+				Map<String, Object> m = purchase(st, r);
+				m.put("InsertInfos", obj("returnCode", m.get("returnCode"), "returnMessage", m.get("returnMessage")));
+				return m;
+			}
 			if (r.get("villageNo").isEmpty() || r.get("logType").isEmpty())
 				return fail("0002", "小区编号和日志类型不能为空");
 			st.userLogs.add(new LinkedHashMap<String, String>(r.params));
@@ -125,6 +120,20 @@ public class SellerHandlers {
 				return obj("returnCode", "OK", "returnMessage", "登录成功", "usrName", u.get("usrName"),
 						"stationName", u.get("stationName"), "orgCode", u.get("orgCode"), "usrOnlyid", u.get("usrOnlyid"));
 		return obj("returnCode", "FAIL", "returnMessage", "用户名或密码错误");
+	}
+
+	/** Stores a purchase of a village's item by its randId, a new one or over the last. */
+	static Map<String, Object> purchase(Store st, Http.Req r) {
+		if (r.get("randId").isEmpty())
+			return fail("0002", "缺少采购单号");
+		if (!st.items(r.get("villageNo")).containsKey(r.get("upc")))
+			return fail("0001", "商品不存在");
+		if (toInt(r.get("purchaseNum"), -1) < 0 || !isAmount(r.get("purPrice")))
+			return fail("0003", "数量或价格格式错误");
+		String key = Store.purchaseKey(r.get("villageNo"), r.get("randId"));
+		boolean known = st.purchases.containsKey(key);
+		st.purchases.put(key, new LinkedHashMap<String, String>(r.params));
+		return obj("returnCode", OK, "returnMessage", known ? "更新成功" : "新增成功");
 	}
 
 	static List<Map<String, String>> purchasesOf(Store st, String villageNo, String upc) {

@@ -41,7 +41,7 @@ public class Store {
 	public final HomeHandlers.Home home;
 	/** The catalogue: categories, brands, promotions, stores, hot keywords, and where products sit. */
 	public final BrowseHandlers.Catalogue catalogue;
-	/** Items, seckill, brand sales, comments, favourite goods and seckill shares of the products. */
+	/** Items, brand sales, comments, favourite goods and seckill shares of the products. */
 	public final ProductHandlers.Products productState;
 	/** Addresses, coupons, orders, combined orders, cards and pay passwords (see OrderHandlers). */
 	public final OrderHandlers.Orders orders;

@@ -16,6 +16,8 @@ import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.common.post.seller.CenterLetterViewModle;
 import com.norvavel.ule.common.post.seller.DeleteViewModle;
 import com.norvavel.ule.common.post.seller.IndexViewModleV4Seller;
+import com.norvavel.ule.common.post.seller.InsertInfo;
+import com.norvavel.ule.common.post.seller.InsertViewModle;
 import com.norvavel.ule.common.post.seller.LoginInfo;
 import com.norvavel.ule.common.post.seller.QueryItemInfoListViewModle;
 import com.norvavel.ule.common.post.seller.SortViewModle;
@@ -147,6 +149,22 @@ public class SellerServicesTest {
 		assertEquals("OK", ((DeleteViewModle) await()).deleteInfo.returnCode);
 		assertEquals("0", query().qty);
 		assertEquals("", query().purPrice);
+	}
+
+	@Test
+	public void insertStoresPurchaseThatQueryReturns() throws Exception {
+		AsyncInsertService s = new AsyncInsertService(SERVER, app, user, dev, "", "", "", user.villageNo, user.randId, "3", "2.60",
+				"6901234500028", "2024-05-01 09:00:00", "常温");
+		s.setAsyncInsertServiceLinstener(new AsyncInsertService.AsyncInsertServiceLinstener() {
+			public void Start(httptaskresult r) {}
+			public void Success(httptaskresult r, InsertViewModle item) { got.add(item); }
+			public void Failure(httptaskresult r) { got.add(r); }
+		});
+		s.getData();
+		InsertInfo done = ((InsertViewModle) await()).InsertInfo;
+		assertEquals("0 新增成功", done.returnCode + " " + done.returnMessage);
+		QueryItemInfoListViewModle q = query();
+		assertEquals("3 2.60", q.qty + " " + q.purPrice);
 	}
 
 	@Test

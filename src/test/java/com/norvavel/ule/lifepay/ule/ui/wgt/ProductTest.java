@@ -66,6 +66,7 @@ public class ProductTest {
 	public void start() throws Exception {
 		server = new UleServer();
 		server.start(UleServer.PORT);
+		server.store.promo.goods.removeIf(g -> g.get("listId").equals("1001")); // here a good without a seckill
 		app = (PostLifeApplication) RuntimeEnvironment.getApplication();
 		app.LogOut();
 		PostLifeApplication.cartNumber = 0;
@@ -213,17 +214,6 @@ public class ProductTest {
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		assertEquals("小邮", ((Comment) list.getAdapter().getItem(0)).usrName);
 		assertEquals(rmb + "39.90", text(comments, R.id.comments_prdprice));
-	}
-
-	@Test
-	public void seckillCountsDownFromTheServerTimeAndWantsASpec() throws Exception {
-		login();
-		PrdDetail d = detail("1003");
-		await(() -> text(d, R.id.vi_spike_time).startsWith("距离结束还剩"));
-		assertEquals(View.VISIBLE, d.findViewById(R.id.vi_spike_ll).getVisibility());
-		assertEquals("￥49.00", text(d, R.id.vi_spike_price));
-		d.findViewById(R.id.vi_spike_buy_btn).performClick();
-		assertEquals("请选择商品颜色和规格", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

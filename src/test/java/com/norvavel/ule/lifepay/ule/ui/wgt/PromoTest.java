@@ -36,8 +36,10 @@ import com.norvavel.ule.lifepay.ule.ui.component.SecKillList;
 import com.norvavel.ule.stubserver.UleServer;
 
 import java.net.BindException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -185,6 +187,32 @@ public class PromoTest {
 		assertTrue(w.container.getCurrentWgt() instanceof PrdDetail);
 		PrdDetail d = (PrdDetail) w.container.getCurrentWgt();
 		await(() -> "邮乐卡支付享9.5折".equals(text(d, R.id.prddetail_sale)));
+		await(() -> text(d, R.id.vi_spike_time).startsWith("距离开始还剩 01  :  59"));
+		assertEquals("￥29.00", text(d, R.id.vi_spike_price));
+	}
+
+	@Test
+	public void secKillGoodsDetailShowsAndSellsAtThePagesPrice() throws Exception {
+		login();
+		SecKillWgt w = secKill();
+		String slot = new SimpleDateFormat("HH:mm").format(new Date(server.store.productState.start - 30 * 60000L)) + "场";
+		for (TextView t : all(w.findViewById(R.id.sec_kill_time), TextView.class))
+			if (t.getText().toString().equals(slot))
+				((View) t.getParent()).performClick();
+		await(() -> all((View) w.findViewById(R.id.event_tab_layout), SecKillList.class).size() > 0);
+		View good = ((ViewGroup) goods(w)).getChildAt(0);
+		assertEquals("抢购价￥9.90   \n ￥39.90 ", text(good, R.id.mid_autumn_good_name_price));
+		good.findViewById(R.id.mid_autumn_image).performClick();
+		PrdDetail d = (PrdDetail) w.container.getCurrentWgt();
+		await(() -> text(d, R.id.vi_spike_time).startsWith("距离结束还剩 00  :  59"));
+		assertEquals("￥9.90", text(d, R.id.vi_spike_price));
+		MidAutumnOrderConfirm oc = confirm((Activity) d.getContext(), d.findViewById(R.id.vi_spike_buy_btn));
+		assertEquals("￥9.90", text(oc, R.id.oc_totalprice));
+		((EditText) oc.findViewById(R.id.oc_coupon)).setText(captcha());
+		oc.findViewById(R.id.goOrderToPay).performClick();
+		await(() -> oc.container.getCurrentWgt() instanceof OrderToPay);
+		Map<String, String> order = server.store.orders.orders.get(server.store.orders.orders.size() - 1);
+		assertEquals("9101 2001:1001:1:9.90", order.get("seckillCode") + " " + order.get("items"));
 	}
 
 	@Test
@@ -222,10 +250,14 @@ public class PromoTest {
 		return list;
 	}
 
-	/** From a row's buy button to its order confirmation, once the captcha shows. */
 	MidAutumnOrderConfirm confirm(ListView list, int position) throws InterruptedException {
-		list.getAdapter().getView(position, null, list).findViewById(R.id.mid_autumn_go_pay).performClick();
-		Intent i = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+		return confirm((Activity) list.getContext(), list.getAdapter().getView(position, null, list).findViewById(R.id.mid_autumn_go_pay));
+	}
+
+	/** From a buy button to its order confirmation, once the captcha shows. */
+	MidAutumnOrderConfirm confirm(Activity a, View buy) throws InterruptedException {
+		buy.performClick();
+		Intent i = shadowOf(a).getNextStartedActivity();
 		ShoppingActivity s = Robolectric.buildActivity(ShoppingActivity.class, i).setup().get();
 		WGTContainer c = (WGTContainer) s.findViewById(R.id.shopping_container);
 		MidAutumnOrderConfirm oc = (MidAutumnOrderConfirm) c.getCurrentWgt();
