@@ -141,9 +141,11 @@ public class OrderHandlers {
 				amount -= part;
 				o.put("pay_amount", money(num(o.get("pay_amount")) + part));
 				o.put("payChannel", channel);
-				if (due(o) < 0.005 && o.containsKey("order_status"))
+				if (due(o) >= 0.005)
+					continue;
+				if (o.containsKey("order_status"))
 					o.put("order_status", PAID);
-				else if (due(o) < 0.005) {
+				else { // a life or recharge order
 					o.put("status", LifeHandlers.PAID);
 					o.put("buyerPayTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 				}
