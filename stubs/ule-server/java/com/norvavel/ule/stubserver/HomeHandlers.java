@@ -2,6 +2,11 @@ package com.norvavel.ule.stubserver;
 
 import static com.norvavel.ule.stubserver.Http.obj;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,7 +33,7 @@ public class HomeHandlers {
 	public static final String ORDER_NUMBERS = "/api/order/orderNumbersInfo.do";
 	public static final String CAST_VOTE = "/api/mobile/castVote.do";
 	public static final String STORE_FAVORITE_ADD = "/api/mobile/storeFavoriteAdd.do";
-	/** Pictures: a plain placeholder for every address under it. */
+	/** Pictures: a plain placeholder for every address under it (a home entry's carries its word). */
 	public static final String IMAGES = "/img/";
 
 	static final String OK = "0000";
@@ -55,12 +60,20 @@ public class HomeHandlers {
 				}
 			return out;
 		}
+
+		/** The word of the home entry whose picture is at the path: a banner's title, a fast-bar button's name; else null. */
+		String word(String path) {
+			for (Map<String, String> e : sections)
+				if (e.get("imgUrl").endsWith(path) && (e.get("sectionKey").equals("index_key") || e.get("sectionKey").equals("fast_bar")))
+					return e.get("sectionKey").equals("index_key") ? e.get("title") : e.get("attribute1");
+			return null;
+		}
 	}
 
 	public static void register(UleServer server) {
 		final Store st = server.store;
 		final Home h = st.home;
-		server.route(IMAGES, r -> image(r.path));
+		server.route(IMAGES, r -> image(r.path, h.word(r.path)));
 		server.route(FEATURED, r -> {
 			List<Map<String, String>> list = h.section(r.get("sectionKeys"));
 			if (list.isEmpty())
@@ -144,13 +157,22 @@ public class HomeHandlers {
 		});
 	}
 
-	/** A 320x160 PNG of one colour, which the address picks. */
-	static byte[] image(String path) throws IOException {
+	/** A 320x160 PNG of one colour, which the address picks, with the word (if any) in dark letters in its middle. */
+	static byte[] image(String path, String word) throws IOException {
 		BufferedImage img = new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB);
 		int rgb = java.awt.Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.45f, 0.95f);
 		for (int y = 0; y < 160; y++)
 			for (int x = 0; x < 320; x++)
 				img.setRGB(x, y, y < 150 ? rgb : 0x333333);
+		if (word != null) {
+			Graphics2D g = img.createGraphics();
+			g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+			g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.min(72, 290 / Math.max(1, word.length()))));
+			g.setColor(new Color(0x222222));
+			FontMetrics m = g.getFontMetrics();
+			g.drawString(word, (320 - m.stringWidth(word)) / 2, (150 - m.getHeight()) / 2 + m.getAscent());
+			g.dispose();
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return out.toByteArray();
