@@ -13,9 +13,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Paths of My orders: the user's orders by state, an order's detail, confirming receipt, comments
@@ -176,10 +178,12 @@ public class MyOrdersHandlers {
 			if (!code.isEmpty() && !m.invites.containsKey(code))
 				return fail("0002", "邀请码无效");
 			List<Object> list = new ArrayList<Object>();
+			Set<String> listed = new HashSet<String>();
 			for (Map.Entry<String, Map<String, String>> e : m.invites.entrySet())
 				if (code.isEmpty() ? !e.getValue().get("senderUserId").equals(r.get("userID")) : e.getKey().equals(code))
 					for (Map<String, String> order : o.certOrders(e.getValue().get("escOrderId")))
-						list.add(order(st, order));
+						if (listed.add(order.get("esc_orderid"))) // an order that several invites name is listed once
+							list.add(order(st, order));
 			return obj("returnCode", OK, "returnMessage", "成功", "orderInfo", obj("order_count", String.valueOf(list.size()), "orders", list));
 		});
 	}

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,8 +29,11 @@ import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.activity.LogisticsDetailActivity;
 import com.norvavel.ule.lifepay.ule.ui.Action;
+import com.norvavel.ule.lifepay.ule.ui.ProductActivity;
+import com.norvavel.ule.lifepay.ule.ui.ShoppingActivity;
 import com.norvavel.ule.lifepay.ule.ui.WGTContainer;
 import com.norvavel.ule.lifepay.ule.ui.WorkingActivity;
+import com.norvavel.ule.lifepay.ule.ui.adapter.IndexScrollAdapter;
 import com.norvavel.ule.lifepay.ule.ui.component.PacketLogistic;
 import com.norvavel.ule.lifepay.ule.ui.component.PaidOrder;
 import com.norvavel.ule.lifepay.ule.ui.component.UleViewPager;
@@ -39,6 +43,7 @@ import com.norvavel.ule.lifepay.ule.ui.wxapi.WXEntryActivity;
 import com.norvavel.ule.stubserver.UleServer;
 
 import java.net.BindException;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -107,7 +112,7 @@ public class MyOrdersTest {
 
 	static boolean await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (done.getAsBoolean())
 				return true;
 			Thread.sleep(10);
@@ -149,14 +154,34 @@ public class MyOrdersTest {
 		return cls.isInstance(c.getCurrentWgt());
 	}
 
-	/** From the unpaid E9002's detail to its pay screen. */
-	void toPay() throws InterruptedException {
-		tab(0);
-		ListView unpaid = find(find(list, WaitPaidOrder.class), ListView.class);
-		assertTrue(await(() -> unpaid.getAdapter().getCount() == 3));
-		unpaid.performItemClick(row(find(list, WaitPaidOrder.class), 1), 1, 1);
-		c.getCurrentWgt().findViewById(R.id.orderDetail_toPay_tv).performClick();
+	/**
+	 * From the home's 找朋友代付 banner to its first product, whose 找朋友代付 leads to the order confirmation; the order placed
+	 * there, which the pay screen shows.
+	 */
+	Map<String, String> friendPayOrder() throws InterruptedException {
+		WorkingActivity home = Robolectric.buildActivity(WorkingActivity.class).setup().visible().get();
+		ViewPager banners = (ViewPager) home.findViewById(R.id.index_big_pager);
+		assertTrue(await(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 7));
+		banners.setCurrentItem(6, false);
+		assertTrue(await(() -> ((IndexScrollAdapter) banners.getAdapter()).getChild(6) != null));
+		PromoTest.tap(((IndexScrollAdapter) banners.getAdapter()).getChild(6));
+		ProductActivity p = Robolectric.buildActivity(ProductActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		GridView goods = (GridView) p.findViewById(R.id.friend_pay_item_gv);
+		assertTrue(await(() -> goods.getChildCount() == 3 && PromoTest.shown(goods.getChildAt(0))));
+		goods.performItemClick(goods.getChildAt(0), 0, 0);
+		PrdDetail d = (PrdDetail) p.getWgtContainer().getCurrentWgt();
+		assertTrue(await(() -> text(d, R.id.prdDetial_salePrice_tv).length() > 0));
+		assertEquals("找朋友代付", text(d, R.id.prdDetail_toPay_now_text));
+		PromoTest.tap(d.findViewById(R.id.prdDetail_toPay_now));
+		assertTrue(await(() -> shadowOf(p).peekNextStartedActivity() != null));
+		c = (WGTContainer) Robolectric.buildActivity(ShoppingActivity.class, shadowOf(p).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.shopping_container);
+		assertTrue(await(() -> on(OrderConfirm.class) && text(c.getCurrentWgt(), R.id.oc_totalprice).equals("￥47.90")));
+		PromoTest.tap(c.getCurrentWgt().findViewById(R.id.goOrderToPay));
 		assertTrue(await(() -> on(OrderToPay.class)));
+		Map<String, String> order = server.store.orders.orders.get(server.store.orders.orders.size() - 1);
+		assertEquals("DAIGOUORDER 47.90", order.get("buyerNote") + " " + order.get("order_amount"));
+		return order;
 	}
 
 	/**
@@ -165,7 +190,8 @@ public class MyOrdersTest {
 	 */
 	void invite(int result) throws InterruptedException {
 		PopupWindow before = shadowOf(app).getLatestPopupWindow();
-		c.getCurrentWgt().findViewById(R.id.pay_method_friend).performClick();
+		assertTrue(await(() -> c.getCurrentWgt().findViewById(R.id.pay_method_friend).getWidth() > 0)); // laid out
+		PromoTest.tap(c.getCurrentWgt().findViewById(R.id.pay_method_friend));
 		assertTrue(await(() -> shadowOf(app).getLatestPopupWindow() != before));
 		find(shadowOf(app).getLatestPopupWindow().getContentView(), Button.class).performClick();
 		Intent i;
@@ -261,23 +287,20 @@ public class MyOrdersTest {
 		assertEquals("南京,已发货", text(detail.getWindow().getDecorView(), R.id.logistic_itemInfo_tv));
 	}
 
+	/**
+	 * 100001 asks for friend pay from a product, and cancels one invite's share; 乐乐 finds the order once under 送礼订单 and
+	 * pays it by Ule card.
+	 */
 	@Test
-	public void friendPayInvite() throws Exception {
-		toPay();
+	public void friendPaysAnOrderAskedForFromAProduct() throws Exception {
+		Map<String, String> asked = friendPayOrder();
 		invite(Activity.RESULT_OK);
-		assertTrue(on(FriendPayInvitedSuccess.class));
-		c.getCurrentWgt().findViewById(R.id.friend_pay_directed).performClick();
+		assertTrue(await(() -> on(FriendPayInvitedSuccess.class) && c.getCurrentWgt().findViewById(R.id.friend_pay_directed).getWidth() > 0));
+		PromoTest.tap(c.getCurrentWgt().findViewById(R.id.friend_pay_directed));
 		assertTrue(on(OrderToPay.class));
 		invite(Activity.RESULT_CANCELED);
 		assertTrue(on(FriendPayInvitedFailure.class));
 		assertEquals(2, server.store.myOrders.invites.size());
-	}
-
-	/** 100001 asks for friend pay; 乐乐 finds the order under 送礼订单 and pays it by Ule card. */
-	@Test
-	public void friendPaysAnOrderFromGiftOrders() throws Exception {
-		toPay();
-		invite(Activity.RESULT_OK);
 		app.LogOut();
 		Login login = (Login) c.switchView(Login.class);
 		((EditText) login.findViewById(R.id.user)).setText("lele@mail.example");
@@ -294,8 +317,8 @@ public class MyOrdersTest {
 		assertTrue(await(() -> gifts.getAdapter().getCount() == 1));
 		row(gifts, 0).findViewById(R.id.order_main_title).performClick();
 		FriendPayOrderDetail detail = (FriendPayOrderDetail) c.getCurrentWgt();
-		assertEquals("E9002", text(detail, R.id.orderDetail_orderNumbers_tv));
-		((EditText) detail.findViewById(R.id.friend_want_to_pay)).setText("69");
+		assertEquals(asked.get("esc_orderid"), text(detail, R.id.orderDetail_orderNumbers_tv));
+		((EditText) detail.findViewById(R.id.friend_want_to_pay)).setText("47.90");
 		detail.findViewById(R.id.friend_orderDetail_toPay_tv).performClick();
 		c.getCurrentWgt().findViewById(R.id.pay_method_ulecard).performClick();
 		PayByUleCard card = (PayByUleCard) c.getCurrentWgt();
@@ -303,6 +326,6 @@ public class MyOrdersTest {
 		((EditText) card.findViewById(R.id.uleLayout_cardbind_pw)).setText("333333");
 		card.findViewById(R.id.ulelayout_cardbind_button).performClick();
 		assertTrue(await(() -> on(PaySuccess.class)));
-		assertEquals("4", order("E9002").get("order_status"));
+		assertEquals("4", asked.get("order_status"));
 	}
 }

@@ -66,7 +66,6 @@ public class ProductTest {
 	public void start() throws Exception {
 		server = new UleServer();
 		server.start(UleServer.PORT);
-		server.store.promo.goods.removeIf(g -> g.get("listId").equals("1001")); // here a good without a seckill
 		app = (PostLifeApplication) RuntimeEnvironment.getApplication();
 		app.LogOut();
 		PostLifeApplication.cartNumber = 0;
@@ -146,6 +145,14 @@ public class ProductTest {
 		assertEquals("http://localhost:17080/img/p1001_4.png", ((ImageFlipperForBigPic) d.findViewById(R.id.prdDetial_ViewFlipper)).getUrls().get(0));
 	}
 	@Test
+	public void shopProductsDetailsShowAddToCartAndBuyNow() throws Exception {
+		for (String listId : new String[] { "1001", "1002", "1003", "1004" }) {
+			PrdDetail d = detail(listId);
+			assertTrue(listId, PromoTest.shown(d.findViewById(R.id.prdDetail_toPay_btn)) && PromoTest.shown(d.findViewById(R.id.prdDetail_toPay_now)));
+		}
+	}
+
+	@Test
 	public void addToCartChangesTheServersCartAndTheCartNumber() throws Exception {
 		login();
 		PrdDetail d = detail("1001");
@@ -153,10 +160,10 @@ public class ProductTest {
 		pick(d, R.id.prdDetail_selectedSpecial_grd, 1);
 		EditText number = (EditText) d.findViewById(R.id.prdDetail_editNum_ET);
 		number.setText("6");
-		d.findViewById(R.id.prdDetail_toPay_btn).performClick();
+		PromoTest.tap(d.findViewById(R.id.prdDetail_toPay_btn));
 		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
 		number.setText("2");
-		d.findViewById(R.id.prdDetail_toPay_btn).performClick();
+		PromoTest.tap(d.findViewById(R.id.prdDetail_toPay_btn));
 		await(() -> PostLifeApplication.cartNumber == 2);
 		assertEquals("[{listId=1001, itemId=2013, itemCount=2}]", cart("100001").toString());
 		assertEquals("2", text(d.getRootView(), R.id.prddetail_cartNumbers_tv));
@@ -166,7 +173,7 @@ public class ProductTest {
 	public void buyNowGoesToOrderConfirmation() throws Exception {
 		login();
 		PrdDetail d = detail("1001");
-		d.findViewById(R.id.prdDetail_toPay_now).performClick();
+		PromoTest.tap(d.findViewById(R.id.prdDetail_toPay_now));
 		Activity acty = (Activity) d.getContext();
 		await(() -> shadowOf(acty).peekNextStartedActivity() != null);
 		Action act = (Action) shadowOf(acty).getNextStartedActivity().getSerializableExtra("launch_action");
@@ -194,7 +201,7 @@ public class ProductTest {
 		UleMobileLog.DEBUG = true;
 		PrdDetail d = detail("1001");
 		Activity acty = (Activity) d.getContext();
-		d.findViewById(R.id.prdDetail_ll_share).performClick();
+		PromoTest.tap(d.findViewById(R.id.prdDetail_ll_share));
 		ViewGroup sheet = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
 		sheet.getChildAt(0).performClick();
 		Intent started = shadowOf(acty).getNextStartedActivity();
@@ -208,7 +215,7 @@ public class ProductTest {
 	public void commentsList() throws Exception {
 		PrdDetail d = detail("1001");
 		await(() -> "4条".equals(text(d, R.id.prdDetail_itemsCommentNumbers_tv)));
-		d.findViewById(R.id.prdDetail_userComment_img).performClick();
+		PromoTest.tap(d.findViewById(R.id.prdDetail_userComment_img));
 		PrdCommentList comments = (PrdCommentList) d.container.getCurrentWgt();
 		ListView list = (ListView) comments.findViewById(R.id.user_comments_list);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);

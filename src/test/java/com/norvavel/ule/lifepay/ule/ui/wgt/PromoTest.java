@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,6 +142,20 @@ public class PromoTest {
 		return out;
 	}
 
+	/** The view is shown, with a width, inside its window. */
+	static boolean shown(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return v.isShown() && v.getWidth() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= v.getRootView().getHeight();
+	}
+
+	/** Taps the view as a user can: scrolled into its window, once it is shown. */
+	static void tap(View v) {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		assertTrue(shown(v));
+		v.performClick();
+	}
+
 	static void toast(String text) throws InterruptedException {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -181,7 +196,7 @@ public class PromoTest {
 		SecKillList slot = all((View) w.findViewById(R.id.event_tab_layout), SecKillList.class).get(0);
 		await(() -> text(slot, R.id.sec_kill_count_down_text).startsWith("秒杀倒计时   0   1  :  5   9"));
 		View good = ((ViewGroup) goods(w)).getChildAt(0);
-		assertEquals("东北五常大米 10斤", text(good, R.id.mid_autumn_good_name));
+		assertEquals("盘锦蟹田米 10斤", text(good, R.id.mid_autumn_good_name));
 		assertEquals("抢购价￥29.00   \n ￥69.00 ", text(good, R.id.mid_autumn_good_name_price));
 		good.findViewById(R.id.mid_autumn_image).performClick();
 		assertTrue(w.container.getCurrentWgt() instanceof PrdDetail);
@@ -201,18 +216,19 @@ public class PromoTest {
 				((View) t.getParent()).performClick();
 		await(() -> all((View) w.findViewById(R.id.event_tab_layout), SecKillList.class).size() > 0);
 		View good = ((ViewGroup) goods(w)).getChildAt(0);
-		assertEquals("抢购价￥9.90   \n ￥39.90 ", text(good, R.id.mid_autumn_good_name_price));
+		assertEquals("抢购价￥9.90   \n ￥25.80 ", text(good, R.id.mid_autumn_good_name_price));
 		good.findViewById(R.id.mid_autumn_image).performClick();
 		PrdDetail d = (PrdDetail) w.container.getCurrentWgt();
 		await(() -> text(d, R.id.vi_spike_time).startsWith("距离结束还剩 00  :  59"));
 		assertEquals("￥9.90", text(d, R.id.vi_spike_price));
+		assertTrue(d.findViewById(R.id.vi_spike_buy_btn).isShown());
 		MidAutumnOrderConfirm oc = confirm((Activity) d.getContext(), d.findViewById(R.id.vi_spike_buy_btn));
 		assertEquals("￥9.90", text(oc, R.id.oc_totalprice));
 		((EditText) oc.findViewById(R.id.oc_coupon)).setText(captcha());
 		oc.findViewById(R.id.goOrderToPay).performClick();
 		await(() -> oc.container.getCurrentWgt() instanceof OrderToPay);
 		Map<String, String> order = server.store.orders.orders.get(server.store.orders.orders.size() - 1);
-		assertEquals("9101 2001:1001:1:9.90", order.get("seckillCode") + " " + order.get("items"));
+		assertEquals("9101 2601:1601:1:9.90", order.get("seckillCode") + " " + order.get("items"));
 	}
 
 	@Test
