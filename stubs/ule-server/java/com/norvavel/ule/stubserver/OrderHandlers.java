@@ -421,6 +421,7 @@ public class OrderHandlers {
 			for (Map.Entry<String, List<String[]>> e : stores.entrySet()) {
 				Map<String, String> c = coupons.get(e.getKey());
 				double goods = sum(e.getValue()), fee = freight(o, e.getKey(), a.get("provinceName"));
+				double promotion = ProductHandlers.promotionCut(st, e.getValue());
 				double cut = c == null ? 0 : Math.min(goods, num(c.get("amount")));
 				StringBuilder items = new StringBuilder();
 				for (String[] i : e.getValue())
@@ -434,7 +435,7 @@ public class OrderHandlers {
 				order.put("goodsAmount", money(goods));
 				order.put("freight", money(fee));
 				order.put("couponAmount", money(cut));
-				order.put("order_amount", money(goods + fee - cut));
+				order.put("order_amount", money(goods + fee - promotion - cut));
 				order.put("pay_amount", "0.00");
 				order.put("order_status", TO_PAY);
 				order.put("addressId", a.get("addressId"));

@@ -340,8 +340,8 @@ public class ProductHandlers {
 		});
 		server.route(ORDER_CONFIRM, r -> {
 			Map<String, List<Object>> stores = new LinkedHashMap<String, List<Object>>();
-			Map<String, Double> storeSums = new LinkedHashMap<String, Double>();
-			double sum = 0;
+			Map<String, List<String[]>> storeItems = new LinkedHashMap<String, List<String[]>>();
+			double sum = 0, cuts = 0;
 			for (String entry : r.get("items").split(",")) {
 				String[] f = entry.split(":");
 				Map<String, String> item = f.length < 3 ? null : pr.item(st, f[1], f[0]);
@@ -357,16 +357,20 @@ public class ProductHandlers {
 						"itemName", p.get("listName"), "itemNum", String.valueOf(n), "itemPrice", item.get("marketPrice"), "itemSalePrice",
 						item.get("salePrice"), "colorName", item.get("colorName"), "specificationName", item.get("specificationName"),
 						"itemPicUrl", item.get("images").split(",")[0], "merchantName", p.get("storeName"), "totalPrice", money(total)));
-				storeSums.merge(p.get("storeId"), total, Double::sum);
+				storeItems.computeIfAbsent(p.get("storeId"), k -> new ArrayList<String[]>())
+						.add(new String[] { item.get("itemId"), f[1], String.valueOf(n), item.get("salePrice") });
 				sum += total;
 			}
 			List<Object> infos = new ArrayList<Object>();
-			for (Map.Entry<String, List<Object>> e : stores.entrySet())
-				infos.add(obj("storeId", e.getKey(), "storeName", storeName(st, e.getKey()), "storeSubPrice", money(storeSums.get(e.getKey())),
-						"storeTotalPrice", money(storeSums.get(e.getKey())), "storePrePrice", "0.00", "storePromotionPrice", "0.00",
+			for (Map.Entry<String, List<Object>> e : stores.entrySet()) {
+				double goods = OrderHandlers.sum(storeItems.get(e.getKey())), cut = promotionCut(st, storeItems.get(e.getKey()));
+				cuts += cut;
+				infos.add(obj("storeId", e.getKey(), "storeName", storeName(st, e.getKey()), "storeSubPrice", money(goods),
+						"storeTotalPrice", money(goods - cut), "storePrePrice", money(cut), "storePromotionPrice", "0.00",
 						"freightAmount", "0.00", "itemList", e.getValue()));
-			return obj("returnCode", OK, "returnMessage", "成功", "subPrice", money(sum), "prePrice", "0.00", "totalPrice", money(sum),
-					"orderInfo", infos);
+			}
+			return obj("returnCode", OK, "returnMessage", "成功", "subPrice", money(sum), "prePrice", money(cuts), "totalPrice",
+					money(sum - cuts), "orderInfo", infos);
 		});
 	}
 
@@ -406,6 +410,26 @@ public class ProductHandlers {
 				"http://localhost:" + UleServer.PORT + LIST_DESC + "?listId=" + listId,
 				"promotionDesc", obj("events", events), "itemInfos", itemInfos, "colors", new ArrayList<Object>(colors.values()),
 				"specifications", new ArrayList<Object>(specs.values()));
+	}
+
+	/**
+	 * What the promotions take off one store's goods (itemId, listId, count, price each): the goods under a promotion with a
+	 * price cut (promotions.tsv) that reach its amount take its cut off.
+	 */
+	static double promotionCut(Store st, List<String[]> items) {
+		Map<String, List<String[]>> byPromotion = new LinkedHashMap<String, List<String[]>>();
+		for (String[] i : items) {
+			Map<String, String> place = st.catalogue.places.get(i[1]);
+			if (place != null && !place.get("promotionId").isEmpty())
+				byPromotion.computeIfAbsent(place.get("promotionId"), k -> new ArrayList<String[]>()).add(i);
+		}
+		double cut = 0;
+		for (Map.Entry<String, List<String[]>> e : byPromotion.entrySet()) {
+			Map<String, String> promo = st.catalogue.find(st.catalogue.promotions, "promotionId", e.getKey());
+			if (promo != null && !promo.get("reach").isEmpty() && OrderHandlers.sum(e.getValue()) >= Double.parseDouble(promo.get("reach")))
+				cut += Double.parseDouble(promo.get("cut"));
+		}
+		return cut;
 	}
 
 	/** Why n more of an item (total in all) can't be had, or null: a bad number, the stock, the listing's limit. */

@@ -268,6 +268,24 @@ public class OrderTest {
 		assertTrue(server.store.carts.get("100001").isEmpty());
 	}
 
+	/** 满99减10 (p1): 2 apples of store 501 (¥79.80) don't reach it, 3 (¥119.70) do. */
+	@Test
+	public void fullReductionIsTakenOffTheConfirmationAndTheOrder() throws Exception {
+		cart("1001:2001:2");
+		click(openCart("￥79.80"), R.id.goOrderConfirm);
+		assertTrue(await(() -> on(OrderConfirm.class) && text(c.getCurrentWgt(), R.id.oc_totalprice).equals("￥87.80")));
+		assertEquals("￥0.00", text(c.getCurrentWgt(), R.id.oc_countprice));
+		c.back();
+		cart("1001:2001:3");
+		click(openCart("￥119.70"), R.id.goOrderConfirm);
+		assertTrue(await(() -> on(OrderConfirm.class) && text(c.getCurrentWgt(), R.id.oc_totalprice).equals("￥117.70")));
+		assertEquals("￥10.00", text(c.getCurrentWgt(), R.id.oc_countprice));
+		click(c.getCurrentWgt(), R.id.goOrderToPay);
+		assertTrue(await(() -> on(OrderToPay.class)));
+		assertEquals("¥117.70", text(c.getCurrentWgt(), R.id.order_total_amount));
+		assertEquals("117.70", placed().get(0).get("order_amount"));
+	}
+
 	@Test
 	public void addressIsChosenAddedAndChanged() throws Exception {
 		OrderConfirm confirm = confirm();
