@@ -359,11 +359,11 @@ public class ProductHandlers {
 						"itemPicUrl", item.get("images").split(",")[0], "merchantName", p.get("storeName"), "totalPrice", money(total)));
 				storeItems.computeIfAbsent(p.get("storeId"), k -> new ArrayList<String[]>())
 						.add(new String[] { item.get("itemId"), f[1], String.valueOf(n), item.get("salePrice") });
-				sum += total;
 			}
 			List<Object> infos = new ArrayList<Object>();
 			for (Map.Entry<String, List<Object>> e : stores.entrySet()) {
 				double goods = OrderHandlers.sum(storeItems.get(e.getKey())), cut = promotionCut(st, storeItems.get(e.getKey()));
+				sum += goods;
 				cuts += cut;
 				infos.add(obj("storeId", e.getKey(), "storeName", storeName(st, e.getKey()), "storeSubPrice", money(goods),
 						"storeTotalPrice", money(goods - cut), "storePrePrice", money(cut), "storePromotionPrice", "0.00",

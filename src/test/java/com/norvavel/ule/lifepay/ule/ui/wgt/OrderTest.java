@@ -429,13 +429,10 @@ public class OrderTest {
 	/** Draws the main host as the start runner does; the views are shown with a width, above the foot bar. */
 	static void seenAboveFoot(WorkingActivity main, String png, int... ids) throws Exception {
 		StartRunner.save(main, new File("target/" + png));
-		int[] foot = new int[2], at = new int[2];
+		int[] foot = new int[2];
 		main.findViewById(R.id.main_footer).getLocationInWindow(foot);
-		for (int id : ids) {
-			View v = main.findViewById(id);
-			v.getLocationInWindow(at);
-			assertTrue(v.isShown() && v.getWidth() > 0 && at[1] + v.getHeight() <= foot[1]);
-		}
+		for (int id : ids)
+			assertTrue(PromoTest.shown(main.findViewById(id), foot[1]));
 	}
 
 	@Test

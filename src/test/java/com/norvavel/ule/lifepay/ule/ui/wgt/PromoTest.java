@@ -144,9 +144,14 @@ public class PromoTest {
 
 	/** The view is shown, with a width, inside its window. */
 	static boolean shown(View v) {
+		return shown(v, v.getRootView().getHeight());
+	}
+
+	/** The view is shown, with a width, in its window above bottom (a y in the window). */
+	static boolean shown(View v, int bottom) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		return v.isShown() && v.getWidth() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= v.getRootView().getHeight();
+		return v.isShown() && v.getWidth() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= bottom;
 	}
 
 	/** Taps the view as a user can: scrolled into its window, once it is shown. */
