@@ -152,7 +152,7 @@ public class AsyncCreateLifeOrderService extends BaseAsyncService {
 		// retrying is off or the count has reached zero.
 		if (_retryAble && _count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
 					try {
@@ -164,6 +164,8 @@ public class AsyncCreateLifeOrderService extends BaseAsyncService {
 						h.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 			}, _delay);
