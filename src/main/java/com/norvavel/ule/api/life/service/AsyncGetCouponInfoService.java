@@ -66,9 +66,10 @@ public class AsyncGetCouponInfoService extends BaseAsyncService {
 		// Otherwise the listener gets Failure.
 		if (this._retryAble && this._count > 0) {
 			this._count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
+					timer.cancel();
 					Handler h;
 					try {
 						// Sending through the handler moves the retry off the timer thread.
