@@ -10,6 +10,9 @@ import com.norvavel.ule.common.life.domain.LifeCostViewModle;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Asks what a bar-code bill of a company costs; the payAmount of the answer is checked against the amount entered.
  */
@@ -87,12 +90,20 @@ public class AsyncGetLifeCostService extends BaseAsyncService {
 	@Override
 	protected String initPostParams() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("billKey=").append(billKey).append("&");
-		sb.append("companyId=").append(companyId).append("&");
-		sb.append("amount=").append(amount).append("&");
-		sb.append("invoiceTitle=").append(invoiceTitle).append("&");
+		sb.append("billKey=").append(encodeParam(billKey)).append("&");
+		sb.append("companyId=").append(encodeParam(companyId)).append("&");
+		sb.append("amount=").append(encodeParam(amount)).append("&");
+		sb.append("invoiceTitle=").append(encodeParam(invoiceTitle)).append("&");
 		sb.append("clmID=").append(clmID).append("&marketID=").append(marketID).append("&baseInfo=").append(baseInfo);
 		return sb.toString();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	@Override
