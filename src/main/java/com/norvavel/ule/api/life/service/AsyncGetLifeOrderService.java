@@ -106,7 +106,7 @@ public class AsyncGetLifeOrderService extends BaseAsyncService {
 		// listener see Failure.
 		if (_retryAble && _count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
 					try {
@@ -118,6 +118,8 @@ public class AsyncGetLifeOrderService extends BaseAsyncService {
 						h.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 			}, _delay);
