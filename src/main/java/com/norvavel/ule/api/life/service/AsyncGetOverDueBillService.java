@@ -58,7 +58,7 @@ public class AsyncGetOverDueBillService extends BaseAsyncService {
 		// milliseconds. Otherwise the listener gets Failure with the failing result.
 		if (_retryAble && _count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
 					try {
@@ -69,6 +69,8 @@ public class AsyncGetOverDueBillService extends BaseAsyncService {
 						h.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 			}, _delay);
