@@ -110,7 +110,7 @@ public class AsyncMobileChargeCreateOrderService extends BaseAsyncService {
 		// used up.
 		if (_retryAble && _count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
 					try {
@@ -121,6 +121,8 @@ public class AsyncMobileChargeCreateOrderService extends BaseAsyncService {
 						h.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 			}, _delay);
