@@ -58,11 +58,12 @@ public class AsyncUlePayPwdExistService extends BaseAsyncService {
 		// reported.
 		if (_retryAble && _count > 0) { 
 			_count--; 
-			Timer timer = new Timer();	
+			final Timer timer = new Timer();	
 			// This task runs on the Timer's own thread, so the resend is posted to the task
 			// handler rather than run here.
 			timer.schedule(new TimerTask() { 
 				public void run() { 
+					timer.cancel();
 					try { 
 						Handler _mainHandler = getHttpTaskHandler(); 
 						// re-send the request through the task handler
