@@ -57,11 +57,12 @@ public class AsyncUleStorePayPwdService extends BaseAsyncService {
 		// Parse failures from Complete also come through here, so a bad body reduces _count too.
 		if (_retryAble && _count> 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// After _delay milliseconds on the Timer thread, the resend is handed to the task
 			// handler.
 			timer.schedule(new TimerTask() {
 				public void run() {
+					timer.cancel();
 					try {
 
 						Handler _mainHandler = getHttpTaskHandler();
