@@ -11,6 +11,8 @@ import com.norvavel.ule.common.base.domain.DeviceInfo;
 import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.common.base.domain.UserInfo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -120,12 +122,20 @@ public class AsyncAddOrUpdateVillageItemsService extends BaseAsyncService {
 		StringBuilder s = new StringBuilder();
 		// Example body: villageNo=V1&itemName=tea&upc=690&salePrice=9.5&channel=app. salePrice is
 		// passed as text and is not checked here.
-		s.append("villageNo=").append(villageNo).append("&")
-		.append("itemName=").append(itemName).append("&")
-		.append("upc=").append(upc).append("&")
-		.append("salePrice=").append(salePrice).append("&")
-		.append("channel=").append(channel); 
+		s.append("villageNo=").append(encodeParam(villageNo)).append("&")
+		.append("itemName=").append(encodeParam(itemName)).append("&")
+		.append("upc=").append(encodeParam(upc)).append("&")
+		.append("salePrice=").append(encodeParam(salePrice)).append("&")
+		.append("channel=").append(encodeParam(channel)); 
 		return s.toString(); 
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	@Override
