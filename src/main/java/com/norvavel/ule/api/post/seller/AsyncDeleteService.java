@@ -50,7 +50,7 @@ public class AsyncDeleteService extends BaseAsyncService {
 		// With _count at 3, up to three resends are made, each after _delay milliseconds.
 		if (_retryAble && _count> 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
 					try {
@@ -66,6 +66,8 @@ public class AsyncDeleteService extends BaseAsyncService {
 						// If the resend throws, it is only printed, so the listener may never get
 						// Failure.
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 			}, _delay);
