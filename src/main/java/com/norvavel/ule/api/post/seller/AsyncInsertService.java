@@ -63,7 +63,7 @@ public class AsyncInsertService extends BaseAsyncService {
 		// by one.
 		if (_retryAble && _count> 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
 					try {
@@ -79,6 +79,8 @@ public class AsyncInsertService extends BaseAsyncService {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 			}, _delay);
