@@ -1,5 +1,6 @@
 package com.norvavel.ule.api.post.seller;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -50,9 +51,10 @@ public class AsyncLoginByMobileService extends BaseAsyncService {
 		// reported.
 		if (_retryAble && _count> 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
+					timer.cancel();
 					try {
 
 						// The Timer thread hands the resend to the task handler instead of sending
@@ -116,10 +118,10 @@ public class AsyncLoginByMobileService extends BaseAsyncService {
 	@Override
 	protected String initPostParams() {
 		StringBuilder sb = new StringBuilder();
-		// Only loginName and password go in the body, each sent as passed. Example:
+		// Only loginName and password go in the body, each URL-encoded. Example:
 		// loginName=a&password=b.
-		sb.append("loginName=").append(loginName).append("&")
-		.append("password=").append(password);
+		sb.append("loginName=").append(Uri.encode(loginName)).append("&")
+		.append("password=").append(Uri.encode(password));
 		return sb.toString();
 	}
 
