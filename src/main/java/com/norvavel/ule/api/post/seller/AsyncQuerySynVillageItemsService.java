@@ -52,7 +52,8 @@ public class AsyncQuerySynVillageItemsService extends BaseAsyncService
 			_count--;
 			// The resend waits _delay ms on a Timer thread, then is handed to the task handler's
 			// thread, not run on the timer's.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					try {
@@ -62,6 +63,8 @@ public class AsyncQuerySynVillageItemsService extends BaseAsyncService
 						h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 			}, _delay);
