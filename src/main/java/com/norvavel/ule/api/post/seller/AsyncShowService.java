@@ -56,7 +56,8 @@ public class AsyncShowService extends BaseAsyncService
 		if (_retryAble && _count > 0) 
 		{
 			_count--;
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() 
 				{
@@ -70,6 +71,10 @@ public class AsyncShowService extends BaseAsyncService
 					catch(Exception e)
 					{
 						e.printStackTrace();
+					}
+					finally
+					{
+						timer.cancel();
 					}
 				}
 			},_delay);
