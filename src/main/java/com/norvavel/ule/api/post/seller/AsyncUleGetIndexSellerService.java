@@ -56,10 +56,12 @@ public class AsyncUleGetIndexSellerService extends BaseAsyncService
 			_count--;
 			// The resend waits _delay ms on a Timer thread, then goes through the task handler's
 			// message queue.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() 
 				{
+					timer.cancel();
 					try
 					{
 						Handler h = getHttpTaskHandler();
