@@ -77,9 +77,11 @@ public class AsyncUpdateOrAddPurchaseService extends BaseAsyncService {
 		// Each error uses up one retry. Once _count reaches zero the listener gets Failure.
 		if (_retryAble && _count > 0) {
 			_count--;
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					try {
 						Handler h = getHttpTaskHandler();
 						// ask the task handler to run the request again
