@@ -11,6 +11,8 @@ import com.norvavel.ule.common.base.domain.DeviceInfo;
 import com.norvavel.ule.common.base.domain.ResultViewModle;
 import com.norvavel.ule.common.base.domain.UserInfo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -145,32 +147,40 @@ public class AsyncUserLogService extends BaseAsyncService {
 	
 	@Override
 	protected String initPostParams() {
-		// Values are appended as given, without encoding. A null field is sent as the text "null".
+		// Values are form-encoded before they are appended. A null field is sent as the text "null".
 		StringBuilder sb = new StringBuilder();
 		/*
 		 * logType:日志对象
 		 * userName:店员名称 menuName:模块名 content:内容 remark:备注
 		 */
 		sb.append("villageNo=");
-		sb.append(this.villageNo);
+		sb.append(encodeValue(this.villageNo));
 		sb.append("&logType=");	
-		sb.append(this.logType);
+		sb.append(encodeValue(this.logType));
 		sb.append("&createTime=");	
-		sb.append(this.createTime);	
+		sb.append(encodeValue(this.createTime));	
 		sb.append("&userName=");
-		sb.append(this.userName);
+		sb.append(encodeValue(this.userName));
 		sb.append("&menuName=");
-		sb.append(this.menuName);
+		sb.append(encodeValue(this.menuName));
 		sb.append("&content=");
-		sb.append(this.content);
+		sb.append(encodeValue(this.content));
 		sb.append("&remark=");
-		sb.append(this.remark);
+		sb.append(encodeValue(this.remark));
 		return sb.toString();
 	}
 
 	@Override
 	protected String initQueryParams() {
 		return "";
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 }
