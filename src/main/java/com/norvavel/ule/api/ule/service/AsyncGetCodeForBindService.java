@@ -59,7 +59,7 @@ public class AsyncGetCodeForBindService extends BaseAsyncService {
 		// Failure.
 		if (this._retryAble && this._count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// retry: tell the task handler once the delay has passed
 			timer.schedule(new TimerTask() {
 				public void run() {
@@ -71,6 +71,8 @@ public class AsyncGetCodeForBindService extends BaseAsyncService {
 						h.sendMessage(msg);
 					} catch (Exception ex) {
 						ex.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 			}, this._delay);
