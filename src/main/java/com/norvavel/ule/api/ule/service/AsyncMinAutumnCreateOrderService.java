@@ -12,6 +12,8 @@ import com.norvavel.ule.common.base.domain.UserInfo;
 import com.norvavel.ule.common.ule.domain.Address;
 import com.norvavel.ule.common.ule.domain.MinAutumnCreateOrderModle;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -115,9 +117,13 @@ public class AsyncMinAutumnCreateOrderService extends BaseAsyncService {
 	protected String initPostParams() {
 		StringBuilder sb = new StringBuilder();
 
-		// The JSON text is appended as built, with no URL encoding on top.
+		// The JSON text is URL encoded as UTF-8 before it is appended.
 		sb.append("data=");
-		sb.append(getOrderInfo(mOrderInfo));
+		try {
+			sb.append(URLEncoder.encode(getOrderInfo(mOrderInfo), "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 		sb.append("&userId=");
 		sb.append(this.userId);
 		return sb.toString();
