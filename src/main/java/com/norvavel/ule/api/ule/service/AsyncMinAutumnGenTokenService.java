@@ -71,7 +71,7 @@ public class AsyncMinAutumnGenTokenService extends BaseAsyncService {
 		// _count 2, the third error reaches Failure.
 		if (_retryAble && _count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// The timer thread only posts the message; the handler's thread does the resend.
 			timer.schedule(new TimerTask() {
 				@Override
@@ -83,6 +83,8 @@ public class AsyncMinAutumnGenTokenService extends BaseAsyncService {
 						h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 			}, _delay);
