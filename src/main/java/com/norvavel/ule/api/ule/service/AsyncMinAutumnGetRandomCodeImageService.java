@@ -40,7 +40,7 @@ public class AsyncMinAutumnGetRandomCodeImageService extends BaseAsyncService {
 		// after _delay ms.
 		if (_retryAble && _count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -51,6 +51,8 @@ public class AsyncMinAutumnGetRandomCodeImageService extends BaseAsyncService {
 						h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 			}, _delay);
