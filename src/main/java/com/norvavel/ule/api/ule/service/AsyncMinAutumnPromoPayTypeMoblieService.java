@@ -44,10 +44,11 @@ public class AsyncMinAutumnPromoPayTypeMoblieService extends BaseAsyncService {
 		// the fourth calls Failure.
 		if (_retryAble && _count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					try {
 						Handler h = getHttpTaskHandler();
 						// 2046: retry message for the http task handler
