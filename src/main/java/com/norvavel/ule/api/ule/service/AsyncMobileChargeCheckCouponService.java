@@ -42,7 +42,7 @@ public class AsyncMobileChargeCheckCouponService extends BaseAsyncService {
 		// resends after _delay ms.
 		if (_retryAble && _count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -53,6 +53,8 @@ public class AsyncMobileChargeCheckCouponService extends BaseAsyncService {
 						h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 			}, _delay);
