@@ -39,8 +39,8 @@ public class AsyncMobileChargeCreateOrderService extends BaseAsyncService {
 		_prd_category = prd_category;
 		_channel = channel;
 		deviceToken = device_token;
-		this.activity = "";
-		msgId = "";
+		this.activity = activity;
+		msgId = msg_id;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class AsyncMobileChargeCreateOrderService extends BaseAsyncService {
 		// when _count is 0 or retry is off.
 		if (_retryAble && _count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -62,6 +62,8 @@ public class AsyncMobileChargeCreateOrderService extends BaseAsyncService {
 						h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 			}, _delay);
