@@ -47,9 +47,11 @@ public class AsyncRosterBindMobileService extends BaseAsyncService {
 		// once no retries remain.
 		if(_retryAble && _count > 0){
 			_count --;
-			new Timer().schedule(new TimerTask(){
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask(){
 				@Override
 				public void run() {
+					timer.cancel();
 					// Exceptions are caught here so none escape on the Timer thread.
 					try{
 						Handler h = getHttpTaskHandler();
