@@ -12,6 +12,8 @@ import com.norvavel.ule.common.base.domain.UserInfo;
 import com.norvavel.ule.common.ule.domain.Address;
 import com.norvavel.ule.common.base.domain.ResultViewModle;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -120,16 +122,16 @@ public class AsyncShoppingAddAddressService extends BaseAsyncService {
 		// userID comes from the inherited User field, not from _addressInfo. A null _addressInfo
 		// throws here.
 		sb.append("userID=").append(User.userID);
-		// Fields are appended as given, so a null one is sent as the text "null".
-		sb.append("&userAddress=").append(_addressInfo.userAddress);
-		sb.append("&postalCode=").append(_addressInfo.postalCode);
-		sb.append("&province=").append(_addressInfo.provinceId);
-		sb.append("&city=").append(_addressInfo.cityId);
-		sb.append("&userName=").append(_addressInfo.userName);
-		sb.append("&phoneNumber=").append(_addressInfo.phoneNumber);
-		sb.append("&area=").append(_addressInfo.areaId);
-		sb.append("&telNumber=").append(_addressInfo.telNumber);
-		sb.append("&telAreaCode=").append(_addressInfo.telAreaCode);
+		// Address fields are form-encoded, and a null one is sent as the text "null".
+		sb.append("&userAddress=").append(encode(_addressInfo.userAddress));
+		sb.append("&postalCode=").append(encode(_addressInfo.postalCode));
+		sb.append("&province=").append(encode(_addressInfo.provinceId));
+		sb.append("&city=").append(encode(_addressInfo.cityId));
+		sb.append("&userName=").append(encode(_addressInfo.userName));
+		sb.append("&phoneNumber=").append(encode(_addressInfo.phoneNumber));
+		sb.append("&area=").append(encode(_addressInfo.areaId));
+		sb.append("&telNumber=").append(encode(_addressInfo.telNumber));
+		sb.append("&telAreaCode=").append(encode(_addressInfo.telAreaCode));
 		sb.append("&ismyprimaryaddress=").append(_addressInfo.ismyprimaryaddress);
 		sb.append("&clmID=").append(clmID);
 		sb.append("&marketID=").append(marketID);
@@ -140,6 +142,14 @@ public class AsyncShoppingAddAddressService extends BaseAsyncService {
 	@Override
 	protected String initQueryParams() {
 		return "";
+	}
+
+	private static String encode(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	/**
