@@ -11,6 +11,8 @@ import com.norvavel.ule.common.base.domain.DeviceInfo;
 import com.norvavel.ule.common.base.domain.UserInfo;
 import com.norvavel.ule.common.base.domain.ResultViewModle;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -200,7 +202,7 @@ public class AsyncShoppingAddCommentService extends BaseAsyncService {
 		sb.append("&productName=").append(this._commentInfo.productName);
 		sb.append("&usrId=").append(this._commentInfo.usrId);
 		sb.append("&usrName=").append(this._commentInfo.usrName);
-		sb.append("&content=").append(this._commentInfo.content);
+		sb.append("&content=").append(encodeParam(this._commentInfo.content));
 		sb.append("&deliveryOrderId=").append(this._commentInfo.deliveryOrderId);
 		sb.append("&productQuality=").append(this._commentInfo.productQuality);
 		sb.append("&serviceQuality=").append(this._commentInfo.serviceQuality);
@@ -212,6 +214,14 @@ public class AsyncShoppingAddCommentService extends BaseAsyncService {
 		sb.append("&baseInfo=").append(baseInfo);
 
 		return sb.toString();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	@Override
