@@ -54,7 +54,8 @@ public class AsyncShoppingAddFavoriteService extends BaseAsyncService {
 		// reposted after _delay ms. Failure is reported only when no attempts remain.
 		if (_retryAble && _count > 0) {
 			_count--;
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					try {
@@ -64,6 +65,8 @@ public class AsyncShoppingAddFavoriteService extends BaseAsyncService {
 						h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 			}, _delay);
