@@ -10,6 +10,9 @@ import com.norvavel.ule.common.base.domain.ResultViewModle;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 投票：投票人为心愿单上的商品投一票。
  */
@@ -78,14 +81,23 @@ public class AsyncShoppingCastVoteService extends BaseAsyncService {
 	@Override
 	protected String initPostParams() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("voterId=").append(_voterId).append("&");
+		sb.append("voterId=").append(encode(_voterId)).append("&");
 		sb.append("wisherId=").append(_wisherId).append("&");
 		sb.append("itemId=").append(_itemId).append("&");
 		sb.append("wishId=").append(_wishId).append("&");
-		sb.append("clmID=").append(this.clmID).append("&");
-		sb.append("marketID=").append(this.marketID).append("&");
-		sb.append("baseInfo=").append(this.baseInfo);
+		sb.append("clmID=").append(encode(this.clmID)).append("&");
+		sb.append("marketID=").append(encode(this.marketID)).append("&");
+		sb.append("baseInfo=").append(encode(this.baseInfo));
 		return sb.toString();
+	}
+
+	private static String encode(Object value) {
+		String s = String.valueOf(value);
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	@Override
