@@ -68,9 +68,11 @@ public class AsyncShoppingCheckOrderCombineInfoService extends BaseAsyncService 
         if(_retryAble && _count > 0) {
         	_count--;
             // retry the request after the configured delay
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     try {
                     	// The timer task runs on the timer's own thread. Posting through the task
                     	// handler makes the resend run on that handler's thread instead.
