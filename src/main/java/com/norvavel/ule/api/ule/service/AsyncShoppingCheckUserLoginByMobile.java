@@ -73,7 +73,8 @@ public class  AsyncShoppingCheckUserLoginByMobile extends BaseAsyncService {
         if(_retryAble && _count > 0) {
         	_count--;
             // retry the request after the configured delay
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -84,6 +85,8 @@ public class  AsyncShoppingCheckUserLoginByMobile extends BaseAsyncService {
                 		h.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                    	timer.cancel();
                     }
                 }
             }, _delay);
