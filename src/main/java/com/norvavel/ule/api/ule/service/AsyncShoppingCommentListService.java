@@ -77,9 +77,11 @@ public class AsyncShoppingCommentListService extends BaseAsyncService {
         if(_retryAble && _count > 0) {
         	_count--;
             // retry the request after the configured delay
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     try {
                     	// The timer thread hands the resend to the task handler, so the resend
                     	// runs on the handler's thread.
