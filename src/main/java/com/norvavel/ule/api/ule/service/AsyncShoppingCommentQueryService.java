@@ -72,7 +72,8 @@ public class AsyncShoppingCommentQueryService extends BaseAsyncService {
         if(_retryAble && _count > 0) {
         	_count--;
             // retry the request after the configured delay
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -83,6 +84,8 @@ public class AsyncShoppingCommentQueryService extends BaseAsyncService {
                 		h.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        timer.cancel();
                     }
                 }
             }, _delay);
