@@ -74,7 +74,8 @@ public class AsyncShoppingCommonDrawChanceService extends BaseAsyncService {
         if(_retryAble && _count > 0) {
         	_count--;
             // retry the request after the configured delay
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -85,6 +86,8 @@ public class AsyncShoppingCommonDrawChanceService extends BaseAsyncService {
                 		h.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        timer.cancel();
                     }
                 }
             }, _delay);
