@@ -10,6 +10,9 @@ import com.norvavel.ule.common.ule.domain.FavoriteQueryModle;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 分页取收藏的商品，start 至 end。
  */
@@ -77,14 +80,23 @@ public class AsyncShoppingFavoriteQueryService extends BaseAsyncService {
 	@Override
 	protected String initPostParams() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("usrId=").append(_usrId).append("&");
-		sb.append("sessionId=").append(_sessionId).append("&");
+		sb.append("usrId=").append(encodeParam(_usrId)).append("&");
+		sb.append("sessionId=").append(encodeParam(_sessionId)).append("&");
 		sb.append("start=").append(_start).append("&");
 		sb.append("end=").append(_end).append("&");
-		sb.append("clmID=").append(this.clmID).append("&");
-		sb.append("marketID=").append(this.marketID).append("&");
-		sb.append("baseInfo=").append(this.baseInfo);
+		sb.append("clmID=").append(encodeParam(this.clmID)).append("&");
+		sb.append("marketID=").append(encodeParam(this.marketID)).append("&");
+		sb.append("baseInfo=").append(encodeParam(this.baseInfo));
 		return sb.toString();
+	}
+
+	private static String encodeParam(Object value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 
 	@Override
