@@ -10,6 +10,9 @@ import com.norvavel.ule.common.ule.domain.FindItemByListingIdModel;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 取商品所在的秒杀活动和各单品的秒杀价、库存。
  */
@@ -71,11 +74,20 @@ public class AsyncShoppingFindItemByListingIdService extends BaseAsyncService {
 	@Override
 	protected String initPostParams() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("listingId=").append(_listingId).append("&");
-		sb.append("clmID=").append(this.clmID).append("&");
-		sb.append("marketID=").append(this.marketID).append("&");
-		sb.append("baseInfo=").append(this.baseInfo);
+		sb.append("listingId=").append(encodeParam(_listingId)).append("&");
+		sb.append("clmID=").append(encodeParam(this.clmID)).append("&");
+		sb.append("marketID=").append(encodeParam(this.marketID)).append("&");
+		sb.append("baseInfo=").append(encodeParam(this.baseInfo));
 		return sb.toString();
+	}
+
+	private static String encodeParam(Object value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 
 	@Override
