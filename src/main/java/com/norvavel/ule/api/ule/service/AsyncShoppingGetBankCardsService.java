@@ -42,7 +42,7 @@ public class AsyncShoppingGetBankCardsService extends BaseAsyncService {
 		// Failure.
 		if (this._retryAble && this._count > 0) {
 			this._count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// This runs on the Timer's thread after _delay ms. The handler message brings the
 			// retry back onto the handler's thread.
 			timer.schedule(new TimerTask() {
@@ -54,6 +54,7 @@ public class AsyncShoppingGetBankCardsService extends BaseAsyncService {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					timer.cancel();
 				}
 			}, _delay);
 		} else {
