@@ -42,7 +42,7 @@ public class AsyncShoppingGetCardsService extends BaseAsyncService {
 		// The listener hears Failure only when retries are disabled or _count has reached 0.
 		if (this._retryAble && this._count > 0) {
 			this._count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
 					try {
@@ -51,6 +51,8 @@ public class AsyncShoppingGetCardsService extends BaseAsyncService {
 						h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 			}, _delay);
