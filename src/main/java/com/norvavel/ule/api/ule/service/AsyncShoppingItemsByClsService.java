@@ -10,6 +10,9 @@ import com.norvavel.ule.common.ule.domain.ProductListViewModle;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 一个分类下的商品，按筛选条件和排序分页（start、end从1起，都含）。
  */
@@ -101,23 +104,34 @@ public class AsyncShoppingItemsByClsService extends BaseAsyncService {
 	@Override
 	protected String initPostParams() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("retailId=").append(_retailId).append("&");
-		sb.append("promotionId=").append(_promotionId).append("&");
-		sb.append("brandId=").append(_brandId).append("&");
-		sb.append("tagId=").append(_tagId).append("&");
+		sb.append("retailId=").append(encode(_retailId)).append("&");
+		sb.append("promotionId=").append(encode(_promotionId)).append("&");
+		sb.append("brandId=").append(encode(_brandId)).append("&");
+		sb.append("tagId=").append(encode(_tagId)).append("&");
 		sb.append("sort=").append(_sort).append("&");
 		sb.append("start=").append(_start).append("&");
 		sb.append("end=").append(_end).append("&");
-		sb.append("showType=").append(_showType).append("&");
-		sb.append("clientName=").append(_clientName).append("&");
-		sb.append("proCityName=").append(_proCityName).append("&");
-		sb.append("priceStart=").append(_priceStart).append("&");
-		sb.append("priceEnd=").append(_priceEnd).append("&");
-		sb.append("service=").append(_service).append("&");
+		sb.append("showType=").append(encode(_showType)).append("&");
+		sb.append("clientName=").append(encode(_clientName)).append("&");
+		sb.append("proCityName=").append(encode(_proCityName)).append("&");
+		sb.append("priceStart=").append(encode(_priceStart)).append("&");
+		sb.append("priceEnd=").append(encode(_priceEnd)).append("&");
+		sb.append("service=").append(encode(_service)).append("&");
 		sb.append("clmID=").append(this.clmID).append("&");
 		sb.append("marketID=").append(this.marketID).append("&");
 		sb.append("baseInfo=").append(this.baseInfo);
 		return sb.toString();
+	}
+
+	private static String encode(String value) {
+		if (value == null) {
+			return "null";
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	@Override
