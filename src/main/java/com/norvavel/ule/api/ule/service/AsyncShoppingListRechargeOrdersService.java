@@ -69,6 +69,7 @@ public class AsyncShoppingListRechargeOrdersService extends BaseAsyncService {
 
 				@Override
 				public void run() {
+					timer.cancel();
 					try {
 						final Handler h = getHttpTaskHandler();
 						// 2046 restarts the http task
