@@ -12,6 +12,8 @@ import com.norvavel.ule.common.base.domain.DeviceInfo;
 import com.norvavel.ule.common.base.domain.UserInfo;
 import com.norvavel.ule.common.ule.domain.UserViewModle;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -70,6 +72,7 @@ public class AsyncShoppingLoginByMailService extends BaseAsyncService {
 					} catch (final Exception e) {
 						e.printStackTrace();
 					}
+					timer.cancel();
 				}
 
 			}, _delay);
@@ -126,14 +129,22 @@ public class AsyncShoppingLoginByMailService extends BaseAsyncService {
 
 		// Sends userEmail, userPasswd, isGetQQInfo, clmID, marketID and baseInfo, in that order. A
 		// null value is sent as the text "null".
-		sb.append("userEmail=").append(_userEmail).append("&")
-				.append("userPasswd=").append(_userPasswd).append("&")
+		sb.append("userEmail=").append(encodeParam(_userEmail)).append("&")
+				.append("userPasswd=").append(encodeParam(_userPasswd)).append("&")
 				.append("isGetQQInfo=").append(isGetQQInfo).append("&")
 				.append("clmID=").append(clmID).append("&")
 				.append("marketID=").append(marketID).append("&")
 				.append("baseInfo=").append(baseInfo);
 
 		return sb.toString();
+	}
+
+	private static String encodeParam(final String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (final UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	@Override
