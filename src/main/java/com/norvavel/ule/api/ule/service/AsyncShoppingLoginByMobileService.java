@@ -12,6 +12,8 @@ import com.norvavel.ule.common.base.domain.DeviceInfo;
 import com.norvavel.ule.common.base.domain.UserInfo;
 import com.norvavel.ule.common.ule.domain.UserViewModle;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -65,7 +67,7 @@ public class AsyncShoppingLoginByMobileService extends BaseAsyncService {
 		// listener gets Failure instead.
 		if (_retryAble && _count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -79,6 +81,8 @@ public class AsyncShoppingLoginByMobileService extends BaseAsyncService {
 						h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 
@@ -124,14 +128,25 @@ public class AsyncShoppingLoginByMobileService extends BaseAsyncService {
 	@Override
 	protected String initPostParams() {
 		StringBuilder sb = new StringBuilder();
-		// Values are appended as given, and a null field appears as the literal text null.
+		// Values other than the password are appended as given, and a null field appears as the literal text null.
 		sb.append("mobileNumber=").append(_mobileNumber).append("&");
-		sb.append("userPasswd=").append(_userPasswd).append("&");
+		sb.append("userPasswd=").append(encodeValue(_userPasswd)).append("&");
 		sb.append("isGetQQInfo=").append(isGetQQInfo).append("&");
 		sb.append("clmID=").append(this.clmID).append("&");
 		sb.append("marketID=").append(this.marketID).append("&");
 		sb.append("baseInfo=").append(this.baseInfo);
 		return sb.toString();
+	}
+
+	private static String encodeValue(String value) {
+		if (value == null) {
+			return String.valueOf(value);
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	@Override
