@@ -12,6 +12,8 @@ import com.norvavel.ule.common.base.domain.UserInfo;
 import com.norvavel.ule.common.ule.domain.Address;
 import com.norvavel.ule.common.base.domain.ResultViewModle;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -111,20 +113,28 @@ public class AsyncShoppingModifyAddService extends BaseAsyncService {
 		sb.append("addressid=").append(_modAddressInfo.addressId).append("&");
 		// The user ID comes from the UserInfo given to the base class, not from the address.
 		sb.append("userID=").append(User.userID).append("&");
-		sb.append("userAddress=").append(_modAddressInfo.userAddress).append("&");
-		sb.append("postalCode=").append(_modAddressInfo.postalCode).append("&");
+		sb.append("userAddress=").append(encode(_modAddressInfo.userAddress)).append("&");
+		sb.append("postalCode=").append(encode(_modAddressInfo.postalCode)).append("&");
 		// Province, city and area are sent as their IDs, not their names.
 		sb.append("province=").append(_modAddressInfo.provinceId).append("&");
 		sb.append("city=").append(_modAddressInfo.cityId).append("&");
-		sb.append("userName=").append(_modAddressInfo.userName).append("&");
-		sb.append("phoneNumber=").append(_modAddressInfo.phoneNumber).append("&");
+		sb.append("userName=").append(encode(_modAddressInfo.userName)).append("&");
+		sb.append("phoneNumber=").append(encode(_modAddressInfo.phoneNumber)).append("&");
 		sb.append("area=").append(_modAddressInfo.areaId).append("&");
-		sb.append("telNumber=").append(_modAddressInfo.telNumber).append("&");
-		sb.append("telAreaCode=").append(_modAddressInfo.telAreaCode).append("&");
+		sb.append("telNumber=").append(encode(_modAddressInfo.telNumber)).append("&");
+		sb.append("telAreaCode=").append(encode(_modAddressInfo.telAreaCode)).append("&");
 		sb.append("clmID=").append(this.clmID).append("&");
 		sb.append("marketID=").append(this.marketID).append("&");
 		sb.append("baseInfo=").append(this.baseInfo);
 		return sb.toString();
+	}
+
+	private static String encode(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 	@Override
 	protected String initQueryParams() {
