@@ -57,7 +57,7 @@ public class AsyncShoppingModifyCartService extends BaseAsyncService {
 		// count and waits _delay milliseconds.
 		if (_retryAble && _count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -70,6 +70,8 @@ public class AsyncShoppingModifyCartService extends BaseAsyncService {
 						h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 
