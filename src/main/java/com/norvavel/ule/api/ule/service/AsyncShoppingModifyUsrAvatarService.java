@@ -49,12 +49,13 @@ public class AsyncShoppingModifyUsrAvatarService extends BaseAsyncService {
 		// or retrying is off, the listener gets Failure.
 		if (_retryAble && _count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					// Runs on the timer's thread. If posting fails, the exception is only printed
 					// and no callback follows.
+					timer.cancel();
 					try {
 						Handler h = getHttpTaskHandler();
 						Message msg = h.obtainMessage(2046);
