@@ -50,7 +50,7 @@ public class AsyncShoppingModifyUsrService extends BaseAsyncService {
 		// or retrying is off, Failure is reported.
 		if (_retryAble && _count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -63,6 +63,8 @@ public class AsyncShoppingModifyUsrService extends BaseAsyncService {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 
