@@ -100,7 +100,7 @@ public class AsyncShoppingNewGetIndexService extends BaseAsyncService {
 		// milliseconds. Once none remain, or retrying is off, Failure is reported.
 		if (_retryAble && _count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -113,6 +113,8 @@ public class AsyncShoppingNewGetIndexService extends BaseAsyncService {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timer.cancel();
 					}
 				}
 
