@@ -10,6 +10,9 @@ import com.norvavel.ule.common.ule.domain.ProductListViewModle;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 按关键字（可限一个店铺、品牌）搜索商品，按筛选条件和排序分页。
  */
@@ -101,19 +104,19 @@ public class AsyncShoppingSearchItemsService extends BaseAsyncService {
 	@Override
 	protected String initPostParams() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("keyword=").append(_keyword).append("&");
-		sb.append("storeId=").append(_storeId).append("&");
-		sb.append("promotionId=").append(_promotionId).append("&");
-		sb.append("brandId=").append(_brandId).append("&");
+		sb.append("keyword=").append(encode(_keyword)).append("&");
+		sb.append("storeId=").append(encode(_storeId)).append("&");
+		sb.append("promotionId=").append(encode(_promotionId)).append("&");
+		sb.append("brandId=").append(encode(_brandId)).append("&");
 		sb.append("sort=").append(_sort).append("&");
 		sb.append("start=").append(_start).append("&");
 		sb.append("end=").append(_end).append("&");
-		sb.append("showType=").append(_showType).append("&");
-		sb.append("clientName=").append(_clientName).append("&");
-		sb.append("proCityName=").append(_proCityName).append("&");
-		sb.append("priceStart=").append(_priceStart).append("&");
-		sb.append("priceEnd=").append(_priceEnd).append("&");
-		sb.append("service=").append(_service).append("&");
+		sb.append("showType=").append(encode(_showType)).append("&");
+		sb.append("clientName=").append(encode(_clientName)).append("&");
+		sb.append("proCityName=").append(encode(_proCityName)).append("&");
+		sb.append("priceStart=").append(encode(_priceStart)).append("&");
+		sb.append("priceEnd=").append(encode(_priceEnd)).append("&");
+		sb.append("service=").append(encode(_service)).append("&");
 		sb.append("clmID=").append(this.clmID).append("&");
 		sb.append("marketID=").append(this.marketID).append("&");
 		sb.append("baseInfo=").append(this.baseInfo);
@@ -123,6 +126,17 @@ public class AsyncShoppingSearchItemsService extends BaseAsyncService {
 	@Override
 	protected String initQueryParams() {
 		return "";
+	}
+
+	private static String encode(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	public void setSearchItemsServiceLinstener(SearchItemsServiceLinstener l) {
