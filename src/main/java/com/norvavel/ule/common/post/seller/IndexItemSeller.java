@@ -182,7 +182,7 @@ public class IndexItemSeller implements Cloneable, Serializable{
             o.attribute3 = this.attribute3.substring(0);
             o.attribute4 = this.attribute4.substring(0);
             o.attribute5 = this.attribute5.substring(0);
-            o.grouptitle = this.grouptitle.substring(0);
+            o.grouptitle = this.grouptitle == null ? null : this.grouptitle.substring(0);
 
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
