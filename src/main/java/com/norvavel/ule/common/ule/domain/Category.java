@@ -20,7 +20,7 @@ public class Category implements Serializable {
 	/**
 	 * All three keys are required, and brandCount must be numeric.
 	 */
-	public class ChildCategory{
+	public class ChildCategory implements Serializable {
 		public String childCategoryId;
 		public String childCategoryName;
 		public int  	brandCount;
