@@ -44,7 +44,7 @@ public class Comment implements Serializable {
 				long minisec = jsn.getLong("commentDay") * 1000;
 				Date date = new Date(minisec);
 				SimpleDateFormat from = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				this.commentDay = from.format(date);
 			}
 
