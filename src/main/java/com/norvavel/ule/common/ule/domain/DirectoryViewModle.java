@@ -25,7 +25,7 @@ public class DirectoryViewModle extends ResultViewModle {
 
 	@Override
 	public String toString() {
-		String strDirectory = "directory: {" + directory.toString() + " }";
+		String strDirectory = "directory: {" + String.valueOf(directory) + " }";
 		StringBuilder sb = new StringBuilder();
 		sb.append(strDirectory);
 		return sb.toString();
