@@ -188,7 +188,7 @@ public class OrderConfirmInfo extends ResultViewModle {
 				}
 			}
 			// Entries that are not objects reach StorePromotion as null from optJSONObject.
-			if (obj.has("storePromotion")) {
+			if (obj.optJSONArray("storePromotion") != null) {
 				JSONArray ja = obj.optJSONArray("storePromotion");
 				for (int i = 0; i < ja.length(); i++) {
 					this.storePromotion
