@@ -26,7 +26,7 @@ public class PostOfficeModle extends ResultViewModle {
 		}
 	}
 
-	public static class PostOffice {
+	public static class PostOffice implements java.io.Serializable {
 		public String name = "";
 		public String address = "";
 		public String phone = "";
