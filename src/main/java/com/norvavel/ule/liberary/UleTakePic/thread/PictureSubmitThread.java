@@ -49,13 +49,20 @@ public class PictureSubmitThread implements Runnable {
 		final String base64 = Base64.encodeToString(jpeg, Base64.NO_WRAP);
 		String written = null;
 		if (path != null) {
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(path);
+				out = new FileOutputStream(path);
 				out.write(jpeg);
 				out.close();
 				written = path;
 			} catch (Exception e) {
 				// the picture is still sent, only not kept
+				if (out != null) {
+					try {
+						out.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 		}
 		final String file = written;
