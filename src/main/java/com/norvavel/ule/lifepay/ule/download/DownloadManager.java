@@ -45,9 +45,9 @@ public class DownloadManager {
             // msg.what is the event code: 1 start, 2 progress, 3 finish, 4 failure.
             switch (msg.what) {
                 case 1: // 下载开始
-                    // Cases 1 to 3 expect listeners registered for the URL; only case 4 checks for
-                    // a missing list.
-                    for (int i = 0; i < list.size(); i++) {
+                    // The list may be missing when another task for the same URL already finished;
+                    // then there are no listeners to notify.
+                    for (int i = 0; null != list && i < list.size(); i++) {
                         list.get(i).onStart(state.url);
                     }
                     if (!UpdateUtil.isBackstage) { //静默下载时不显示通知栏
@@ -55,7 +55,7 @@ public class DownloadManager {
                     }
                     break;
                 case 2: // 下载过程中百分比
-                    for (int i = 0; i < list.size(); i++) {
+                    for (int i = 0; null != list && i < list.size(); i++) {
                         list.get(i).onProgress(state.url,state.progress);
                     }
                     if (!UpdateUtil.isBackstage) {
@@ -63,14 +63,16 @@ public class DownloadManager {
                     }
                     break;
                 case 3: // 下载结束
-                    for (int i = 0; i < list.size(); i++) {
+                    for (int i = 0; null != list && i < list.size(); i++) {
                         list.get(i).onFinish(state.url,state.path);
                     }
 
                     // Removing the entry ends the URL's registration, so a later download of the
                     // same URL starts a fresh listener list.
                     list = DownloadManager.this.listeners.remove(state.url);
-                    list.clear();
+                    if (null != list) {
+                        list.clear();
+                    }
                     if (!UpdateUtil.isBackstage) {
                         showFinishNotification(state.url, state.fileName);
                     }
