@@ -1,9 +1,11 @@
 package com.norvavel.ule.lifepay.ule.mobile;
 
 import android.app.Activity;
+import android.app.Application;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -26,7 +28,38 @@ public class ReadSms {
 
 	private final Activity activity;
 	private IGetCode listener;
-	private final long since = System.currentTimeMillis();
+	private long since = System.currentTimeMillis();
+	private final Application.ActivityLifecycleCallbacks lifecycle = new Application.ActivityLifecycleCallbacks() {
+		@Override
+		public void onActivityCreated(Activity a, Bundle b) {
+		}
+
+		@Override
+		public void onActivityStarted(Activity a) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity a) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity a) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity a) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity a, Bundle b) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity a) {
+			if (a == activity)
+				stop();
+		}
+	};
 	private final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
 		@Override
 		public void onChange(boolean selfChange) {
@@ -44,8 +77,10 @@ public class ReadSms {
 	}
 
 	public void read() {
+		since = System.currentTimeMillis();
 		try {
 			activity.getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, observer);
+			activity.getApplication().registerActivityLifecycleCallbacks(lifecycle);
 		} catch (Exception e) {
 			// no SMS provider or permission
 		}
@@ -57,6 +92,7 @@ public class ReadSms {
 
 	private void stop() {
 		activity.getContentResolver().unregisterContentObserver(observer);
+		activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycle);
 	}
 
 	/** The code in the newest message received since read() was called, or null. */
