@@ -296,8 +296,8 @@ public class ChattingActivity extends BaseChattingActivity implements View.OnCli
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Only a notification intent changes the peer. Just the jid, name and title are replaced;
-		// the owner, product and list stay as they were.
+		// Only a notification intent changes the peer. The jid, name and title are replaced and
+		// the list is reset when the peer changes; the owner and product stay as they were.
 		isFromNotification = intent.getBooleanExtra("from_chat_notification", false);
 		if (isFromNotification) {
 			UleLog.debug(TAG, "onNewIntent get message from notification");
@@ -306,10 +306,16 @@ public class ChattingActivity extends BaseChattingActivity implements View.OnCli
 	}
 
 	private void startFromNotification(Intent intent) {
+		String oldJid = withJid;
 		withJid = intent.getStringExtra("chat_jid");
 		withName = intent.getStringExtra("chat_name");
 		id2title();
 		mTitleStr.setText(titleString);
+		if (!TextUtils.equals(oldJid, withJid)) {
+			chatAdapter = new ChatMessageListAdapter(this);
+			mChattingLV.setAdapter(chatAdapter);
+			addNum = 0;
+		}
 	}
 
 	@Override
@@ -760,9 +766,9 @@ public class ChattingActivity extends BaseChattingActivity implements View.OnCli
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}  
+				ret.add(chat);
+				insertMessageToDatabase(chat);
 			}
-			ret.add(chat);
-			insertMessageToDatabase(chat);
 		}
 		return ret;
 	}
