@@ -74,6 +74,18 @@ public class DeleteCacheActivity extends Activity implements View.OnClickListene
 		confirmMessage.setText(R.string.more_clear_chache_finish);
 	}
 	
+	private static void deleteRecursive(File f) {
+		if (f.isDirectory()) {
+			File[] children = f.listFiles();
+			if (children != null) {
+				for (File c : children) {
+					deleteRecursive(c);
+				}
+			}
+		}
+		f.delete();
+	}
+	
 	private void doDelete(){
 		// Deletion runs off the main thread. Its result comes back through messageHandler.
 		Thread task = new Thread(){
@@ -88,9 +100,8 @@ public class DeleteCacheActivity extends Activity implements View.OnClickListene
 					for (int i = 0; i < caches.length; i++) {
 						File f = caches[i];
 						if (f != null && f.exists()) {
-							// Only direct children of the cache directory are deleted. File.delete
-							// fails on a non-empty subdirectory, so such folders remain.
-							f.delete();
+							// Subdirectories are emptied before they are deleted.
+							deleteRecursive(f);
 						}
 					}
 				}
@@ -101,7 +112,7 @@ public class DeleteCacheActivity extends Activity implements View.OnClickListene
 					for (int i = 0; i < caches.length; i++) {
 						File f = caches[i];
 						if (f != null && f.exists()) {
-							f.delete();
+							deleteRecursive(f);
 						}
 					}
 				}
