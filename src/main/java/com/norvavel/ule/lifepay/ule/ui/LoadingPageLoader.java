@@ -78,13 +78,19 @@ public class LoadingPageLoader {
 				File tmp = new File(file.getPath() + ".tmp");
 				try {
 					InputStream in = new URL(url).openStream();
-					OutputStream out = new FileOutputStream(tmp);
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) > 0;) {
-						out.write(buf, 0, n);
+					try {
+						OutputStream out = new FileOutputStream(tmp);
+						try {
+							byte[] buf = new byte[8192];
+							for (int n; (n = in.read(buf)) > 0;) {
+								out.write(buf, 0, n);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
 					}
-					out.close();
-					in.close();
 					tmp.renameTo(file);
 				} catch (Exception e) {
 					UleLog.excaption(e);
