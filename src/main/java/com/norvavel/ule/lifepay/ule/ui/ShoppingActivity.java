@@ -204,6 +204,10 @@ public class ShoppingActivity extends Base implements WGTContainer.OnContainerEv
      */
     private void dispatchBarCodeResult(int requestCode, Intent data)
     {
+        if (data == null)
+        {
+            return;
+        }
         // The request code is passed on as the barcode event's from.
         UleEvent ev = new UleEventBarCode(requestCode, data.getStringExtra("SCAN_RESULT"));
         container.alertUleEvent(ev);
@@ -217,6 +221,10 @@ public class ShoppingActivity extends Base implements WGTContainer.OnContainerEv
      */
     private void dispatchUnionResult(int requestCode, Intent data)
     {
+        if (data == null || data.getExtras() == null)
+        {
+            return;
+        }
         String str = data.getExtras().getString("pay_result");
         UleLog.error(TAG, "dispatchUnionResult " + str);
         UleEvent ev = new UleEventUnionPayResultNew(str);
