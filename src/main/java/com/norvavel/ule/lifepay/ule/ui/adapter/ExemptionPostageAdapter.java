@@ -102,7 +102,7 @@ public class ExemptionPostageAdapter extends UleBaseAdapter<GoodInfo> {
 		});
 		viewHolder.name_TextView.setText(item.goodsName);
 		viewHolder.salePrice_TextView.setText(context.getString(R.string.RMB_character) + UtilTools.formatCurrency(item.seckillPrice));
-		viewHolder.marketPrice_TextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		viewHolder.marketPrice_TextView.getPaint().setFlags(viewHolder.marketPrice_TextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		viewHolder.marketPrice_TextView.setText(context.getString(R.string.RMB_character) + UtilTools.formatCurrency(item.goodsPrice));
 		
 		//默认显示立即购买
