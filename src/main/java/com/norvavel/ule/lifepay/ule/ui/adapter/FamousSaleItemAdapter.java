@@ -62,7 +62,7 @@ public class FamousSaleItemAdapter extends UleBaseAdapter<Product> {
 		viewHolder.price_TextView.setText(context.getString(R.string.RMB_character) + UtilTools.formatCurrency(item.salePrice));
 		// Reapplied on every bind because rows are recycled. setFlags replaces the paint's whole
 		// flag set rather than adding to it.
-		viewHolder.markett_TextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		viewHolder.markett_TextView.getPaint().setFlags(viewHolder.markett_TextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		viewHolder.markett_TextView.setText(context.getString(R.string.RMB_character) + UtilTools.formatCurrency(item.marcketPrice));
 		// The value from getDiscount is shown with the 折 suffix.
 		viewHolder.discount_TextView.setText(UtilTools.getDiscount(item.salePrice, item.marcketPrice) + "折");
