@@ -91,6 +91,7 @@ public class FriendOrderDetailAdapter extends ArrayAdapter<InsteadOrder.InsteadP
       // the whole block.
       String[] attriArray = orderItem.attributes.split("[|].[|]");
       if (attriArray != null) {
+        specialInfo.setVisibility(View.VISIBLE);
         if (attriArray.length == 1) {
           specialTV.setText(attriArray[0]);
           specialLLy.setVisibility(View.VISIBLE);
