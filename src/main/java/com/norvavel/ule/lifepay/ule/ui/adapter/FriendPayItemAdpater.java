@@ -58,7 +58,7 @@ public class FriendPayItemAdpater extends UleBaseAdapter<ListingIndexViewModle.L
     // 最新售价 使用 最低售价
     holder.price_TextView.setText(context.getString(R.string.RMB_character) + UtilTools.formatCurrency(item.minPrice));
     // 市场价 设置最高售价
-    holder.markett_TextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+    holder.markett_TextView.setPaintFlags(holder.markett_TextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     // Both prices use the same RMB prefix and formatCurrency, so minPrice and maxPrice show in
     // matching form.
     holder.markett_TextView.setText(context.getString(R.string.RMB_character) + UtilTools.formatCurrency(item.maxPrice));
