@@ -206,8 +206,9 @@ public class IndexPagerAdapter extends PagerAdapter
 				/* position 0 的图片不在这里加载 */
 				if(position == 0)continue;
 				LinearLayout layout = childs.get(position);
-				UleImageView uiv = (UleImageView) layout.findViewById(IMAGE_VIEW_EX_ID);
-				uiv.setImageUrl(_datas.get(position), imageType);
+				ImageView uiv = (ImageView) layout.findViewById(IMAGE_VIEW_EX_ID);
+				ImageLoader.getInstance().displayImage(ImageUtil.mergeImageUrl(_datas.get(position), imageType),
+						uiv, ((PostLifeApplication) _context.getApplicationContext()).option);
 			}
 		}
 	}
