@@ -75,7 +75,7 @@ public class LifeOrderListAdapter extends BaseAdapter {
 		}
 		// The status, subType and classId of each order must be non-null, or the equals calls
 		// below throw.
-		LifeOrder order = datas.get(position);
+		final LifeOrder order = datas.get(position);
 		String orderState = context.getString(R.string.order_state_unknow);
 		int orderIcon = UtilTools.getOrderShowIcon(order.subType, context);
 		//status为3时，显示未缴费
@@ -85,6 +85,14 @@ public class LifeOrderListAdapter extends BaseAdapter {
 			// Only status "3" makes the state label clickable. The else branch resets this because
 			// rows are recycled.
 			holder.order_cost_state.setClickable(true);
+			holder.order_cost_state.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					if(stateClickLinstener != null){
+						stateClickLinstener.onClick(view, order);
+					}
+				}
+			});
 		}
 		else{
 			orderState = UtilTools.getOrderShowState(order.status, context);
@@ -92,7 +100,7 @@ public class LifeOrderListAdapter extends BaseAdapter {
 		}
 		
 		// Subtype "5004" shows the mobile number and hides the company. Other subtypes label
-		// billKey by classId. For any classId other than 1, 2 or 3, order_type is not set here.
+		// billKey by classId. For any classId other than 1, 2 or 3, order_type is cleared here.
 		if(order.subType.equals("5004")){
 			holder.order_type.setText("手机号"+order.mobile);
 			holder.order_pay_company.setVisibility(View.GONE);
@@ -105,6 +113,9 @@ public class LifeOrderListAdapter extends BaseAdapter {
 			}
 			else if(order.classId.equals("1")){
 				holder.order_type.setText("条形码" + order.billKey);
+			}
+			else{
+				holder.order_type.setText("");
 			}
 			holder.order_pay_company.setText("缴费单位：" + order.companyName);
 			holder.order_pay_company.setVisibility(View.VISIBLE);
