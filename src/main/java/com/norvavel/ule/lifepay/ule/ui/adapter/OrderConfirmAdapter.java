@@ -227,10 +227,10 @@ public class OrderConfirmAdapter extends ArrayAdapter<orderInfo> {
                     int storePromotionSize = orderInfo.storePromotion.size(), k;
                     for (i = 0; i < storePromotionSize; i++) {
                         List<LargessInfo> largess = orderInfo.storePromotion.get(i).largess;
-                        // A promotion with no largess ends the whole scan, so later promotions in
-                        // the list add no text.
+                        // A promotion with no largess adds no text and the scan moves on to the
+                        // next promotion.
                         if (largess == null || largess.size() <= 0) {
-                            break;
+                            continue;
                         }
                         EventInfo event = orderInfo.storePromotion.get(i).event;
                         int largessSize = largess.size();
@@ -285,9 +285,11 @@ public class OrderConfirmAdapter extends ArrayAdapter<orderInfo> {
             oc_couponnum.setText(mOrderInfo.couponInfo);
             oc_couponprice.setText("￥" + UtilTools.formatCurrency(mOrderInfo.couponPrice));
             cl_freightamount.setText("￥" + UtilTools.formatCurrency(mOrderInfo.freightAmount));
-            // Restores text typed earlier for this order, and the watcher below keeps
+            // Restores text typed earlier for this order, and the watcher set in setHandler keeps
             // tempcouponInfo updated, so typed input survives row recycling.
             oc_coupon.setText(mOrderInfo.tempcouponInfo);
+        }
+        private void setHandler() {
             oc_coupon.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -299,11 +301,11 @@ public class OrderConfirmAdapter extends ArrayAdapter<orderInfo> {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    mOrderInfo.tempcouponInfo = s.toString();
+                    if (mOrderInfo != null) {
+                        mOrderInfo.tempcouponInfo = s.toString();
+                    }
                 }
             });
-        }
-        private void setHandler() {
             goCouponList.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
