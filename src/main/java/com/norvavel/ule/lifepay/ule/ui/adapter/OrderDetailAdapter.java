@@ -101,6 +101,7 @@ public class OrderDetailAdapter extends ArrayAdapter<Order.Prd> {
             // line, two parts fill spec and color, and any other count hides the whole attribute
             // block.
             String[] attriArray = orderItem.attributes.split("[|].[|]");
+            specialInfo.setVisibility(View.VISIBLE);
             if(attriArray != null) {
                 if(attriArray.length == 1) {
                     specialTV.setText(attriArray[0]);
