@@ -82,11 +82,11 @@ public class SearchSuggesionAdapter extends ArrayAdapter<Map.Entry<String, Strin
 	private class SuggestionsFilter extends Filter {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-			// Runs on the filter's worker thread. It returns the whole list, with a count three
-			// less than its size, for example 7 for 10 entries.
+			// Runs on the filter's worker thread. It returns the whole list, with a count equal
+			// to its size, for example 10 for 10 entries.
 			FilterResults results = new FilterResults();
 			results.values = data;
-			results.count = data.size()-3;
+			results.count = data.size();
 			return results;
 		}
 
