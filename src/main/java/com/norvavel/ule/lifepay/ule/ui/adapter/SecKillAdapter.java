@@ -90,7 +90,6 @@ public class SecKillAdapter extends ArrayAdapter<GoodInfo> {
 
 	@Override
 	public View getView(int p_position, View p_convertView, ViewGroup p_parent) {
-		notifyDataSetChanged();
 		LinearLayout v = (LinearLayout) p_convertView;
 		if (v == null) {
 			v = new LinearLayout(context);
