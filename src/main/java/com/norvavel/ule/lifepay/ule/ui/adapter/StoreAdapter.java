@@ -34,6 +34,7 @@ public class StoreAdapter extends ArrayAdapter<Product> {
     private boolean loading = false;
     private int resourceXML;
     private List<Product> datas;
+    private List<Product> pendingDatas;
     private Context context;
     private LayoutInflater inflater;
     private int widthDip;
@@ -160,7 +161,7 @@ public class StoreAdapter extends ArrayAdapter<Product> {
      * loading lets the next page be requested.
      */
     public void setData(List<Product> data) {
-        datas = data;
+        pendingDatas = data;
         installData();
         loading = false;
 
@@ -172,11 +173,11 @@ public class StoreAdapter extends ArrayAdapter<Product> {
      */
     private boolean installData() {
         boolean result = false;
-        if (datas == null || datas.size() == 0)
+        if (pendingDatas == null || pendingDatas.size() == 0)
             return result;
-        while (datas.size() > 0) {
+        while (pendingDatas.size() > 0) {
 
-            super.add(datas.remove(0));
+            super.add(pendingDatas.remove(0));
         }
         result = true;
         return result;
