@@ -192,12 +192,14 @@ public class CouponListItem extends RelativeLayout {
                     }
 
                 });
-        // An exception from getData is only printed. No callback follows, so the view stays as
-        // initView left it.
+        // An exception from getData is printed, and the view is handled as in Failure.
         try {
             couponOrDeductibleInfoService.getData();
         } catch (Exception e) {
             e.printStackTrace();
+            uleappcontext.endLoading();
+            // 根据数据，做ui
+            showCouponEmptyView();
         }
     }
 
