@@ -544,6 +544,7 @@ public class FastBar extends AbsoluteLayout{
 		if (feature.returnCode == Integer.valueOf("0000")) {
 
 			if (feature.indexInfo != null) {
+				buttonDatas.clear();
 				Map<String, List<IndexItemInfo>> mapInfos = showData(feature.indexInfo);
 				for (Entry<String, List<IndexItemInfo>> entry : mapInfos
 						.entrySet()) {
