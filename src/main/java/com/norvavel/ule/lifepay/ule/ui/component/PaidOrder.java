@@ -119,6 +119,7 @@ public class PaidOrder extends RelativeLayout implements AbsListView.OnScrollLis
 		// The total comes from the server's order_count, and a non-numeric value throws
 		// NumberFormatException. addDatas appends, so later pages extend the list.
 		mPage.total = Integer.valueOf(item.orderInfo.order_count);
+		restoreListLayout();
 		if (adapter == null) {
 			adapter = new AllOrderListAdapter(getContext());
 			adapter.setAllOrderItemActionListener(aoial);
@@ -126,6 +127,17 @@ public class PaidOrder extends RelativeLayout implements AbsListView.OnScrollLis
 		}
 		adapter.addDatas(item.orderInfo.orders);
 	}//end-binddata
+
+	private void restoreListLayout() {
+		if (findViewById(R.id.po_listview) != mListView) {
+			removeAllViews();
+			initView(getContext(), mContainer);
+			if (adapter != null) {
+				mListView.setDivider(null);
+				mListView.setAdapter(adapter);
+			}
+		}
+	}
 
 	private void bindNoOrderInfo() {
 		isFirst = true;
@@ -193,7 +205,7 @@ public class PaidOrder extends RelativeLayout implements AbsListView.OnScrollLis
 		// This walks the refreshed page against the cached first page and returns 0 if either is
 		// null. An order id that does not match the cached one at cutNum counts as new. For
 		// example, cached [A,B] and refreshed [X,A,B] gives X as new, then A and B are compared
-		// with their cached copies. Any exception ends the walk, and the count so far is returned.
+		// with their cached copies. Any exception ends the walk and counts as one more change.
 		int checkResult = 0;
 		//刷新了几条新数据
 		int delRead = 0;//(临时)
@@ -261,6 +273,7 @@ public class PaidOrder extends RelativeLayout implements AbsListView.OnScrollLis
 				}
 			}
 		} catch (Exception e) {
+			delRead += 1;
 		}
 
 		checkResult = delRead;
@@ -289,7 +302,7 @@ public class PaidOrder extends RelativeLayout implements AbsListView.OnScrollLis
 				PostLifeApplication.dev.deviceInfo.deviceinfojson(),
 				PostLifeApplication.domainUser.userID, page.PageIndex,
 				page.PageSize, mCo_order_status, mDlo_order_status,
-				mShip_item_notify_email, "", WaitPaidOrder.ORDERSTATUS[2]);
+				mShip_item_notify_email, "", mOrderStatus);
 		service.setListOrdersServiceLinstener(new AsyncShoppingListOrdersService.ListOrdersServiceLinstener() {
 			@Override
 			public void Success(httptaskresult result, OrderListViewModle item) {
@@ -350,6 +363,11 @@ public class PaidOrder extends RelativeLayout implements AbsListView.OnScrollLis
 			service.getData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (needLoading)
+				mApp.endLoading();
+			if (isReferesh)
+				referenceComplete(-1);
+			isLoadingData = false;
 		}
 	}//end-loadOrderdata
 
