@@ -52,6 +52,7 @@ public class SecKillList extends RelativeLayout{
 	public PullToRefreshView sec_kill_pulltorefresh;
 	private Map<String, HashMap<String, String>> timeMap = new HashMap<String, HashMap<String,String>>();
 	private PostLifeApplication uleappcontext;
+	private CountDownTimer countDownTimer;
 	
 	public SecKillList(Context context) {
 		super(context);
@@ -178,7 +179,10 @@ public class SecKillList extends RelativeLayout{
 		
 		// Expects data to be non-empty, since the countdown reads the first item's beginTime. A
 		// duration of zero or less makes CountDownTimer finish at once and show the all-zero text.
-		new CountDownTimer(data.get(0).beginTime - currentTime, 1000){
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		countDownTimer = new CountDownTimer(data.get(0).beginTime - currentTime, 1000){
 
 			@Override
 			public void onTick(long millisUntilFinished) {
