@@ -314,7 +314,7 @@ public class SecKillTitle extends LinearLayout {
 		int[] l = {0, 0};
 		button_TextViews.get(position).getLocationInWindow(l); 
 		button_TextViews.get(position).getLocationOnScreen(l);
-		horizontalScrollView.scrollTo(l[0], l[1]);
+		horizontalScrollView.scrollTo(buttonLayouts.get(position).getLeft(), 0);
 	}
 
 	private void setImage(int position) {
@@ -334,7 +334,9 @@ public class SecKillTitle extends LinearLayout {
 	public void setImage(int position, int imageRS) {
 		setTextView(position);
 		setImage(position);
-		button_ImageViews.get(position).setImageResource(imageRS);
+		if (button_ImageViews.get(position) != null) {
+			button_ImageViews.get(position).setImageResource(imageRS);
+		}
 		horizontalScrollView.scrollTo( position * 50,0);
 	}
 
