@@ -143,6 +143,12 @@ public class WaitPaidOrder extends RelativeLayout implements onNextPagerListener
 			mShip_item_notify_email = ship_item_notify_email;
 			mOrderStatus = orderStatus;
 
+			if (findViewById(R.id.wpo_listview) == null) {
+				AdapterView.OnItemClickListener itemClick = listView.getOnItemClickListener();
+				removeAllViews();
+				initView(getContext());
+				listView.setOnItemClickListener(itemClick);
+			}
 			mFooterView.setVisibility(View.VISIBLE);
 			reset();
 			loadOrderdata(mPage, true, false);
@@ -292,7 +298,8 @@ public class WaitPaidOrder extends RelativeLayout implements onNextPagerListener
 				// new [C,A,B] give C as +1, then A and B matching, so the result is 1. A matching
 				// order keeps its old selection. Any exception, such as the new list outrunning
 				// the cached one, ends the scan with the count reached so far.
-				for (int i = 0, cutNum = 0; i < item.orderInfo.orders.size(); i++) {
+				int cutNum = 0;
+				for (int i = 0; i < item.orderInfo.orders.size(); i++) {
 
 					orgFirstOrder = cachedFirstItem.orderInfo.orders.get(cutNum);
 
@@ -341,6 +348,12 @@ public class WaitPaidOrder extends RelativeLayout implements onNextPagerListener
 						++referesh_result;
 					}
 
+				}
+				// Cached first-page orders left unmatched (paid or removed) count as changes when nothing
+				// else changed. The cached list also holds later pages appended by the adapter.
+				int cachedFirstPage = Math.min(cachedFirstItem.orderInfo.orders.size(), mPage.PageSize);
+				if (referesh_result == 0 && cutNum < cachedFirstPage) {
+					referesh_result = cachedFirstPage - cutNum;
 				}
 			} catch (Exception e) {
 			}
