@@ -178,6 +178,14 @@ public class WaitReceiveOrder extends RelativeLayout implements onNextPagerListe
 		return null;
 	}
 	
+	private boolean restoreListView(){
+		if(findViewById(R.id.po_listview) != null) return false;
+		removeAllViews();
+		initView(getContext(), mContainer);
+		reset();
+		return true;
+	}
+	
 	private void bindNoOrderInfo(){
 		isFirst=true;
 		removeAllViews();
@@ -309,7 +317,7 @@ public class WaitReceiveOrder extends RelativeLayout implements onNextPagerListe
 											mDlo_order_status,
 											mShip_item_notify_email,
 											"",
-											WaitPaidOrder.ORDERSTATUS[1]);
+											mOrderStatus);
 		service.setListOrdersServiceLinstener(new AsyncShoppingListOrdersService.ListOrdersServiceLinstener() {
 			@Override
 			public void Success(httptaskresult result, OrderListViewModle item) {
@@ -317,7 +325,8 @@ public class WaitReceiveOrder extends RelativeLayout implements onNextPagerListe
 				// anything else goes to the empty-result branch.
 				if(item.returnCode==Integer.valueOf("0000")&&item.orderInfo!=null&&item.orderInfo.orders!=null&&item.orderInfo.orders.size()>0){
 					isFirst=false;
-					if(isReferesh){
+					boolean restored = restoreListView();
+					if(isReferesh && !restored){
 						int refereshResult = checkReferesh(item);
 						showRefereshResult(refereshResult,item);
 					}else{
