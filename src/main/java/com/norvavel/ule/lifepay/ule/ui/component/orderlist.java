@@ -209,6 +209,13 @@ public class orderlist extends RelativeLayout implements
 				}
 			}
 		}
+		if (isChoose && validateMobileOrder()) {
+			mApp.openToast(mContext, "手机充值订单不支持合并支付!");
+			mFooterChooseIMG.setTag(false);
+			mFooterChooseIMG.setChecked(false);
+			chooseAllItems(false);
+			return;
+		}
 		// 刷新价格显示
 		mFooterTotalPrice.setText(RMB + UtilTools.formatCurrency(price));
 		if (adapter != null) {
@@ -222,6 +229,9 @@ public class orderlist extends RelativeLayout implements
 	private int checkReferesh(OrderListViewModle item) {
 		int newOrderCount = 0;
 
+		if (null != item && cachedFirstItem == null) {
+			newOrderCount = item.orderInfo.orders.size();
+		}
 		if (null != item && cachedFirstItem != null) {
 
 			try {
@@ -330,6 +340,11 @@ public class orderlist extends RelativeLayout implements
 			mCo_order_status = co_order_status;
 			mDlo_order_status = dlo_order_status;
 			mShip_item_notify_email = ship_item_notify_email;
+			if (pullToRefreshView.getParent() == null) {
+				this.removeAllViews();
+				this.addView(pullToRefreshView);
+				this.addView(mFooterView);
+			}
 			// The footer is kept only for the first non-empty status, "3". The 50dp margin matches
 			// the footer height set in getFooterView, so the last rows are not hidden.
 			if (mCo_order_status.equals(CO_ORDER_STATUS[1])) {
@@ -447,6 +462,9 @@ public class orderlist extends RelativeLayout implements
 				}
 				if (isReferesh) {
 					referenceComplete(-1);
+				} else if (page.PageIndex > 1 && adapter != null) {
+					page.PageIndex--;
+					adapter.loading = false;
 				}
 
 			}
