@@ -58,6 +58,7 @@ public class PictureWall extends AbsoluteLayout {
     private int nextPoint = 0;
     private int position = 0;
     private int finishedCount = 0;
+    private int heldCount = 0;
     private List<ImageView> images = new ArrayList<ImageView>();
     /**
      * Taken cells; a wide image takes point and point+1, a tall one point and point+columns.
@@ -88,6 +89,10 @@ public class PictureWall extends AbsoluteLayout {
                             // The mark makes the re-sent copy get placed rather than held again.
                             _msg.arg1=MSG_FOR_TAIL;
                             forSpecial.add(_msg);
+                            heldCount += 1;
+                            if (finishedCount == datas.size()) {
+                                obtainMessage(ALL_TASK_FINISHED).sendToTarget();
+                            }
                             return;
                         }
                         usedPoints.add(point);
@@ -109,9 +114,9 @@ public class PictureWall extends AbsoluteLayout {
                     obtainMessage(ALL_TASK_FINISHED).sendToTarget();
 
                 }
-                // With columns images held back, this total is reached only after they have all
+                // Counting the held-back images, this total is reached only after they have all
                 // been placed.
-                if(finishedCount==(datas.size()+columns)){
+                if(finishedCount==(datas.size()+heldCount)){
                     obtainMessage(FINISH_LOAD_BITMAP).sendToTarget();
                 }
                 addImage(point, bmpObj.type, (IndexItem)bmpObj.attr, bmpObj.bmp);
@@ -143,7 +148,7 @@ public class PictureWall extends AbsoluteLayout {
                 if (finishedCount == datas.size()) {
                     obtainMessage(ALL_TASK_FINISHED).sendToTarget();
                 }
-                if(finishedCount==(datas.size()+columns)){
+                if(finishedCount==(datas.size()+heldCount)){
                     obtainMessage(FINISH_LOAD_BITMAP).sendToTarget();
                 }
             }
