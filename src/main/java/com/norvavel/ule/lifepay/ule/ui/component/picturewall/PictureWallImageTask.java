@@ -36,10 +36,16 @@ public class PictureWallImageTask implements Runnable {
 			Bitmap bmp = BitmapLoader.getBitmapFromFile(url);
 			if (bmp == null) {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				InputStream in = conn.getInputStream();
-				bmp = BitmapFactory.decodeStream(in);
-				in.close();
-				conn.disconnect();
+				try {
+					InputStream in = conn.getInputStream();
+					try {
+						bmp = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
+				} finally {
+					conn.disconnect();
+				}
 				if (bmp != null)
 					BitmapLoader.saveBitmapToFile(bmp, url);
 			}
