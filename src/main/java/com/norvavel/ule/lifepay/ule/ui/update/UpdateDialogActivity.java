@@ -233,7 +233,9 @@ public class UpdateDialogActivity extends Activity  implements android.view.View
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if(android.view.KeyEvent.KEYCODE_BACK == keyCode){
 			UpdateUtil.isBackstage = true;
-			doForceUpdate();	
+			if(!"".equals(downloadUrl)){
+				doForceUpdate();
+			}
 			finish();
 		}
 		return super.onKeyUp(keyCode, event);
