@@ -146,12 +146,12 @@ public class UpdateService extends Service implements DownloadManager.DownloadEv
 			String[] netVersion = netVersionName.split("\\.");
 			UleLog.debug(TAG, "mVersion length: " + mVersion.length);
 			UleLog.debug(TAG, "netVersion length: " + netVersion.length);
-			if(mVersion.length == 0 || (mVersion.length != netVersion.length)){
+			if(mVersion.length == 0){
 				return false;
 			}
-			for(int i = 0 ; i < mVersion.length ; i++){
-				int m = Integer.valueOf(mVersion[i]);
-				int net = Integer.valueOf(netVersion[i]);
+			for(int i = 0 ; i < Math.max(mVersion.length, netVersion.length) ; i++){
+				int m = i < mVersion.length ? Integer.valueOf(mVersion[i]) : 0;
+				int net = i < netVersion.length ? Integer.valueOf(netVersion[i]) : 0;
 				UleLog.debug(TAG, "m: " + m);
 				UleLog.debug(TAG, "net: " + net);
 				if(m < net){
@@ -203,6 +203,8 @@ public class UpdateService extends Service implements DownloadManager.DownloadEv
 			if(UpdateUtil.localIsCanInstall(app, saveName, info.attribute1)){
 				if(UpdateUtil.isShowMessage()){
 					showInstallDialog(saveName,info);
+				}else{
+					stopSelf();
 				}
 			}else{
 				download(info);
@@ -292,12 +294,12 @@ public class UpdateService extends Service implements DownloadManager.DownloadEv
 
 	@Override
 	public void onFinish(String url, String path) {
-
+		stopSelf();
 	}
 
 	@Override
 	public void onFailure(String url) {
-		
+		stopSelf();
 	}
 	
 }
