@@ -60,12 +60,12 @@ public class UpdateUtil {
 		boolean isGreater = false;
 		String[] mVersion = mVersionName.split("\\.");
 		String[] netVersion = netVersionName.split("\\.");
-		if(mVersion.length == 0 || (mVersion.length != netVersion.length)){
-			return false;
+		if(mVersion.length == 0){
+			return true;
 		}
-		for(int i = 0 ; i < mVersion.length ; i++){
-			int m = Integer.valueOf(mVersion[i]);
-			int net = Integer.valueOf(netVersion[i]);
+		for(int i = 0 ; i < Math.max(mVersion.length, netVersion.length) ; i++){
+			int m = i < mVersion.length ? Integer.valueOf(mVersion[i]) : 0;
+			int net = i < netVersion.length ? Integer.valueOf(netVersion[i]) : 0;
 			if(m < net){
 				return true;
 			}else if(m == net){
