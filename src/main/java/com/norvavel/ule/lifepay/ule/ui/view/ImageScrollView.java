@@ -249,12 +249,14 @@ public class ImageScrollView extends ScrollView {
 		imageState.image = imageView;
 		imageState.src = item.imgUrl;
 		// An image belongs to the page its bottom edge falls in. If that page was not created by
-		// initContainer, the image is not tracked and is never recycled or released.
+		// initContainer, it is created here so the image is still tracked.
 		int p = ltrb[3] / screenHeight;
 		List<ImageState> page = pagerMap.get(p);
-		if (page != null) {
-			page.add(imageState);
+		if (page == null) {
+			page = new ArrayList<ImageState>();
+			pagerMap.put(p, page);
 		}
+		page.add(imageState);
 		// The first two pages are loaded at once, matching the first screen plus the one ahead.
 		if (p < 2) {
 			imageState.resore();
