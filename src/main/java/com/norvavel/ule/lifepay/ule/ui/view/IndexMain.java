@@ -451,6 +451,8 @@ public class IndexMain extends RelativeLayout implements
 					}
 
 					public void Failure(httptaskresult result) {
+						isScroll = false;
+						mPage.decrease();
 						app.openToast(
 								getContext(),
 								getResources().getString(R.string.net_error));
@@ -563,6 +565,8 @@ public class IndexMain extends RelativeLayout implements
 	public void onHeaderRefresh(PullToRefreshView view) {
 		this.removeCache();
 		finishCount = 0;
+		mPage = new Page();
+		adapter = null;
 		this.getBigIndexData();
 		this.getSmallIndexData();
 	}
