@@ -91,7 +91,7 @@ public class Activities extends BaseWgt implements IndexActivitiesAdapter.OnActi
 					|| d.attribute5.equals("1")) {
 				String limitMarketId = d.attribute4;
 				if (limitMarketId(limitMarketId)) {
-					int size = d.activitylist.size();
+					int size = mergeActivity(d.activitylist);
 					if (size != 0) {
 						newData.add(d);
 					}
