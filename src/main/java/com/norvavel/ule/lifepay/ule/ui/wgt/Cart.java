@@ -228,6 +228,7 @@ public class Cart extends BaseWgt implements View.OnClickListener,
 				}
 			} else {
 				changePriceInfo();
+				mCartInfo.asyncCartCheckedPrdState();
 			}
 			changeSubmitButtonState();
 			mAdapter.notifyDataSetChanged();
@@ -542,9 +543,8 @@ public class Cart extends BaseWgt implements View.OnClickListener,
 				mModifyPrdNUM--;
 				// Integer.valueOf("0000") is 0.
 				if (item != null && item.returnCode != Integer.valueOf("0000")) {
-					uleappcontext.openToast(getContext(), item.returnMessage);
-				} else {
 					handlerError(item);
+					uleappcontext.openToast(getContext(), item.returnMessage);
 				}
 				// The last reply of the batch hides the loading indicator and resumes the queue.
 				if (mModifyPrdNUM== 0) {
@@ -820,12 +820,16 @@ public class Cart extends BaseWgt implements View.OnClickListener,
 			ArrayList<PrdItemInfos> changedPrds = mCartInfo
 					.getAllCartCheckedPrds();
 
-			ConfirmOrderTask confirmTask = new ConfirmOrderTask(
-					changedPrds);
-			mTaskQueue.offer(confirmTask);
-			PrdCheckFinishedTask confirmFinTask = new PrdCheckFinishedTask();
-			mTaskQueue.offer(confirmFinTask);
-			executeFirstQueueTask();
+			if (changedPrds.size() == 0) {
+				mCartInfo.asyncCartCheckedPrdState();
+			} else {
+				ConfirmOrderTask confirmTask = new ConfirmOrderTask(
+						changedPrds);
+				mTaskQueue.offer(confirmTask);
+				PrdCheckFinishedTask confirmFinTask = new PrdCheckFinishedTask();
+				mTaskQueue.offer(confirmFinTask);
+				executeFirstQueueTask();
+			}
 
 			// Runs before the posted confirm task, so it uses the previous mSettleInfo. The
 			// confirm's success handler updates the price again.
