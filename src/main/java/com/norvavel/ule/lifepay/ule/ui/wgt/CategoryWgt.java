@@ -167,11 +167,14 @@ public class CategoryWgt extends BaseWgt {
 		changeTitleText(name);
 
 		reset();
+		final List<CategoryInfo> requestInfos = mCategoryInfos;
 		post(new Runnable() {
 
 			@Override
 			public void run() {
-				getParentData(catergory_id);
+				if (requestInfos == mCategoryInfos) {
+					getParentData(catergory_id);
+				}
 			}
 		});
 	}
@@ -200,10 +203,14 @@ public class CategoryWgt extends BaseWgt {
 
 		AsyncShoppingGetCategoryService caterLogService = new AsyncShoppingGetCategoryService(
 				api, appinfo, user, ule, channelID, province, deviceData, id);
+		final List<CategoryInfo> requestInfos = mCategoryInfos;
 
 		caterLogService.setGetCategoryServiceLinstener(new AsyncShoppingGetCategoryService.GetCategoryServiceLinstener() {
 			@Override
 			public void Success(httptaskresult httptask, SubCategoryInfoViewModle data) {
+				if (requestInfos != mCategoryInfos) {
+					return;
+				}
 				// Only returnCode 0 with at least one parent fills the groups. It then fetches
 				// children for group 0 straight away. An empty list shows nothing and no toast;
 				// Failure does nothing; an exception from getData() is only logged.
@@ -211,6 +218,7 @@ public class CategoryWgt extends BaseWgt {
 					if (null != data.category.childCategories && data.category.childCategories.size() > 0) {
 						ParentIds = data.category.childCategories;
 						setParentData();
+						setData(0);
 						getChildData(0, ParentIds.get(0).childCategoryId);
 					}
 				} else {
@@ -269,9 +277,13 @@ public class CategoryWgt extends BaseWgt {
 		AsyncShoppingGetCategoryService caterLogService = new AsyncShoppingGetCategoryService(
 				api, appinfo, user, ule, channelID, province, deviceData, id);
 
+		final List<CategoryInfo> requestInfos = mCategoryInfos;
 		caterLogService.setGetCategoryServiceLinstener(new AsyncShoppingGetCategoryService.GetCategoryServiceLinstener() {
 			@Override
 			public void Success(httptaskresult httptask, SubCategoryInfoViewModle data) {
+				if (requestInfos != mCategoryInfos) {
+					return;
+				}
 				if (data.returnCode == 0) {
 					if (null != data.category.childCategories && data.category.childCategories.size() > 0) {
 						ChildIds = data.category.childCategories;
