@@ -121,6 +121,9 @@ public class ExemptionPostageWgt extends BaseWgt {
 				public void Success(httptaskresult result, String item) {
 					if(TextUtils.isEmpty(item)){
 						uleappcontext.openToast(getContext(), "获取系统时间失败");
+						if(isFresh){
+							referenceComplete(-1);
+						}
 					}else{
 						// Newlines are stripped first because the time arrives as text and
 						// Long.parseLong accepts only the digits. The value must be stored before
@@ -162,7 +165,7 @@ public class ExemptionPostageWgt extends BaseWgt {
 					// The list is rebuilt on each successful load by flattening every activity's
 					// goods in order. The adapter and both click callbacks index this same list by
 					// position, so the order must not change after the adapter is built.
-					goodInfos=new ArrayList<GoodInfo>();
+					final List<GoodInfo> goodInfos=new ArrayList<GoodInfo>();
 					
 					 if(null!=eventList.activity&&eventList.activity.size()>0){
 						 for(int i=0;i<eventList.activity.size();i++){
