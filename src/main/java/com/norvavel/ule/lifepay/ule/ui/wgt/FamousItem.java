@@ -233,6 +233,7 @@ public class FamousItem extends BaseWgt implements AbsListView.OnScrollListener,
 				
 				if(item.listInfos.size()<=0){
 					app.openToast(getContext(),"暂无商品");
+					isLoadingData = false;
 					
 				}else{
 					setData(item.listInfos);
