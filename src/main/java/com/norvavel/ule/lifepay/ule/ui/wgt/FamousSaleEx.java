@@ -138,7 +138,7 @@ public class FamousSaleEx extends BaseWgt implements AdapterView.OnItemClickList
 						// Only rows currently on screen are found by tag. Off-screen positions
 						// return null and are skipped.
 						TextView text = (TextView) famousList.findViewWithTag(i);
-						if (text != null) {
+						if (text != null && endTimes.get(i) != null) {
 							text.setText(caculateTime(i));
 
 						}
