@@ -100,6 +100,8 @@ public class FriendPayOrderDetail extends BaseWgtAdapter {
                     String payNum = friendWantPayNum.getText().toString();
                     if (TextUtils.isEmpty(payNum)) {
                         mApp.openToast(mContext, "请输入金额");
+                    } else if (!isParsableFloat(payNum)) {
+                        mApp.openToast(mContext, "请输入合法数字");
                     } else if (Float.parseFloat(payNum) > friendOrderAmount) {
                         mApp.openToast(mContext, "输入金额已超过订单可支付总额");
                     } else if (!(Float.parseFloat(payNum) > 0)) {
@@ -133,6 +135,15 @@ public class FriendPayOrderDetail extends BaseWgtAdapter {
 
             }
         });
+    }
+
+    private boolean isParsableFloat(String s) {
+        try {
+            Float.parseFloat(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
