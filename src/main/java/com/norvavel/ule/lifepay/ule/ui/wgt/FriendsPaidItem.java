@@ -34,6 +34,8 @@ public class FriendsPaidItem extends BaseWgt implements AbsListView.OnScrollList
     private GridView  gridView;
     private Page page;
     private boolean isLoadingData = false;
+    // Set when a non-refresh load failed, so the next scroll asks for the same page again.
+    private boolean loadMoreFailed = false;
     private FriendPayItemAdpater adapter;
     private PullToRefreshView mPullToRefreshView;
     private ScrollView emptyLayout;
@@ -80,6 +82,7 @@ public class FriendsPaidItem extends BaseWgt implements AbsListView.OnScrollList
                 if (item == null) {
                     app.openToast(getContext(), getContext().getString(R.string.net_error));
                     isLoadingData = false;
+                    loadMoreFailed = !isRefresh;
                     mPullToRefreshView.setVisibility(View.GONE);
                     if (isRefresh) {
                         referenceComplete(-1);
@@ -98,10 +101,12 @@ public class FriendsPaidItem extends BaseWgt implements AbsListView.OnScrollList
                     // A refresh replaces the adapter's items; other loads append to them.
                     setData(item.listingIndexInfos, isRefresh);
                     isLoadingData = false;
+                    loadMoreFailed = false;
 
                 } else {
                     app.openToast(getContext(), item.returnMessage);
                     isLoadingData = false;
+                    loadMoreFailed = !isRefresh;
                     emptyLayout.setVisibility(View.VISIBLE);
                     mPullToRefreshView.setVisibility(View.GONE);
                     if (isRefresh) {
@@ -120,6 +125,7 @@ public class FriendsPaidItem extends BaseWgt implements AbsListView.OnScrollList
                 app.endLoading();
                 app.openToast(getContext(), getContext().getString(R.string.net_error));
                 isLoadingData = false;
+                loadMoreFailed = !isRefresh;
                 if (isRefresh) {
                     referenceComplete(-1);
                 }
@@ -282,8 +288,10 @@ public class FriendsPaidItem extends BaseWgt implements AbsListView.OnScrollList
         if (totalItemCount > visibleItemCount && totalItemCount - visibleItemCount - firstVisibleItem <= 3) {
             // isLoadingData stops the repeated onScroll callbacks from issuing a second request
             // for the same page.
-            if (!isLoadingData && page.PageIndex < page.PageCount()) {
-                page.increase();
+            if (!isLoadingData && (loadMoreFailed || page.PageIndex < page.PageCount())) {
+                if (!loadMoreFailed) {
+                    page.increase();
+                }
                 getData(false);
             }
         }
