@@ -232,6 +232,7 @@ public class Index extends BaseWgt implements ViewPager.OnPageChangeListener,
 			for (int i = 0; i < size; i++) {
 				try {
 					String[] ps = infos.get(i).attribute3.split("#");
+					boolean aboveMax = false;
 					for (int partIndex = 0; partIndex < ps.length; partIndex++) {
 						int index = ps[partIndex].indexOf("|");
 						// Parts with no "|" or an empty key are skipped.
@@ -245,6 +246,7 @@ public class Index extends BaseWgt implements ViewPager.OnPageChangeListener,
 							}
 							if (key.equals("maxVersion")) {
 								if (app.packageinfo.versionCode > Integer.parseInt(value)) {
+									aboveMax = true;
 									if (itemInfos != null && itemInfos.size() > 0) {
 										try{
 											itemInfos.remove(infos.get(i));
@@ -256,6 +258,7 @@ public class Index extends BaseWgt implements ViewPager.OnPageChangeListener,
 							}
 						}
 					}
+					if (aboveMax) itemInfos.remove(infos.get(i));
 				} catch (Exception e) {
 					UleLog.excaption(e);
 				}
