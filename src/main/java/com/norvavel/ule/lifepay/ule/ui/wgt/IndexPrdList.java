@@ -188,6 +188,10 @@ public class IndexPrdList extends BaseWgt  implements onNextPagerListener{
 				if(item.returnCode==0){
 					mergsearchkeys(item);
 					getSectionKeyProduct(false);
+				}else{
+					uleappcontext.endLoading();
+					uleappcontext.openToast(getContext(), item.returnMessage);
+					nohadData();
 				}
 			}
 
@@ -475,11 +479,12 @@ public class IndexPrdList extends BaseWgt  implements onNextPagerListener{
 		}
 		 post(new Runnable() {
 				public void run() {
-					// Types 1 and 2 page through the id list and type 3 through the barcode
-					// search. Any other type, including 4, loads no further pages.
+					// Types 1, 2 and 4 page through the id list and type 3 through the barcode
+					// search. Any other type loads no further pages.
 					switch (type) {
 					case 1:
 					case 2:
+					case 4:
 						getData();
 						break;
 					case 3:
