@@ -631,6 +631,19 @@ public class LifePayment extends BaseWgt implements View.OnClickListener {
 						serviceData = companysMap.get(companyName);
 						companyText.setText(serviceData.companyName);
 						companyDialog.setPrimePositon(position);
+						isFamilyIdChanged = true;
+						isFamilyIdChangedForPrePayment = true;
+						postPaymentTotalAmount.setText("");
+						prePaymentBalanceLeftValue.setText("");
+						familyName = "";
+						if ("1".equals(serviceData.desc2)) {
+							payMode = PayMode.BILL;
+							goBillPaymentMode();
+							chargeType = "0";
+							moudleDesc = "缴费";
+						} else {
+							setPayMode();
+						}
 					}
 				});
 
@@ -665,6 +678,9 @@ public class LifePayment extends BaseWgt implements View.OnClickListener {
 
 	private void mergeCompanyData() {
 		if (lifeServiceData == null || lifeServiceData.size() == 0) {
+			serviceData = null;
+			companys.clear();
+			companysMap.clear();
 			return;
 		}
 		if (mCitysCache == null) {
@@ -688,6 +704,10 @@ public class LifePayment extends BaseWgt implements View.OnClickListener {
 	private void bindData() {
 		String cacheFamilyId = "";
 		mergeCompanyData();
+		if (serviceData == null) {
+			companyText.setText("");
+			return;
+		}
 		companyText.setText(serviceData.companyName);
 		companyDialog.setPrimePositon(mCompanyPosition);
 		// desc2 "1" selects the code-scanning bill mode and takes precedence over the company's
@@ -1167,7 +1187,8 @@ public class LifePayment extends BaseWgt implements View.OnClickListener {
 								areaData = getLifeAreaDataFromLocation(
 										subLifeAreaData, areaData.area);	
 
-							} else {
+							}
+							if (areaData == null) {
 
 								if (app.myCity == null
 										|| app.myCity.equals("")) {
@@ -1684,7 +1705,7 @@ public class LifePayment extends BaseWgt implements View.OnClickListener {
 	}
 
 	private void setIndexBanner() {
-		if (!TextUtils.isEmpty(areaData.province)) {
+		if (areaData != null && !TextUtils.isEmpty(areaData.province)) {
 			String province;
 
 			// Drops one trailing 省 or 市 so the province lines up with banner titles; "上海市" is
