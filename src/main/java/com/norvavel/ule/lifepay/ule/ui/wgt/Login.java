@@ -135,7 +135,8 @@ public class Login extends BaseWgt implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				if (showPwd.getCheckedState()) {
-					userpwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					userpwd.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					userpwd.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -276,6 +277,10 @@ public class Login extends BaseWgt implements View.OnClickListener{
 			@Override
 			public void Failure(httptaskresult result) {
 				uleappcontext.endLoading();
+				alertLoginSuccess();
+				if (task != null) {
+					post(task);
+				}
 				loginBack();
 			}
 
@@ -382,7 +387,7 @@ public class Login extends BaseWgt implements View.OnClickListener{
 	private void loginSuccess(UserViewModle item,boolean isMobile) {
 		cancelKeyboard(username);
 		cancelKeyboard(userpwd);
-		item.UserInfo.loginMobileNum = loginMobile;
+		item.UserInfo.loginMobileNum = isMobile ? loginMobile : "";
 		uleappcontext.loginSuccess(item.UserInfo);
 		rememberInfo();
 		getUserUrl(item.UserInfo.userID);
