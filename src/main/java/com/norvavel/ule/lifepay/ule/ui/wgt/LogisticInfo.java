@@ -222,6 +222,7 @@ public class LogisticInfo extends BaseWgtAdapter{
 	 * the first branch wins and it is drawn as "end". An empty list adds nothing.
 	 */
 	private void getView(List<packageinfo.logistic> logistics) {
+		mLogisticInfoLLy.removeAllViews();
 		for (int i = logistics.size() - 1; i >= 0; i--) {
 			if (i == logistics.size() - 1) {// last one
 				mLogisticInfoLLy.addView(getView(LogisticType.end, logistics.get(i)));
