@@ -125,9 +125,13 @@ public class MidAutumnEvent extends BaseWgt {
 
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
-                    // Pull-to-refresh calls the loader directly, bypassing the isLoadingData guard
-                    // used by loadData.
-                    getMidAutmnEventData(true);
+                    // Pull-to-refresh uses the same isLoadingData guard as loadData.
+                    if (isLoadingData) {
+                        referenceComplete(1);
+                    } else {
+                        isLoadingData = true;
+                        getMidAutmnEventData(true);
+                    }
                 
             }
         });
@@ -143,6 +147,7 @@ public class MidAutumnEvent extends BaseWgt {
 	//获取收货地址，优先使用默认地址
 
     private void getAddresses() {    
+        tempaddress = null;
         String serverUrl = PostLifeApplication.config.SERVER_ULE;
         AppInfo appinfo =PostLifeApplication.domainAppinfo;
         UserInfo userInfo = PostLifeApplication.domainUser;
@@ -366,6 +371,7 @@ public class MidAutumnEvent extends BaseWgt {
                     }
                    
                     app.openToast(app, "获取系统时间失败");
+                    isLoadingData = false;
                 } else {
                     //返回的系统时间为毫秒
                     currentTime = Long.parseLong(item.replace("\n", ""));
@@ -374,7 +380,7 @@ public class MidAutumnEvent extends BaseWgt {
                     }
                     bindData(info, currentTime, isFresh);
 
-                    // Clearing the flag only here, after binding, keeps loadData from starting a
+                    // Clearing the flag after binding keeps loadData from starting a
                     // second load while this one is still in progress.
                     isLoadingData = false;
                 }
@@ -391,6 +397,7 @@ public class MidAutumnEvent extends BaseWgt {
                     referenceComplete(-1);
                 }
                 dismissLoading();
+                isLoadingData = false;
             }
         });
         try {
@@ -441,13 +448,12 @@ public class MidAutumnEvent extends BaseWgt {
 			}
 		});
     	// Old timers are cancelled before new ones are created, so they stop ticking on views that
-    	// now show other rows.
-    	if (isRefresh) {
-            for (int i = 0; i < timerList.size(); i++) {
-                timerList.get(i).cancel();
-            }
-            timerList.clear();
+    	// now show other rows, on every bind and not only on a refresh.
+        for (int i = 0; i < timerList.size(); i++) {
+            timerList.get(i).cancel();
         }
+        timerList.clear();
+        boolean reused = mAdapter != null;
         // The adapter and its click listener are created only once. Later binds reuse them, so the
         // listener reads the currentTime field at click time, not the value captured here.
         if (mAdapter == null) {
@@ -590,13 +596,13 @@ public class MidAutumnEvent extends BaseWgt {
 			    	mAdapter.setCountDownEnd(current);
 			    }
 			});
-			// get(i) returns the timer just added only while timerList was empty before this loop,
-			// which holds on first load and after the refresh branch above clears it.
-			timerList.get(i).start(i);
+			// The timer just added is the last element, since timerList may still hold timers
+			// from an earlier bind.
+			timerList.get(timerList.size() - 1).start(i);
 		}
-        // On a refresh the existing adapter gets the new time and list, because the constructor
-        // values are used only on first creation.
-        if (isRefresh) {
+        // A reused adapter gets the new time and list, because the constructor values are used
+        // only on first creation.
+        if (reused) {
         	mAdapter.setCurrentTime(currentTime);
             mAdapter.setDatas(d);
             mAdapter.notifyDataSetChanged();
@@ -637,18 +643,24 @@ public class MidAutumnEvent extends BaseWgt {
                     if (item.activity.size() == 0) {
                         app.openToast(getContext(), "暂无秒杀商品");
                         onDestory();
+                        dismissLoading();
+                        if (isFresh) {
+                            referenceComplete(1);
+                        }
+                        isLoadingData = false;
                     } else {
                         List<GoodInfo> infos = new ArrayList<GoodInfo>();
                         //占位使用
                         for (int i = 0; i < item.activity.size(); i++) {
+                            if (item.activity.get(i).goodInfos.size() == 0) continue;
                             // Adds one header row per activity (type 1) before that activity's
                             // goods. It carries the activity code and the first good's stock
                             // figures.
                             GoodInfo good = new GoodInfo(1,item.activity.get(i).startDate.time);
                             good.type = 1;
                             good.activityCode = item.activity.get(i).code;
-                            // goodInfos.get(0) requires every activity to have at least one good;
-                            // an empty list throws IndexOutOfBoundsException.
+                            // goodInfos.get(0) requires at least one good; activities without
+                            // goods are skipped above.
                             good.sellStorageNum = item.activity.get(i).goodInfos.get(0).sellStorageNum;
                             good.storageNum = item.activity.get(i).goodInfos.get(0).storageNum;
                             infos.add(good);
