@@ -97,6 +97,7 @@ public class MobileOrderListWgt extends BaseWgt implements onNextPagerListener{
 					}
 				}else{
 					uleappcontext.openToast(getContext(), resultsModle.returnMessage);
+					mPage.decrease();
 				}
 			}
 			@Override
