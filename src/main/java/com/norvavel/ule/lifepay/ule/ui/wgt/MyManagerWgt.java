@@ -206,6 +206,10 @@ public class MyManagerWgt extends BaseWgt implements View.OnClickListener {
 			UleEventContactPick uleevt = (UleEventContactPick)evt;
 			String str = getContactByData(uleevt.data);
 			str = mergePhoneNumber(str);
+			if (TextUtils.isEmpty(str)) {
+				Toast.makeText(getContext(), "请正确输入客户经理手机号码", Toast.LENGTH_SHORT).show();
+				return true;
+			}
 			findMyAccountManage(str, false);
 			return true;
 		}else if (evt.Event == 5633){
