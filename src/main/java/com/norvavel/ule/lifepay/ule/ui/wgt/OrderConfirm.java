@@ -529,6 +529,13 @@ public class OrderConfirm extends BaseWgt implements View.OnClickListener {
 							uleappcontext.openToast(getContext(), "优惠劵可用");
 							adapter.notifyDataSetChanged();
 							loadDataInfo(orderInfo);
+						} else {
+							storeId.couponPrice = "0";
+							storeId.couponInfo = CouponInfo;
+							storeId.couponState = OrderConfirmInfo.CounponState.Failure;
+							uleappcontext.openToast(getContext(), "优惠劵不可用");
+							adapter.notifyDataSetChanged();
+							loadDataInfo(orderInfo);
 						}
 					} else{
 						uleappcontext.openToast(getContext(), item.returnMessage);
@@ -555,6 +562,8 @@ public class OrderConfirm extends BaseWgt implements View.OnClickListener {
 				// reads as unchecked instead of rejected.
 				storeId.couponState = OrderConfirmInfo.CounponState.None;
 				uleappcontext.openToast(getContext(), getContext().getResources().getString(R.string.network_error));
+				adapter.notifyDataSetChanged();
+				loadDataInfo(orderInfo);
 			}
 		});
 		try {
