@@ -159,9 +159,7 @@ public class OrderDetail extends BaseWgtAdapter {
 
 	public void loadData(Order order) {
 
-		if (order.orderType.equals("2601")) {
-			this.isMobileTopUp = true;
-		}
+		this.isMobileTopUp = order.orderType.equals("2601");
 
 		// The pay button shows only when order_status is "3".
 		mGo2Pay.setVisibility(order.order_status.equals("3") ? View.VISIBLE
@@ -368,9 +366,11 @@ public class OrderDetail extends BaseWgtAdapter {
 
 				if (item != null && item.returnCode == 0) {
 					getCombineOrderInfoDetail(item.combinOrderId);
-				} else if (null != item) {
+				} else {
 					mApp.endLoading();
-					mApp.openToast(mContext, item.returnMessage);
+					if (null != item) {
+						mApp.openToast(mContext, item.returnMessage);
+					}
 				}
 
 			}
