@@ -109,6 +109,26 @@ public class OrderEtComment extends BaseWgt implements View.OnClickListener{
 		View rowView = LayoutInflater.from(getContext()).inflate(R.layout.orderetcomment_store_item, null);
 		RatingBar oec_servicequality = (RatingBar) rowView.findViewById(R.id.oec_servicequality);
 		RatingBar oec_logisticsquality = (RatingBar) rowView.findViewById(R.id.oec_logisticsquality);
+		oec_servicequality.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+			@Override
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+				if(fromUser){
+					for(CommentInfo info : commentInfos){
+						info.serviceQuality = String.valueOf((int)rating);
+					}
+				}
+			}
+		});
+		oec_logisticsquality.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+			@Override
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+				if(fromUser){
+					for(CommentInfo info : commentInfos){
+						info.logisticsQuality = String.valueOf((int)rating);
+					}
+				}
+			}
+		});
 		return rowView;
 	}
 	private View getCommentView(final int position){
