@@ -121,13 +121,13 @@ public class PasswordChangeWgt extends BaseWgt implements View.OnClickListener {
 			case R.id.comfirm_password: {
 				// Checks run in order: length, then same-as-old, then match. A 5-character entry
 				// stops here before any comparison.
-				if (new_password.getText().length() < 6) {
+				if (new_password.getText().toString().trim().length() < 6) {
 					app.openToast(getContext(), "新密码至少为6位");
 					return;
 				}
 				// The old password is compared with both new entries, so a repeat equal to the old
 				// password is rejected even if the first entry differs.
-				if (old_password.getText().toString().equals(redo_new_password.getText().toString()) || old_password.getText().toString().equals(new_password.getText().toString())) {
+				if (old_password.getText().toString().trim().equals(redo_new_password.getText().toString().trim()) || old_password.getText().toString().trim().equals(new_password.getText().toString().trim())) {
 					app.openToast(getContext(), "新密码与原密码相同");
 					return;
 				}
@@ -147,8 +147,8 @@ public class PasswordChangeWgt extends BaseWgt implements View.OnClickListener {
 	}
 
 	private void changePwd() {
-		// Old and new passwords are trimmed here, while the length check above counts untrimmed
-		// text.
+		// Old and new passwords are trimmed here, as in the length and same-as-old checks
+		// above.
 		AsyncShoppingUpdatePasswordService service = new AsyncShoppingUpdatePasswordService(app.config.SERVER_ULE, PostLifeApplication.domainAppinfo, PostLifeApplication.domainUser,
 				PostLifeApplication.dev.deviceInfo, "PERSONAL_CENTER", app.config.marketId, app.dev.deviceInfo.deviceinfojson(), app.domainUser.userID, old_password.getText().toString().trim(), new_password.getText().toString().trim());
 
