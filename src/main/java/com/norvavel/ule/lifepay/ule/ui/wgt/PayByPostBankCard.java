@@ -154,7 +154,7 @@ public class PayByPostBankCard extends BaseWgtAdapter implements View.OnClickLis
     private void goSetUlePWD() {
         // Reads the flag set by checkifhaspaypwd. It switches to the set-password page only when
         // no pay password exists.
-        if (!hasulepaypwd) {
+        if (Boolean.FALSE.equals(hasulepaypwd)) {
             container.switchView(SetUlePayPassword.class);
         }
 
@@ -241,6 +241,8 @@ public class PayByPostBankCard extends BaseWgtAdapter implements View.OnClickLis
         // buttons in mRadios.
         radioGroup.removeAllViews();
         mRadios.clear();
+        checkedId = -1;
+        cardId_String = "";
 
         list = item.cardsInfo;
         int size = list.size();
@@ -288,6 +290,8 @@ public class PayByPostBankCard extends BaseWgtAdapter implements View.OnClickLis
         System.out.println(postion);
         cardId_String = list.get(postion).cardId;
         certNo_String = list.get(postion).certNo;
+        amount = "";
+        serialNoReq_String = "";
 
     }
 
