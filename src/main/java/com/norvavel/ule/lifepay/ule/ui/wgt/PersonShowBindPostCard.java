@@ -165,8 +165,10 @@ public class PersonShowBindPostCard extends BaseWgtAdapter {
 				String cardNoString = list.get(i).cardNo;
 				// Keeps the first 6 and last 4 characters. For example, "1234567890123456" becomes
 				// "123456* **** **** 3456".
-				cardNoString = cardNoString.replace(cardNoString.substring(6, cardNoString.length() - 4),
-						"* **** **** ");
+				if (cardNoString.length() >= 10) {
+					cardNoString = cardNoString.substring(0, 6) + "* **** **** "
+							+ cardNoString.substring(cardNoString.length() - 4);
+				}
 				TextView text = new TextView(getContext());
 				text.setTextColor(getResources().getColor(R.color.ff333333));
 				text.setPadding(UtilTools.dip2Px(getContext(), 12), UtilTools.dip2Px(getContext(), 10),
