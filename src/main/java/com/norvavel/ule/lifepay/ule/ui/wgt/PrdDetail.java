@@ -1977,7 +1977,9 @@ public void ErroCodeFilter(httptaskresult httpResult,ResultViewModle result){
 					isFarivote = true;
 					farivoteStatus();
 				}else if(item !=null){
-					isFarivote = false;
+					// 9999 on favoriteAdd means the item is already favourited (see ErroCodeFilter).
+					isFarivote = item.returnCode == 9999;
+					farivoteStatus();
 					ErroCodeFilter(arg0, item);
 				}
 				
@@ -2035,7 +2037,8 @@ public void ErroCodeFilter(httptaskresult httpResult,ResultViewModle result){
 					farivoteStatus();
 				}else if(item != null){
 					uleappcontext.openToast(mContext, item.returnMessage);
-					isFarivote = false;
+					isFarivote = true;
+					farivoteStatus();
 				}
 				
 			}
@@ -2251,12 +2254,16 @@ public void ErroCodeFilter(httptaskresult httpResult,ResultViewModle result){
 
     @Override
     public void onDestory() {
-
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
     public void onDispose() {
-
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -3439,8 +3446,9 @@ public void ErroCodeFilter(httptaskresult httpResult,ResultViewModle result){
 		service.setFindItemByListingIdServiceListener(new AsyncShoppingFindItemByListingIdService.FindItemByListingIdServiceListener() {
 					@Override
 					public void Failure(httptaskresult result) {
-						// On failure only the loading indicator is ended.
+						// On failure the loading indicator and the loading view are ended.
 						uleappcontext.endLoading();
+						dismissLoading();
 					}
 
 					@Override
@@ -3567,6 +3575,7 @@ public void ErroCodeFilter(httptaskresult httpResult,ResultViewModle result){
 			@Override
 			public void Failure(httptaskresult result) {
 				uleappcontext.endLoading();
+				dismissLoading();
 			}
 		});
 		try {
@@ -3606,6 +3615,7 @@ public void ErroCodeFilter(httptaskresult httpResult,ResultViewModle result){
 							&& item.returnCode == Integer.valueOf("0000")) {
 						if (item.addressInfo != null
 								&& item.addressInfo.size() > 0) {
+							tempaddress = null;
 							List<Address> list = item.addressInfo;
 							for (Address address : list) {
 								// A primary address flagged "1" wins. Otherwise the first address
@@ -3783,6 +3793,8 @@ public void ErroCodeFilter(httptaskresult httpResult,ResultViewModle result){
 		} catch (Exception e) {
 			// A read failure counts as "not shared", so the record would be written again.
 			return false;
+		} finally {
+			OpenHelperManager.releaseHelper();
 		}
 		return false;
 	}
@@ -3806,6 +3818,8 @@ public void ErroCodeFilter(httptaskresult httpResult,ResultViewModle result){
 			userDao.createIfNotExists(obj);
 		} catch (Exception e) {
 
+		} finally {
+			OpenHelperManager.releaseHelper();
 		}
 	}
 }
