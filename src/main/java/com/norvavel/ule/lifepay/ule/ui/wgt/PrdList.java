@@ -152,9 +152,9 @@ public class PrdList extends BaseWgt implements onNextPagerListener {
 		// 480 dp gives 3, and 300 dp would give 1, which is raised to 2.
 		columns = screenWidthDip / 160 >= 2 ? screenWidthDip / 160 : 2;
 		// Item width is the screen width less the spacing between columns, split evenly with
-		// integer division. With 360, two columns and a spacing value of 14, it is (360 - 14) / 2
-		// = 173. The same formula is repeated in reset and setData.
-		textView_W = (screenWidthDip - UtilTools.dip2Px(uleappcontext, 7)
+		// integer division. With 360, two columns and a spacing value of 7, it is (360 - 7) / 2
+		// = 176. The same formula is repeated in reset and setData.
+		textView_W = (screenWidthDip - 7
 				* (columns - 1))
 				/ columns;
 
@@ -442,7 +442,7 @@ public class PrdList extends BaseWgt implements onNextPagerListener {
 								isScroll = true;
 								RestAndGetData();
 							} else {
-								sale_sort = UtilTools.sort_[2];
+								sale_sort = sale_B ? UtilTools.sort_[2] : UtilTools.sort_[1];
 								mSort = sale_sort;
 							}
 							break;
@@ -450,8 +450,8 @@ public class PrdList extends BaseWgt implements onNextPagerListener {
 							showLayot();
 							mDefault = price_id;
 							uleViewPager.setImage(price_id, price_R_int);
-							// Same rule as the sales tab, with sort_[7] for the load and sort_[8]
-							// otherwise.
+							// Same rule as the sales tab, with sort_[7] for the load and the last
+							// used price order otherwise.
 							if (!HadData()) {
 								price_B = false;
 								price_sort = UtilTools.sort_[7];
@@ -459,7 +459,7 @@ public class PrdList extends BaseWgt implements onNextPagerListener {
 								isScroll = true;
 								RestAndGetData();
 							} else {
-								price_sort = UtilTools.sort_[8];
+								price_sort = price_B ? UtilTools.sort_[8] : UtilTools.sort_[7];
 								mSort = price_sort;
 							}
 							break;
@@ -772,6 +772,8 @@ public class PrdList extends BaseWgt implements onNextPagerListener {
 		mSearch_keywords = "";
 		mPromotion_id = "";
 		mBrand_id = "";
+		mPromotionInfo = null;
+		mBrandInfo = null;
 		mChannel = "";
 		mStore_id = "";
 		show_type = "all";
@@ -809,7 +811,7 @@ public class PrdList extends BaseWgt implements onNextPagerListener {
 	 * builds a fresh adapter around the first page it receives.
 	 */
 	private void reset(int id) {
-		textView_W = (screenWidthDip - UtilTools.dip2Px(uleappcontext, 7)
+		textView_W = (screenWidthDip - 7
 				* (columns - 1))
 				/ columns;
 		pages.put(id, new Page());
@@ -825,7 +827,7 @@ public class PrdList extends BaseWgt implements onNextPagerListener {
 	 * set data .
 	 */
 	private void setData(List<Product> data) {
-		textView_W = (screenWidthDip - UtilTools.dip2Px(uleappcontext, 7)
+		textView_W = (screenWidthDip - 7
 				* (columns - 1))
 				/ columns;
 		// A null entry means the tab was reset or never loaded, so this page is wrapped in a new
@@ -863,6 +865,7 @@ public class PrdList extends BaseWgt implements onNextPagerListener {
 		// end as the size.
 		int offset = pages.get(mDefault).start;
 		int size = pages.get(mDefault).end;
+		final int requestTab = mDefault;
 		String showType = show_type;
 		String clientName = this.clientName;
 		String proCityName = this.proCityName;
@@ -886,12 +889,15 @@ public class PrdList extends BaseWgt implements onNextPagerListener {
 							if (data.listinfo != null) {
 								if (data.listinfo.listInfos != null
 										&& data.listinfo.listInfos.size() > 0) {
-									// mDefault is read when the response arrives, so the results
-									// go to whichever tab is current at that moment. An empty
+									// The results go to the tab that made the request, even if
+									// another tab is current when it arrives. An empty
 									// result leaves the grid and the total unchanged.
+									int currentTab = mDefault;
+									mDefault = requestTab;
 									pages.get(mDefault).total = data.listinfo.totalCount;
 									setData(data.listinfo.listInfos);
 									setHandle();
+									mDefault = currentTab;
 								} 
 								// Missing or empty lists are replaced with empty lists, so the
 								// filter button never passes null to the listener or to
@@ -957,6 +963,7 @@ public class PrdList extends BaseWgt implements onNextPagerListener {
 		int sort = mSort;
 		int offset = pages.get(mDefault).start;
 		int size = pages.get(mDefault).end;
+		final int requestTab = mDefault;
 		String showType = show_type;
 		String clientName = this.clientName;
 		String proCityName = this.proCityName;
@@ -980,12 +987,15 @@ public class PrdList extends BaseWgt implements onNextPagerListener {
 							if (data.listinfo != null) {
 								if (data.listinfo.listInfos != null
 										&& data.listinfo.listInfos.size() > 0) {
-									// Same handling as in getCategoryData: the tab current at
-									// response time receives the results, and empty results change
+									// Same handling as in getCategoryData: the tab that made the
+									// request receives the results, and empty results change
 									// nothing.
+									int currentTab = mDefault;
+									mDefault = requestTab;
 									pages.get(mDefault).total = data.listinfo.totalCount;
 									setData(data.listinfo.listInfos);
 									setHandle();
+									mDefault = currentTab;
 								} 
 								if (data.listinfo.promotionInfos != null && data.listinfo.promotionInfos.size() > 0) {
 									promotionInfos = data.listinfo.promotionInfos;
