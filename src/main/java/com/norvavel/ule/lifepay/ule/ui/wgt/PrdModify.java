@@ -398,6 +398,9 @@ public class PrdModify extends BaseWgt {
         // Expects the cart item's itemId to be present in itemInfos; getTempPrdIteminfo returns
         // null when it isn't.
         PrdIteminfo tempPrdItemInfo = getTempPrdIteminfo();
+        if (tempPrdItemInfo == null) {
+            return;
+        }
         if (TextUtils.isEmpty(tempPrdItemInfo.colorId.trim())) {
             if (_product.specifications != null && _product.specifications.size() > 0) {
                 for (int i = 0; i < _product.specifications.size(); i++) {
@@ -430,7 +433,7 @@ public class PrdModify extends BaseWgt {
                 }
             }
         }
-
+        getColorAndSpecification();
     }
 
     private PrdIteminfo getTempPrdIteminfo() {
@@ -794,7 +797,7 @@ public class PrdModify extends BaseWgt {
      * @param index
      */
     private void updataImage(final List<PrdImage> images, int index) {
-        int image_Size = images.size();
+        int image_Size = images == null ? 0 : images.size();
 
         List<String> list = new ArrayList<String>();
         if (images != null && image_Size > 0) {
