@@ -124,7 +124,7 @@ public class ProductDetail extends BaseWgtAdapter {
                 UleLog.error(TAG, "url: " + url);
                 String encodeUrl = URLDecoder.decode(url);
                 UleLog.error(TAG, "decode: " + encodeUrl);
-                String tempString = encodeUrl.substring(0, NATIVE_SCHEME.length());
+                String tempString = encodeUrl.substring(0, Math.min(encodeUrl.length(), NATIVE_SCHEME.length()));
                 UleLog.error(TAG, "scheme: " + tempString + encodeUrl);
                 if (tempString.toUpperCase(Locale.CHINA).equals(NATIVE_SCHEME)) {
                     return jumpNativeWgt(encodeUrl.substring(NATIVE_SCHEME.length()));
@@ -558,9 +558,6 @@ public class ProductDetail extends BaseWgtAdapter {
         }
     }
     private void share(View v) {
-        if (!TextUtils.isEmpty(jsFunction)) {
-            webview.loadUrl("javascript:" + jsFunction + "()");
-        }
         ShareSdk ss = new ShareSdk(getContext());
         ss.setWXFriendShare(shareTitle, shareContent,
                 shareImageUrl, shareLinkUrl
