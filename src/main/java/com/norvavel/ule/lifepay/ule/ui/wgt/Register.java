@@ -376,7 +376,11 @@ public class Register extends BaseWgt implements View.OnClickListener {
 			@Override
 			public void Success(httptaskresult result, UserViewModle item) {
 				app.endLoading();
-				registerSuccess(item);
+				if(item.returnCode==Integer.valueOf("0000")){
+					registerSuccess(item);
+				}else{
+					app.openToast(getContext(), item.returnMessage);
+				}
 			}
 			
 			@Override
