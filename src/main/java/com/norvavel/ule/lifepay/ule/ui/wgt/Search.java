@@ -305,11 +305,19 @@ public class Search extends BaseWgt {
 		// If the asset cannot be opened, this returns an empty Properties, so every lookup is null
 		// and every category gets the default icon.
 		Properties props = new Properties();
+		InputStream in = null;
 		try {
-			InputStream in = getContext().getAssets().open("category.properties");
+			in = getContext().getAssets().open("category.properties");
 			props.load(in);
 		} catch(IOException e) {
 			UleLog.excaption(e);
+		} finally {
+			if(in != null) {
+				try {
+					in.close();
+				} catch(IOException e) {
+				}
+			}
 		}
 		return props;
 	}
