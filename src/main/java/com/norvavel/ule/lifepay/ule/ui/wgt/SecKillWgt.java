@@ -343,6 +343,7 @@ public class SecKillWgt extends BaseWgt implements SecKillList.SecKillListListen
 				if(item == null){
 					setEmptyLayout();
 					isLoadingData = false;
+					dismissLoading();
 				}else{
 					if(item.activity.size() == 0){
 						app.openToast(getContext(), "暂无秒杀商品");
@@ -520,7 +521,7 @@ public class SecKillWgt extends BaseWgt implements SecKillList.SecKillListListen
 
 				long a1 = lhs.orderNum;
 				long a2 = rhs.orderNum;
-				return (a1 >= a2 ? 1 : (a1 == a2 ? 0 : -1));
+				return (a1 > a2 ? 1 : (a1 == a2 ? 0 : -1));
 	        }
 		});
 	}
@@ -531,7 +532,7 @@ public class SecKillWgt extends BaseWgt implements SecKillList.SecKillListListen
 	        public int compare(GoodInfo lhs, GoodInfo rhs) {
 				
 				//按库存为0排列
-				if(lhs.sellStorageNum < lhs.storageNum &&  rhs.sellStorageNum < rhs.storageNum){
+				if((lhs.sellStorageNum < lhs.storageNum) == (rhs.sellStorageNum < rhs.storageNum)){
 					return 0;
 				}else if(lhs.sellStorageNum >= lhs.storageNum &&  rhs.sellStorageNum < rhs.storageNum){
 					return 1;
@@ -658,7 +659,7 @@ public class SecKillWgt extends BaseWgt implements SecKillList.SecKillListListen
 					
 					// An explicit time and tag, from the start action or the remembered tag, take
 					// precedence over the first upcoming slot.
-					if(secKillTime != 0 && !TextUtils.isEmpty(secKillTag)){
+					if(secKillTime != 0 && !TextUtils.isEmpty(secKillTag) && viewPagerMap.containsKey(secKillTime)){
 						event_tab_layout.removeAllViews();
 						secKillTitle.gotoCurrentItem(secKillTime);
 						viewPagerMap.get(secKillTime).gotoCurrentItem(secKillTag);
