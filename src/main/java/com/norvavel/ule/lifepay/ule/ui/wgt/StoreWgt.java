@@ -493,7 +493,8 @@ public class StoreWgt extends BaseWgt {
                     uleappcontext.endLoading();
                     isFarivote = true;
                     farivoteStatus();
-                } else {
+                    favoriteCount();
+                } else if (resultModel != null) {
                     uleappcontext.openToast(getContext(), resultModel.returnMessage);
                 }
             }
@@ -627,9 +628,8 @@ public class StoreWgt extends BaseWgt {
                 .parseFloat(storeScoreModle.serviceRate) + Float
                 .parseFloat(storeScoreModle.logisticsRate)) * 2 / 3f;
         float f = 0;
-        // Halves the doubled mean and adds its remainder modulo 2. With rates 4, 4 and 4, value is
-        // 8, so f is 4 + 0 = 4.
-        f = value / 2 + value % 2;
+        // Halves the doubled mean. With rates 4, 4 and 4, value is 8, so f is 4.
+        f = value / 2;
         return f;
     }
 
