@@ -203,7 +203,7 @@ public class ULECardBind extends BaseWgt {
 		if (checkOfBindUleCard()) {
 			Card tempCardVO = new Card();
 			// card number and password joined as "number:password"
-			tempCardVO.cardNum = mCard_EditText.getText().toString() + ":" + mPassWord_EditText.getText().toString();
+			tempCardVO.cardNum = ule_card_no + ":" + ule_card_pw;
 			// Card type 1 is the same type ULECardList requests with cardType "1".
 			tempCardVO.cardtype = 1;
 			try {
