@@ -82,7 +82,10 @@ public class XMPPRefeshIconConfigService extends Service {
 		File f = new File(path);
 		f.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(f);
-		out.write(data);
-		out.close();
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
 	}
 }
