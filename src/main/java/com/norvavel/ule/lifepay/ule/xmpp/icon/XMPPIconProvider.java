@@ -83,13 +83,20 @@ public enum XMPPIconProvider {
             } else {
                 is = new FileInputStream(configFile);
             }
-            // If parsing fails, the exception is only printed and iconConfig keeps its old value,
-            // which is null on the first load.
+            // If parsing fails, the exception is only printed and iconConfig keeps its old value;
+            // on the first load the bundled asset is read instead.
             iconConfig = new XMPPIconConfig(is);// 读取数据
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (iconConfig == null) {
+            try {
+                iconConfig = new XMPPIconConfig(app.getAssets().open("emoticons.js"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
     
