@@ -92,9 +92,11 @@ public class UleImageGetter implements Html.ImageGetter, ImageLoaderCompleteCall
      */
     private Drawable getFromFile(String url) {
         Drawable temp = null;
-        // The URL must have a '.' after its last '/', or substring throws. Example:
+        // Without a '.' after the last '/', the whole last segment is used. Example:
         // ".../smile.png" gives "smile", which is looked up as drawable "chatsmile".
-        String fileName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+        int start = url.lastIndexOf("/") + 1;
+        int end = url.lastIndexOf(".");
+        String fileName = url.substring(start, end >= start ? end : url.length());
         int res = DownloadExpressionTask.getResValue("chat" + fileName);
         if (res != -1) {// 如果存在res中
             Context c = textView.getContext();
