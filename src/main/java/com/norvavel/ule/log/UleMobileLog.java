@@ -61,20 +61,26 @@ public class UleMobileLog {
 		final String url = server + "/api/mobileLog/collect.do";
 		sender.execute(new Runnable() {
 			public void run() {
+				HttpURLConnection c = null;
 				try {
-					HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+					c = (HttpURLConnection) new URL(url).openConnection();
 					c.setConnectTimeout(10000);
 					c.setReadTimeout(10000);
 					c.setDoOutput(true);
 					c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 					OutputStream out = c.getOutputStream();
-					out.write(body.getBytes("UTF-8"));
-					out.close();
+					try {
+						out.write(body.getBytes("UTF-8"));
+					} finally {
+						out.close();
+					}
 					c.getResponseCode();
-					c.disconnect();
 				} catch (Exception e) {
 					if (DEBUG)
 						Log.d(TAG, "not sent: " + e);
+				} finally {
+					if (c != null)
+						c.disconnect();
 				}
 			}
 		});
