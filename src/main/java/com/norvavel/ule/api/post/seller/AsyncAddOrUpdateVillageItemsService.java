@@ -54,10 +54,11 @@ public class AsyncAddOrUpdateVillageItemsService extends BaseAsyncService {
 		// Failure with the last result.
 		if (_retryAble && _count> 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// A new Timer is made for each retry, and the resend waits _delay milliseconds.
 			timer.schedule(new TimerTask() {
 				public void run() {
+					timer.cancel();
 					try {
 
 						Handler _mainHandler = getHttpTaskHandler();

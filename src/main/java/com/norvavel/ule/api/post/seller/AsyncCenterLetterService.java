@@ -47,9 +47,10 @@ public class AsyncCenterLetterService extends BaseAsyncService{
 		// Resends until _count reaches zero, then reports Failure once.
 		if (_retryAble && _count> 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
+					timer.cancel();
 					try {
 
 						// The Timer thread cannot run the request itself, so the resend is queued

@@ -63,9 +63,11 @@ public class AsyncUploadService extends BaseAsyncService
 			_count--;
 			// The resend waits _delay ms on a Timer thread, then is handed to the task handler's
 			// thread.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					try {
 						Handler h = getHttpTaskHandler();
 						// ask the task handler to run the request again

@@ -89,10 +89,11 @@ public class AsyncUserLogService extends BaseAsyncService {
 		// third reaches Failure.
 		if (this._retryAble && this._count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// retry: tell the task handler once the delay has passed
 			timer.schedule(new TimerTask() {
 				public void run() {
+					timer.cancel();
 					try {
 						Handler h = AsyncUserLogService.this
 								.getHttpTaskHandler();

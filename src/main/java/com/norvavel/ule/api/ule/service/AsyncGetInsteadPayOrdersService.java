@@ -69,10 +69,11 @@ public class AsyncGetInsteadPayOrdersService extends BaseAsyncService {
 		// reaches Failure.
 		if (this._retryAble && this._count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// retry: tell the task handler once the delay has passed
 			timer.schedule(new TimerTask() {
 				public void run() {
+					timer.cancel();
 					try {
 						Handler h = AsyncGetInsteadPayOrdersService.this
 								.getHttpTaskHandler();

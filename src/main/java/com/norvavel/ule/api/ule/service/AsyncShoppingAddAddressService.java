@@ -51,9 +51,11 @@ public class AsyncShoppingAddAddressService extends BaseAsyncService {
 		// message 2046 after _delay ms. Failure is reported only when no attempts remain.
 		if (_retryAble && _count > 0) {
 			_count--;
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					try {
 						Handler h = getHttpTaskHandler();
 						// 2046: retry message for the http task handler

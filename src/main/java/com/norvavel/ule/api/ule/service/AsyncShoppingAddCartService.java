@@ -55,9 +55,11 @@ public class AsyncShoppingAddCartService extends BaseAsyncService {
 		// Failure fires only once retries are disabled or used up.
 		if(_retryAble && _count > 0){
 			_count --;
-			new Timer().schedule(new TimerTask(){
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask(){
 				@Override
 				public void run() {
+					timer.cancel();
 					try{
 						Handler h = getHttpTaskHandler();
 						// 2046: retry message for the http task handler

@@ -145,9 +145,11 @@ public class AsyncShoppingAddCommentService extends BaseAsyncService {
 		// message 2046 after _delay ms. The listener is told of Failure only after the last retry.
 		if (_retryAble && _count > 0) {
 			_count--;
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					try {
 						Handler h = getHttpTaskHandler();
 						// 2046: retry message for the http task handler

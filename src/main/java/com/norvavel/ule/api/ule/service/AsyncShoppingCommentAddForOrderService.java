@@ -87,9 +87,11 @@ public class AsyncShoppingCommentAddForOrderService extends BaseAsyncService {
         if(_retryAble && _count > 0) {
         	_count--;
             // retry the request after the configured delay
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     try {
                     	// The timer runs on its own thread. The handler carries the resend over to
                     	// its own thread.

@@ -44,11 +44,12 @@ public class AsyncShoppingGetCityService extends BaseAsyncService {
 		// errors here.
 		if (this._retryAble && this._count > 0) {
 			this._count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// A new Timer is made for each retry. The delayed task only posts to the handler, and
 			// the work happens on the handler's thread.
 			timer.schedule(new TimerTask() {
 				public void run() {
+					timer.cancel();
 					try {
 						Handler h = getHttpTaskHandler();
 						Message msg = h.obtainMessage(2046);

@@ -55,10 +55,11 @@ public class AsyncShoppingGetCouponInfoService extends BaseAsyncService {
 		// whole life of this object.
 		if (this._retryAble && this._count > 0) {
 			this._count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// The delay is _delay in milliseconds. The task itself only posts a handler message.
 			timer.schedule(new TimerTask() {
 				public void run() {
+					timer.cancel();
 					try {
 						// 重试
 						Handler h = getHttpTaskHandler();

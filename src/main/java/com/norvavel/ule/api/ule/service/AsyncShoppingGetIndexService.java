@@ -44,9 +44,10 @@ public class AsyncShoppingGetIndexService extends BaseAsyncService {
 		// When retries are off or _count is 0, the error goes straight to Failure.
 		if (this._retryAble && this._count > 0) {
 			this._count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
+					timer.cancel();
 					try {
 						// This runs off the Timer thread. Handler.sendMessage can be called from
 						// any thread and delivers on the handler's looper.

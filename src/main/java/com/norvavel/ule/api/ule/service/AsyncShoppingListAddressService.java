@@ -52,11 +52,12 @@ public class AsyncShoppingListAddressService extends BaseAsyncService {
 			_count--;
 			// Each retry creates its own Timer, which fires once after _delay and passes the
 			// restart to the http task's handler.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
+					timer.cancel();
 					try {
 						Handler h = getHttpTaskHandler();
 						// 2046 restarts the http task

@@ -91,11 +91,12 @@ public class AsyncShoppingListOrdersService extends BaseAsyncService {
 		// remain, or retry is off, does the listener see Failure.
 		if (_retryAble && _count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
+					timer.cancel();
 					try {
 						final Handler h = getHttpTaskHandler();
 						// 2046 restarts the http task

@@ -47,10 +47,11 @@ public class AsyncShoppingModifyAddService extends BaseAsyncService {
 		// the task handler. When none remain, or retrying is off, Failure is reported.
 		if (_retryAble && _count > 0) {
 			_count--;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					// Runs on the timer's thread. If posting fails, the exception is only printed
 					// and neither a retry nor Failure follows.
 					try {
