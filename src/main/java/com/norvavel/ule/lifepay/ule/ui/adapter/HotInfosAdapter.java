@@ -79,9 +79,8 @@ public class HotInfosAdapter extends BaseAdapter {
 						+ mHotInfos.get(position).salePrice);
 		holder.marketPrice.setText(mContext.getResources().getString(R.string.RMB_character)
 				+ mHotInfos.get(position).marcketPrice);
-		// setFlags replaces the paint's whole flag set with only strike-through. It is applied on
-		// every bind, so recycled rows keep it.
-		holder.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's flags on every bind, so recycled rows keep it.
+		holder.marketPrice.getPaint().setFlags(holder.marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.infos.setText(UtilTools.stringMatch(mContext,mHotInfos.get(position).listName,holder.infos,mL));
 		return convertView;
 	}

@@ -182,7 +182,7 @@ public class OrderConfirmAdapter extends ArrayAdapter<orderInfo> {
             oc_couponprice = (TextView) view.findViewById(R.id.oc_couponprice);
             cl_freightamount = (TextView) view.findViewById(R.id.cl_freightamount);
             // Adds an underline so the coupon list entry reads as a link.
-            goCouponList.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            goCouponList.getPaint().setFlags(goCouponList.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             setHandler();
         }
 

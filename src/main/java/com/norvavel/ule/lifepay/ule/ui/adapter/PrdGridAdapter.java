@@ -150,9 +150,9 @@ public class PrdGridAdapter extends ArrayAdapter<Product> {
 					.findViewById(R.id.prd_grid_item_tv_salePrice);
 			market_sale_TextView = (TextView) rowView
 					.findViewById(R.id.prd_grid_item_tv_marketPrice);
-			// setFlags replaces the paint's whole flag set with strike-through.
+			// Strike-through is added to the paint's flags.
 			market_sale_TextView.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG); 
+					market_sale_TextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 			discount_TextView = (TextView)rowView
 					.findViewById(R.id.prd_grid_item_tv_discount);
 			layout = (LinearLayout) rowView

@@ -202,7 +202,7 @@ public class PrdListAdapter extends ArrayAdapter<Product> {
 			}
 			info_TextView.setText(promotionString);
 			marcketprice_TextView.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG); // 中间阑珊加线
+					marcketprice_TextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中间阑珊加线
 
 			marcketprice_TextView.setText(getContext().getResources().getString(
 					R.string.RMB_character)

@@ -196,7 +196,7 @@ public class StoreAdapter extends ArrayAdapter<Product> {
             name_TextView = (TextView) rowView.findViewById(R.id.prd_grid_item_tv_name);
             sale_TextView = (TextView) rowView.findViewById(R.id.prd_grid_item_tv_salePrice);
             market_sale_TextView = (TextView) rowView.findViewById(R.id.prd_grid_item_tv_marketPrice);
-            market_sale_TextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            market_sale_TextView.getPaint().setFlags(market_sale_TextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             discount_TextView = (TextView) rowView.findViewById(R.id.prd_grid_item_tv_discount);
             // Forces the image area to a square as wide as the cell.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(UtilTools.dip2Px(context, widthDip),

@@ -93,7 +93,7 @@ public class Login extends BaseWgt implements View.OnClickListener{
 		rbm = (UleCheckBox) findViewById(R.id.login_remenber);
 		rbm.setChecked(true);
 		findPwd = (TextView) findViewById(R.id.login_find_pwd);
-		findPwd.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		findPwd.getPaint().setFlags(findPwd.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		showPwd = (UleCheckBox) findViewById(R.id.login_checkbox_show_pw);
 		showPwd.setChecked(false);
 		initdata();

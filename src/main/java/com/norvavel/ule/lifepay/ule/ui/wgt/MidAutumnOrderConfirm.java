@@ -152,7 +152,7 @@ public class MidAutumnOrderConfirm extends BaseWgt implements View.OnClickListen
 		oc_coupon_btn = (UleImageView) mListViewMind.findViewById(R.id.oc_coupon_btn);
 		goCouponList = (TextView) mListViewMind.findViewById(R.id.goCouponList);
 		cl_freightamount = (TextView) mListViewMind.findViewById(R.id.cl_freightamount);
-		goCouponList.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		goCouponList.getPaint().setFlags(goCouponList.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		getProductView(context);
 		oc_coupon.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override

@@ -211,7 +211,7 @@ public class MobileRecharge extends BaseWgt implements View.OnClickListener, Rec
 		validateInputLayout.setVisibility(isValidateCheck.isSelected()?View.VISIBLE:View.GONE);
 		// The underline is applied twice, once as a paint flag and once as a span over the whole
 		// rule text.
-		rule.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		rule.getPaint().setFlags(rule.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		String content = getResources().getString(R.string.mobile_charge_rule);
 		SpannableString ss = new SpannableString(content);//定义需要添加下划线的文字
 		ss.setSpan(new UnderlineSpan(), 0, content.length(), 0);

@@ -59,7 +59,7 @@ public class PayByOffLine extends BaseWgtAdapter {
         order_id_TextView = (TextView) findViewById(R.id.order_pay_will_payId);
         precautions_TextView = (TextView) findViewById(R.id.pay_offline_tv_precautions);
         detailed_instructions_TextView = (TextView) findViewById(R.id.pay_offline_tv_detailed_instructions);
-        detailed_instructions_TextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        detailed_instructions_TextView.getPaint().setFlags(detailed_instructions_TextView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         precautions_content = (TextView) findViewById(R.id.pay_offline_content_precautions);
 
         setClick();

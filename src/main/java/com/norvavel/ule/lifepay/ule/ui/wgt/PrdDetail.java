@@ -656,7 +656,7 @@ public class PrdDetail extends BaseWgt {
         mPriceMarketTV2 = (TextView) this
                 .findViewById(R.id.prdDetial_marketPrice_tv2);
         /** 市场价格加删除线 */
-        mPriceMarketTV2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        mPriceMarketTV2.getPaint().setFlags(mPriceMarketTV2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         mSelectTotalLLy = (LinearLayout) this
                 .findViewById(R.id.prdDetail_selectedColorSpecial_lly);
         mSelectedColorLLy = (LinearLayout) this

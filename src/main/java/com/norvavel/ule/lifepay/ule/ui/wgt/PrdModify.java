@@ -149,7 +149,7 @@ public class PrdModify extends BaseWgt {
         mPriceSaleTV = (TextView) findViewById(R.id.prdDetial_salePrice_tv);
         mPriceMarketTV2 = (TextView) findViewById(R.id.prdDetial_marketPrice_tv2);
         // The market price is drawn struck through, next to the sale price.
-        mPriceMarketTV2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        mPriceMarketTV2.getPaint().setFlags(mPriceMarketTV2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // 颜色list
         mSelectedColorLLy = (LinearLayout) findViewById(R.id.prdDetail_selectedColor_lly);
         mSelectedColorGRD = (MyGridView) findViewById(R.id.prdDetail_selectedColor_grd);
