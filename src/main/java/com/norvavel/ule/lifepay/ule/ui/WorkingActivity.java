@@ -165,7 +165,7 @@ public class WorkingActivity extends Base implements WGTContainer.OnContainerEve
 			QrCodeHelper.processBarcode(this, data.getStringExtra("SCAN_RESULT"));
 		} else if (requestCode == 8 && resultCode == RESULT_OK) {
 			container.alertUleEvent(new UleEventContactPick(data));
-		} else if (requestCode == 17) {
+		} else if (requestCode == 17 && data != null) {
 			container.alertUleEvent(new UleEventUnionPayResultNew(data.getStringExtra("pay_result")));
 		} else if (requestCode == 32) {
 			container.alertUleEvent(new UleEventOpenFile(5384, data != null && resultCode == RESULT_OK ? data.getData() : null));
