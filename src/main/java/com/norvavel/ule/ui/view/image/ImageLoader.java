@@ -39,9 +39,9 @@ public enum ImageLoader {
 	private static void save(Bitmap bitmap, File file) {
 		try {
 			file.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
 		} catch (Exception e) {
 			// no room or no directory: the image is only shown, not kept
 		}
