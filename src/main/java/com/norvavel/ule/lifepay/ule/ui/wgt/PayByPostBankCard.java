@@ -252,8 +252,11 @@ public class PayByPostBankCard extends BaseWgtAdapter implements View.OnClickLis
 
             // Keeps the first 6 and last 4 characters and masks the rest. For example,
             // 6221881234567890123 becomes 622188* **** **** 0123. A cardNo shorter than 10
-            // characters makes substring throw.
-            postCardNo = postCardNo.replace(postCardNo.substring(6, postCardNo.length() - 4), "* **** **** ");
+            // characters is shown as it is.
+            if (postCardNo.length() >= 10) {
+                postCardNo = postCardNo.substring(0, 6) + "* **** **** "
+                        + postCardNo.substring(postCardNo.length() - 4);
+            }
             rb.setText("    " + "卡号：" + postCardNo + "\n" + "手机号：" + list.get(i).mobileNumber);
             rb.getTextView().setTextColor(Color.BLACK);
             // The view id is the row index, so checkedId indexes both list and mRadios.
