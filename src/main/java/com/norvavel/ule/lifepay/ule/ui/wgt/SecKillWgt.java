@@ -392,7 +392,7 @@ public class SecKillWgt extends BaseWgt implements SecKillList.SecKillListListen
 							public int compare(Long lhs, Long rhs) {
 								long a1 = lhs.longValue();
 								long a2 = rhs.longValue();
-								return (a1 >= a2 ? 1 : (a1 == a2 ? 0 : -1));
+								return (a1 > a2 ? 1 : (a1 == a2 ? 0 : -1));
 							}
 						});
 						// The server time is fetched only after the lists are built, so the
@@ -547,7 +547,7 @@ public class SecKillWgt extends BaseWgt implements SecKillList.SecKillListListen
 
 				//售罄商品之间按orderNum排列
 				if(lhs.sellStorageNum >= lhs.storageNum &&  rhs.sellStorageNum >= rhs.storageNum){
-					if(lhs.orderNum >= rhs.orderNum){
+					if(lhs.orderNum > rhs.orderNum){
 						return 1;
 					}else if(lhs.orderNum != rhs.orderNum){
 						return -1;
@@ -628,7 +628,7 @@ public class SecKillWgt extends BaseWgt implements SecKillList.SecKillListListen
 						Collections.sort(priorityList, new Comparator<SecKillGoodTag>() {
 							@Override
 							public int compare(SecKillGoodTag lhs, SecKillGoodTag rhs) {
-								return (lhs.priority >= rhs.priority ? 1 : (lhs.priority == rhs.priority ? 0 : -1));
+								return (lhs.priority > rhs.priority ? 1 : (lhs.priority == rhs.priority ? 0 : -1));
 							}
 						});
 						
