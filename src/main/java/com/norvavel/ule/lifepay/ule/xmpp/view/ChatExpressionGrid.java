@@ -146,9 +146,10 @@ public class ChatExpressionGrid extends TableLayout {
             if (res != -1) { // 读取原生图片
                 image.setImageResource(res);
             } else { // res目录下没有图片，重载加载缓存images
-                // image must contain '.', or substring throws. Example: "smile.png" gives resource
+                // Without a '.', the whole image name is used. Example: "smile.png" gives resource
                 // "smile".
-                int r = getResValue(item.image.substring(0, item.image.lastIndexOf(".")));
+                int dot = item.image.lastIndexOf(".");
+                int r = getResValue(dot < 0 ? item.image : item.image.substring(0, dot));
                 if (r != -1) {
                     image.setImageResource(r);
                 } else {
