@@ -137,17 +137,16 @@ public class Activities extends BaseWgt implements IndexActivitiesAdapter.OnActi
 		String[] mVersion = mVersionName.split("\\.");
 		String[] netVersion = netVersionName.split("\\.");
 		// Returns true only when the local version is at least the server version, compared
-		// segment by segment as integers. Different segment counts always give false: "2.4"
-		// against "2.4.0" fails, "2.5" against "2.4" passes, "2.3.9" against "2.4.0" fails.
-		if ((mVersion.length == 0)
-				|| (mVersion.length != netVersion.length)) {
+		// segment by segment as integers, a missing segment counting as 0: "2.4" against "2.4.0"
+		// passes, "2.5" against "2.4" passes, "2.3.9" against "2.4.0" fails.
+		if (mVersion.length == 0) {
 			return result;
 		}
-		for (int i = 0; i < mVersion.length; i++) {
+		for (int i = 0; i < Math.max(mVersion.length, netVersion.length); i++) {
 			// A non-numeric segment makes Integer.valueOf throw NumberFormatException, which is
 			// not caught here.
-			int localPart = Integer.valueOf(mVersion[i]);
-			int netPart = Integer.valueOf(netVersion[i]);
+			int localPart = i < mVersion.length ? Integer.valueOf(mVersion[i]) : 0;
+			int netPart = i < netVersion.length ? Integer.valueOf(netVersion[i]) : 0;
 			if (localPart < netPart) {
 				return result;
 			} else if (localPart == netPart) {
