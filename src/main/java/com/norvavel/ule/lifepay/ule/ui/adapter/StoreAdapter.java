@@ -59,7 +59,6 @@ public class StoreAdapter extends ArrayAdapter<Product> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        notifyDataSetChanged();
         View rowView = convertView;
         LinearLayout v = (LinearLayout) rowView;
         if (v == null) {
