@@ -25,7 +25,7 @@ public class FamousSaleViewModle extends ResultViewModle{
 		}
 		// Each item is parsed in its own try, so a bad item is printed and skipped while the
 		// others are still added.
-		if(jsn.has("itemInfo")){
+		if(jsn.optJSONArray("itemInfo") != null){
 			JSONArray ja = jsn.optJSONArray("itemInfo");
 			for(int i = 0;i<ja.length();i++){
 				try {
