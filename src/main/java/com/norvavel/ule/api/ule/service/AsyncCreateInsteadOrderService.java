@@ -1,5 +1,6 @@
 package com.norvavel.ule.api.ule.service;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -122,7 +123,7 @@ public class AsyncCreateInsteadOrderService extends BaseAsyncService {
 
 	@Override
 	protected String initPostParams() {
-		// Values go in without encoding. A null field becomes the text "null".
+		// Values go in without encoding, but senderName URL-encoded. A null field becomes the text "null".
 		StringBuilder sb = new StringBuilder();
 		sb.append("senderDevice=");
 		sb.append(this.senderDevice);
@@ -131,7 +132,7 @@ public class AsyncCreateInsteadOrderService extends BaseAsyncService {
 		sb.append("&senderMobile=");
 		sb.append(this.senderMobile);
 		sb.append("&senderName=");
-		sb.append(this.senderName);
+		sb.append(Uri.encode(this.senderName));
 		sb.append("&escOrderId=");
 		sb.append(this.escOrderId);
 		sb.append("&clmID=");

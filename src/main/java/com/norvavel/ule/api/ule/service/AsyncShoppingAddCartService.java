@@ -1,5 +1,6 @@
 package com.norvavel.ule.api.ule.service;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -18,8 +19,8 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 /**
- * Adds an item to the cart. The list, item, count, session, user and track values are sent exactly
- * as passed to the constructor.
+ * Adds an item to the cart. The list, item, count, session and user values are sent exactly as
+ * passed to the constructor, the track value URL-encoded.
  */
 public class AsyncShoppingAddCartService extends BaseAsyncService {
 
@@ -112,7 +113,7 @@ public class AsyncShoppingAddCartService extends BaseAsyncService {
 		sb.append("&itemCount=").append(_itemCount);
 		sb.append("&sessionId=").append(_sessionId);
 		sb.append("&userID=").append(_userID);
-		sb.append("&itemTrack=").append(_itemTrack);
+		sb.append("&itemTrack=").append(Uri.encode(_itemTrack));
 		sb.append("&clmID=").append(clmID);
 		sb.append("&marketID=").append(marketID);
 		sb.append("&baseInfo=").append(baseInfo);

@@ -201,9 +201,9 @@ public class AsyncShoppingAddCommentService extends BaseAsyncService {
 		// A null _commentInfo throws here, and null fields inside it are sent as "null".
 		StringBuilder sb = new StringBuilder();
 		sb.append("productId=").append(this._commentInfo.productId);
-		sb.append("&productName=").append(this._commentInfo.productName);
+		sb.append("&productName=").append(encodeParam(this._commentInfo.productName));
 		sb.append("&usrId=").append(this._commentInfo.usrId);
-		sb.append("&usrName=").append(this._commentInfo.usrName);
+		sb.append("&usrName=").append(encodeParam(this._commentInfo.usrName));
 		sb.append("&content=").append(encodeParam(this._commentInfo.content));
 		sb.append("&deliveryOrderId=").append(this._commentInfo.deliveryOrderId);
 		sb.append("&productQuality=").append(this._commentInfo.productQuality);

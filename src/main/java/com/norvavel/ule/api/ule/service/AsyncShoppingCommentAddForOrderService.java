@@ -1,5 +1,6 @@
 package com.norvavel.ule.api.ule.service;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -160,14 +161,14 @@ public class AsyncShoppingCommentAddForOrderService extends BaseAsyncService {
 		StringBuilder params = new StringBuilder();
 		
 		// Body example for productId "P1" and content "ok":
-		// "escOrderId=...&productId=P1&...&content=ok&...". Values are appended unchanged after
+		// "escOrderId=...&productId=P1&...&content=ok&...". Values are appended unchanged (usrName and content URL-encoded) after
 		// the comment fields, followed by clmID, marketID and baseInfo.
 		params.
 		append("escOrderId=").append(escOrderId).
 		append("&productId=").append(productId).
 		append("&usrId=").append(usrId).
-		append("&usrName=").append(usrName).
-		append("&content=").append(content).
+		append("&usrName=").append(Uri.encode(usrName)).
+		append("&content=").append(Uri.encode(content)).
 		append("&productQuality=").append(productQuality).
 		append("&serviceQuality=").append(serviceQuality).
 		append("&logisticsQuality=").append(logisticsQuality).
