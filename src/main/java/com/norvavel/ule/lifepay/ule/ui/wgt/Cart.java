@@ -490,6 +490,7 @@ public class Cart extends BaseWgt implements View.OnClickListener,
 						changePriceInfo();
 						executeFirstQueueTask();
 					} else {
+						handlerError(item);
 						uleappcontext.openToast(getContext(), item.returnMessage);
 					}
 				}
