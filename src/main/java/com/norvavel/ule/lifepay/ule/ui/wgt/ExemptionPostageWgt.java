@@ -140,6 +140,9 @@ public class ExemptionPostageWgt extends BaseWgt {
 
 				@Override
 				public void Failure(httptaskresult result) {
+					if(isFresh){
+						referenceComplete(-1);
+					}
 				}
 			});
 

@@ -684,6 +684,9 @@ public class MidAutumnEvent extends BaseWgt {
             @Override
             public void Failure(httptaskresult result) {
                 app.openToast(getContext(), getContext().getString(R.string.net_error));
+                if (isFresh) {
+                    referenceComplete(-1);
+                }
                 isLoadingData = false;
                 dismissLoading();
             }
