@@ -356,6 +356,8 @@ public class PaidOrder extends RelativeLayout implements AbsListView.OnScrollLis
 					mApp.endLoading();
 				if (isReferesh)
 					referenceComplete(-1);
+				else
+					page.decrease();
 				isLoadingData = false;
 			}
 		});

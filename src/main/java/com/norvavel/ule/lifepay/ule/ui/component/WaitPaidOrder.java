@@ -418,7 +418,7 @@ public class WaitPaidOrder extends RelativeLayout implements onNextPagerListener
 						+ PostLifeApplication.MSGID, PostLifeApplication.config.marketId, PostLifeApplication.dev.deviceInfo
 						.deviceinfojson(), PostLifeApplication.domainUser.userID, page.PageIndex, page.PageSize,
 				mCo_order_status, mDlo_order_status, mShip_item_notify_email,
-				"", ORDERSTATUS[0]);
+				"", mOrderStatus);
 		service.setListOrdersServiceLinstener(new AsyncShoppingListOrdersService.ListOrdersServiceLinstener() {
 			@Override
 			public void Success(httptaskresult result, OrderListViewModle item) {
@@ -487,10 +487,13 @@ public class WaitPaidOrder extends RelativeLayout implements onNextPagerListener
 					mApp.endLoading();
 				}
 
-				// A failed non-refresh load only ends the loading indicator; the list keeps its
-				// current content.
+				// A failed non-refresh load keeps the list's current content; a failed next page
+				// steps back and clears the adapter's loading flag so it can be requested again.
 				if (isReferesh) {
 					referenceComplete(-1);
+				} else if (page.PageIndex > 1 && adapter != null) {
+					page.decrease();
+					adapter.setData(null);
 				}
 			}
 		});

@@ -368,6 +368,9 @@ public class WaitReceiveOrder extends RelativeLayout implements onNextPagerListe
 					mApp.endLoading();
 				if(isReferesh){
 					referenceComplete(-1);
+				}else if(page.PageIndex>1&&adapter!=null){
+					page.decrease();
+					adapter.setData(null);
 				}
 			}
 		});

@@ -444,6 +444,7 @@ public class IndexMain extends RelativeLayout implements
 							mPage.total = item.total;
 							bindSmallData(item);
 						} else {
+							mPage.decrease();
 							app.openToast(
 									getContext(),
 									item.returnMessage);

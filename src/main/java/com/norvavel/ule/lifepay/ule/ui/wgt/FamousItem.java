@@ -227,6 +227,7 @@ public class FamousItem extends BaseWgt implements AbsListView.OnScrollListener,
 			// "0000" parses to 0, so only a return code of 0 counts as success.
 			if(item.returnCode !=  Integer.valueOf("0000").intValue()){
 				app.openToast(getContext(),item.returnMessage);
+				page.decrease();
 				isLoadingData = false;
 			}
 			else {
@@ -250,6 +251,7 @@ public class FamousItem extends BaseWgt implements AbsListView.OnScrollListener,
 		
 		app.endLoading();
 		app.openToast(getContext(), getContext().getString(R.string.net_error));
+		page.decrease();
 		isLoadingData = false;
 	}
 	

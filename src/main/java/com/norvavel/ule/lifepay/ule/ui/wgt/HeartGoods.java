@@ -227,6 +227,10 @@ public class HeartGoods extends RelativeLayout implements onNextPagerListener
 				{
 					referenceComplete(-1);
 				}
+				if (nextpage)
+				{
+					mPage.decrease();
+				}
 
 			}
 

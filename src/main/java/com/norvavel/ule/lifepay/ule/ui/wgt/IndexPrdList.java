@@ -203,6 +203,8 @@ public class IndexPrdList extends BaseWgt  implements onNextPagerListener{
 			@Override
 			public void Failure(httptaskresult result) {
 				uleappcontext.endLoading();
+				uleappcontext.openToast(getContext(), getResources().getString(R.string.net_error));
+				nohadData();
 			}
 		});
 		try {
@@ -267,6 +269,7 @@ public class IndexPrdList extends BaseWgt  implements onNextPagerListener{
 					mPage.total=item.listinfo.totalCount;
 						showdata(item.listinfo.listInfos);
 				}else{
+					mPage.decrease();
 					nohadData();
 					uleappcontext.openToast(getContext(), item.returnMessage);
 				}
@@ -280,6 +283,7 @@ public class IndexPrdList extends BaseWgt  implements onNextPagerListener{
 			@Override
 			public void Failure(httptaskresult result) {
 				uleappcontext.endLoading();
+				mPage.decrease();
 			}
 		});
 		try {
@@ -319,6 +323,7 @@ public class IndexPrdList extends BaseWgt  implements onNextPagerListener{
 						nohadData();
 					}
 				} else {
+					mPage.decrease();
 					uleappcontext.openToast(getContext(), item.returnMessage);
 					nohadData();
 				}

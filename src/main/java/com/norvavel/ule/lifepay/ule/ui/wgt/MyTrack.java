@@ -278,6 +278,7 @@ public class MyTrack extends BaseWgt implements onNextPagerListener {
 								nohadData();
 							}
 						} else {
+							mPage.decrease();
 							nohadData();
 							uleappcontext.openToast(getContext(), detailList.returnMessage);
 						}

@@ -115,6 +115,7 @@ public class PrdCommentList extends BaseWgt implements onNextPagerListener {
 				@Override
 				public void Failure(httptaskresult result) {
 					uleappcontext.endLoading();
+					page.decrease();
 
 				}
 			});

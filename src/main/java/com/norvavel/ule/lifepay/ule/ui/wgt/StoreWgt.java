@@ -394,6 +394,7 @@ public class StoreWgt extends BaseWgt {
                         } else {
                             uleappcontext.openToast(getContext(),
                                     "未获取到相关商品信息，请您稍后尝试");
+                            mPage.decrease();
                         }
                     }
 
@@ -406,6 +407,7 @@ public class StoreWgt extends BaseWgt {
                     public void Failure(httptaskresult taskResult) {
                         uleappcontext.endLoading();
                         isScroll = false;
+                        mPage.decrease();
                     }
                 });
         try {
