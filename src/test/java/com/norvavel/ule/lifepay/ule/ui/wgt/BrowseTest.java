@@ -244,6 +244,7 @@ public class BrowseTest {
 		StoreWgt store = all(p.getWgtContainer(), StoreWgt.class).get(0);
 		RatingBar score = (RatingBar) store.findViewById(R.id.score_layout_rb);
 		await(() -> score.getRating() > 0);
+		assertEquals((4.8f + 4.6f + 4.5f) / 3, score.getRating(), 0.1f);
 		assertEquals("邮乐果园", ((TextView) p.findViewById(R.id.title)).getText().toString());
 		ViewGroup fav = (ViewGroup) store.getChildAt(store.getChildCount() - 1);
 		ImageView like = (ImageView) ((ViewGroup) fav.getChildAt(1)).getChildAt(0);

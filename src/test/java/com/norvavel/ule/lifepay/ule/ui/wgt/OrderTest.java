@@ -318,8 +318,10 @@ public class OrderTest {
 		assertEquals("新地址", text(change, R.id.addressnew_name));
 		assertTrue(await(() -> "东城区".equals(((Spinner) change.findViewById(R.id.addressnew_area)).getSelectedItem())));
 		type(change, R.id.addressnew_name, "改过的地址");
+		type(change, R.id.addressnew_detail, "长安街1号 A&B座");
 		click(change, R.id.addressnew_save);
 		assertTrue(await(() -> "改过的地址".equals(added.get("userName")) && on(AddressList.class)));
+		assertEquals("长安街1号 A&B座", added.get("userAddress"));
 	}
 
 	@Test
