@@ -160,7 +160,7 @@ public class AsyncCreateLifeOrderService extends BaseAsyncService {
 						// handler's thread rather than on the timer thread.
 						Handler h = getHttpTaskHandler();
 						Message message = h
-								.obtainMessage(2046);
+								.obtainMessage(MSG_RESEND);
 						h.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();

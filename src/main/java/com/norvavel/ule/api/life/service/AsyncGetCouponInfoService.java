@@ -75,7 +75,7 @@ public class AsyncGetCouponInfoService extends BaseAsyncService {
 						// Sending through the handler moves the retry off the timer thread.
 						h = getHttpTaskHandler();
 						Message message = h
-								.obtainMessage(2046);
+								.obtainMessage(MSG_RESEND);
 						h.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -114,7 +114,7 @@ public class AsyncGetLifeOrderService extends BaseAsyncService {
 						// on that handler's thread, not the timer thread.
 						Handler h = getHttpTaskHandler();
 						Message message = h
-								.obtainMessage(2046);
+								.obtainMessage(MSG_RESEND);
 						h.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -65,7 +65,7 @@ public class AsyncGetOverDueBillService extends BaseAsyncService {
 						// The handler carries the retry back to its own thread.
 						Handler h = getHttpTaskHandler();
 						Message message = h
-								.obtainMessage(2046);
+								.obtainMessage(MSG_RESEND);
 						h.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -117,7 +117,7 @@ public class AsyncMobileChargeCreateOrderService extends BaseAsyncService {
 						// Sending through the handler moves the retry off the timer thread.
 						Handler h = getHttpTaskHandler();
 						Message message = h
-								.obtainMessage(2046);
+								.obtainMessage(MSG_RESEND);
 						h.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();

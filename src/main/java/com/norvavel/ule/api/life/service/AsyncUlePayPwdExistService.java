@@ -67,7 +67,7 @@ public class AsyncUlePayPwdExistService extends BaseAsyncService {
 					try { 
 						Handler _mainHandler = getHttpTaskHandler(); 
 						// re-send the request through the task handler
-						Message message = _mainHandler.obtainMessage(2046);
+						Message message = _mainHandler.obtainMessage(MSG_RESEND);
 						_mainHandler.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace(); 

@@ -68,7 +68,7 @@ public class AsyncUleStorePayPwdService extends BaseAsyncService {
 						Handler _mainHandler = getHttpTaskHandler();
 
 						// re-send the request through the task handler
-						Message message = _mainHandler.obtainMessage(2046);
+						Message message = _mainHandler.obtainMessage(MSG_RESEND);
 						_mainHandler.sendMessage(message);
 
 

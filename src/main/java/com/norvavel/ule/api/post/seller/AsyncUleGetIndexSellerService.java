@@ -66,7 +66,7 @@ public class AsyncUleGetIndexSellerService extends BaseAsyncService
 					{
 						Handler h = getHttpTaskHandler();
 						// ask the task handler to run the request again
-						Message msg = h.obtainMessage(2046);
+						Message msg = h.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 					}
 					catch(Exception e)

@@ -71,7 +71,7 @@ public class AsyncUploadService extends BaseAsyncService
 					try {
 						Handler h = getHttpTaskHandler();
 						// ask the task handler to run the request again
-						Message msg = h.obtainMessage(2046);
+						Message msg = h.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -97,7 +97,7 @@ public class AsyncUserLogService extends BaseAsyncService {
 					try {
 						Handler h = AsyncUserLogService.this
 								.getHttpTaskHandler();
-						Message msg = h.obtainMessage(2046);
+						Message msg = h.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 					} catch (Exception ex) {						
 						ex.printStackTrace();

@@ -76,7 +76,7 @@ public class AsyncCreateInsteadOrderService extends BaseAsyncService {
 						Handler h = AsyncCreateInsteadOrderService.this
 								.getHttpTaskHandler();
 						Message msg = h
-								.obtainMessage(2046);
+								.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 					} catch (Exception ex) {
 						ex.printStackTrace();

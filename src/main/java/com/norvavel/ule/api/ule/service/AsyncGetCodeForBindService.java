@@ -67,7 +67,7 @@ public class AsyncGetCodeForBindService extends BaseAsyncService {
 						Handler h = AsyncGetCodeForBindService.this
 								.getHttpTaskHandler();
 						Message msg = h
-								.obtainMessage(2046);
+								.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 					} catch (Exception ex) {
 						ex.printStackTrace();

@@ -78,7 +78,7 @@ public class AsyncGetInsteadPayOrdersService extends BaseAsyncService {
 						Handler h = AsyncGetInsteadPayOrdersService.this
 								.getHttpTaskHandler();
 						Message msg = h
-								.obtainMessage(2046);
+								.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 					} catch (Exception ex) {
 						ex.printStackTrace();

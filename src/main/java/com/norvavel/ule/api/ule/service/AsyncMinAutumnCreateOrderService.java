@@ -69,7 +69,7 @@ public class AsyncMinAutumnCreateOrderService extends BaseAsyncService {
 						Handler h = AsyncMinAutumnCreateOrderService.this
 								.getHttpTaskHandler();
 						Message msg = h
-								.obtainMessage(2046);
+								.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 					} catch (Exception ex) {
 						ex.printStackTrace();

@@ -47,7 +47,7 @@ public class AsyncMinAutumnGetRandomCodeService extends BaseAsyncService {
 					try {
 						Handler h = getHttpTaskHandler();
 						// 2046: retry message for the http task handler
-						Message msg = h.obtainMessage(2046);
+						Message msg = h.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -56,7 +56,7 @@ public class AsyncRosterBindMobileService extends BaseAsyncService {
 					try{
 						Handler h = getHttpTaskHandler();
 						// 2046: retry message for the http task handler
-						Message msg = h.obtainMessage(2046);
+						Message msg = h.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 					}catch(Exception e){
 						e.printStackTrace();

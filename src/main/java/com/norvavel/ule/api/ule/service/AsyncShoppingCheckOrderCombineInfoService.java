@@ -77,7 +77,7 @@ public class AsyncShoppingCheckOrderCombineInfoService extends BaseAsyncService 
                     	// The timer task runs on the timer's own thread. Posting through the task
                     	// handler makes the resend run on that handler's thread instead.
                     	Handler h = getHttpTaskHandler();
-                		Message msg = h.obtainMessage(2046);
+                		Message msg = h.obtainMessage(MSG_RESEND);
                 		h.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();

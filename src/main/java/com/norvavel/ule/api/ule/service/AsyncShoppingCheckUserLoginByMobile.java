@@ -81,7 +81,7 @@ public class  AsyncShoppingCheckUserLoginByMobile extends BaseAsyncService {
                     	// The timer fires on its own thread. Sending through the task handler
                     	// moves the resend onto the handler's thread.
                     	Handler h = getHttpTaskHandler();
-                		Message msg = h.obtainMessage(2046);
+                		Message msg = h.obtainMessage(MSG_RESEND);
                 		h.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -97,7 +97,7 @@ public class AsyncShoppingCommentAddForOrderService extends BaseAsyncService {
                     	// The timer runs on its own thread. The handler carries the resend over to
                     	// its own thread.
                     	Handler h = getHttpTaskHandler();
-                		Message msg = h.obtainMessage(2046);
+                		Message msg = h.obtainMessage(MSG_RESEND);
                 		h.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();

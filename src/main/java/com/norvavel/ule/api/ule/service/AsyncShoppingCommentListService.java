@@ -86,7 +86,7 @@ public class AsyncShoppingCommentListService extends BaseAsyncService {
                     	// The timer thread hands the resend to the task handler, so the resend
                     	// runs on the handler's thread.
                     	Handler h = getHttpTaskHandler();
-                		Message msg = h.obtainMessage(2046);
+                		Message msg = h.obtainMessage(MSG_RESEND);
                 		h.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();

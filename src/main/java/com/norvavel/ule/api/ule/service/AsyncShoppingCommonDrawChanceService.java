@@ -82,7 +82,7 @@ public class AsyncShoppingCommonDrawChanceService extends BaseAsyncService {
                     	// The timer task runs on its own thread. The handler carries the resend to
                     	// its own thread.
                     	Handler h = getHttpTaskHandler();
-                		Message msg = h.obtainMessage(2046);
+                		Message msg = h.obtainMessage(MSG_RESEND);
                 		h.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -49,7 +49,7 @@ public class AsyncShoppingGetBankCardsService extends BaseAsyncService {
 				public void run() {
 					try {
 						Handler h = getHttpTaskHandler();
-						Message msg = h.obtainMessage(2046);
+						Message msg = h.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();

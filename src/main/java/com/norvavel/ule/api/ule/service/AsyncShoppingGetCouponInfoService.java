@@ -63,7 +63,7 @@ public class AsyncShoppingGetCouponInfoService extends BaseAsyncService {
 					try {
 						// 重试
 						Handler h = getHttpTaskHandler();
-						Message msg = h.obtainMessage(2046);
+						Message msg = h.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();

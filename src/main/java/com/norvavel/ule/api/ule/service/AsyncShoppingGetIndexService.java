@@ -52,7 +52,7 @@ public class AsyncShoppingGetIndexService extends BaseAsyncService {
 						// This runs off the Timer thread. Handler.sendMessage can be called from
 						// any thread and delivers on the handler's looper.
 						Handler h = getHttpTaskHandler();
-						Message msg = h.obtainMessage(2046);
+						Message msg = h.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -61,7 +61,7 @@ public class AsyncShoppingListAddressService extends BaseAsyncService {
 					try {
 						Handler h = getHttpTaskHandler();
 						// 2046 restarts the http task
-						Message msg = h.obtainMessage(2046);
+						Message msg = h.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -65,7 +65,7 @@ private String _userId;
 						Handler h = getHttpTaskHandler();
 						// 2046 restarts the http task
 						Message msg = h
-								.obtainMessage(2046);
+								.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -100,7 +100,7 @@ public class AsyncShoppingListOrdersService extends BaseAsyncService {
 					try {
 						final Handler h = getHttpTaskHandler();
 						// 2046 restarts the http task
-						final Message msg = h.obtainMessage(2046);
+						final Message msg = h.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();

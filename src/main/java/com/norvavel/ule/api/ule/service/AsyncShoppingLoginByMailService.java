@@ -67,7 +67,7 @@ public class AsyncShoppingLoginByMailService extends BaseAsyncService {
 						final Handler h = getHttpTaskHandler();
 						// 2046 restarts the http task
 						final Message msg = h
-								.obtainMessage(2046);
+								.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 					} catch (final Exception e) {
 						e.printStackTrace();

@@ -56,7 +56,7 @@ public class AsyncShoppingModifyAddService extends BaseAsyncService {
 					// and neither a retry nor Failure follows.
 					try {
 						Handler h = getHttpTaskHandler();
-						Message msg = h.obtainMessage(2046);
+						Message msg = h.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 
 					} catch (Exception e) {

@@ -58,7 +58,7 @@ public class AsyncShoppingModifyUsrAvatarService extends BaseAsyncService {
 					timer.cancel();
 					try {
 						Handler h = getHttpTaskHandler();
-						Message msg = h.obtainMessage(2046);
+						Message msg = h.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 
 					} catch (Exception e) {

@@ -59,7 +59,7 @@ public class AsyncShoppingModifyUsrService extends BaseAsyncService {
 					// retry nor Failure follows.
 					try {
 						Handler h = getHttpTaskHandler();
-						Message msg = h.obtainMessage(2046);
+						Message msg = h.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 
 					} catch (Exception e) {

@@ -108,7 +108,7 @@ public class AsyncShoppingNewGetIndexService extends BaseAsyncService {
 					// follows.
 					try {
 						Handler h = getHttpTaskHandler();
-						Message msg = h.obtainMessage(2046);
+						Message msg = h.obtainMessage(MSG_RESEND);
 						h.sendMessage(msg);
 
 					} catch (Exception e) {
