@@ -99,10 +99,10 @@ public class AsyncDeleteService extends BaseAsyncService {
 
 		DeleteViewModle item;
 		try {
-			String returnMessage = (String)result.Response;
+			String content = (String)result.Response;
 			// The reply is logged before parsing.
-			UleLog.info(TAG, returnMessage);
-			JSONObject jsn = new JSONObject(returnMessage);
+			UleLog.info(TAG, content);
+			JSONObject jsn = new JSONObject(content);
 			item = new DeleteViewModle(jsn);
 		} catch (Exception e) {
 			e.printStackTrace();

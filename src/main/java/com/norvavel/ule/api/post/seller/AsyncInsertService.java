@@ -112,10 +112,10 @@ public class AsyncInsertService extends BaseAsyncService {
 
 		InsertViewModle item;
 		try {
-			String returnMessage = (String)result.Response;
+			String content = (String)result.Response;
 			// The raw reply is logged before parsing.
-			UleLog.info(TAG, returnMessage);
-			JSONObject jsn = new JSONObject(returnMessage);
+			UleLog.info(TAG, content);
+			JSONObject jsn = new JSONObject(content);
 			item = new InsertViewModle(jsn);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -93,8 +93,8 @@ public class AsyncShowService extends BaseAsyncService
 		String content = (String)result.Response;
 		try
 		{
-			JSONObject jason = new JSONObject(content);
-			SortViewModle item = new SortViewModle(jason);
+			JSONObject jsn = new JSONObject(content);
+			SortViewModle item = new SortViewModle(jsn);
 			if (servicelistener != null)
 				servicelistener.Success(result, item);
 		}

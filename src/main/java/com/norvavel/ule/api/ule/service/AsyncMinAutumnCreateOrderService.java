@@ -135,13 +135,11 @@ public class AsyncMinAutumnCreateOrderService extends BaseAsyncService {
      * @param orderInfo 订单信息对象
      */
     public String getOrderInfo(MinAutumnNewOrderInfo orderInfo){
-        String jsonStr;
-
         // Every value from the caller passes through quote, so quotes, backslashes and control
         // characters are escaped. For example, He said "hi" becomes "He said \"hi\"". orderType,
         // qty and packStationFlag are constant strings. The order always has one store with a
         // single item of quantity 1.
-        jsonStr = "{" +
+        return "{" +
                 "\"cartType\":\"\"," +
                 "\"seckillToken\":" + quote(orderInfo.userToken) + "," +
                 "\"voucherNo\":\"\"," +
@@ -179,8 +177,6 @@ public class AsyncMinAutumnCreateOrderService extends BaseAsyncService {
                 "\"seckillChannel\":" + quote(orderInfo.seckillChannel) + "," +
                 "\"macId\":" + quote(orderInfo.macId) +
                 "}";
-
-        return jsonStr;
     }
 
     /**
