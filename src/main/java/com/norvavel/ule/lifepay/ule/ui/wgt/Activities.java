@@ -208,11 +208,11 @@ public class Activities extends BaseWgt implements IndexActivitiesAdapter.OnActi
 		String clientdeviceinfo = uleappcontext.dev.deviceInfo
 				.deviceinfojson();
 		String loginkey = getContext().getString(R.string.ACTIVITIES_KEY);
-		AsyncShoppingActivitiesIndexService asyncAppupdateService = new AsyncShoppingActivitiesIndexService(
+		AsyncShoppingActivitiesIndexService activitiesService = new AsyncShoppingActivitiesIndexService(
 				serverUrl, domainAppinfo, domainUser, deviceInfo, client,
 				marketId, clientdeviceinfo, loginkey, "", "", "");
 
-		asyncAppupdateService
+		activitiesService
 				.setIndexActivityServiceListener(new AsyncShoppingActivitiesIndexService.IndexActivityServiceListener() {
 
 					@Override
@@ -260,7 +260,7 @@ public class Activities extends BaseWgt implements IndexActivitiesAdapter.OnActi
 		// Errors thrown while starting the request are only printed, so the loading state and the
 		// list stay as they are.
 		try {
-			asyncAppupdateService.getData();
+			activitiesService.getData();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -389,8 +389,7 @@ public class Cart extends BaseWgt implements View.OnClickListener,
 	
 	private String getItems(PrdItemInfos prdItemInfos,String storeId){
 		// Builds "listId:shopId:itemId", for example "22:5:11".
-		String items=prdItemInfos.listId+":"+prdItemInfos.shopId+":"+prdItemInfos.itemId;
-		return items;
+		return prdItemInfos.listId+":"+prdItemInfos.shopId+":"+prdItemInfos.itemId;
 	}
 
 	/**

@@ -196,8 +196,8 @@ public class Index extends BaseWgt implements ViewPager.OnPageChangeListener,
 		UleLog.debug(TAG, "getData");
 		// True when nothing has been bound yet; the network is asked only if the cache also yields
 		// nothing.
-		boolean haveBigData = bigData == null;
-		if(haveBigData && !getCacheData(PostLifeApplication.config.INDEX_KEY)){
+		boolean noBigData = bigData == null;
+		if(noBigData && !getCacheData(PostLifeApplication.config.INDEX_KEY)){
 			getBigIndexData(false);
 		}
 	}

@@ -65,14 +65,14 @@ public class InnerMail extends BaseWgtAdapter {
 		upreadList=new InnerMailList(mContext,this);
 		readlist =new InnerMailList(mContext,this);
 		mTabPager.setCount(2);
-		mTabPager.addTabTitle("未读",0,upreadList);
-		mTabPager.addTabTitle("已读",1,readlist);
+		mTabPager.addTabTitle("未读",TAB_UNREAD,upreadList);
+		mTabPager.addTabTitle("已读",TAB_READ,readlist);
 		mTabPager.setViewPager();
 		setHandler();
 	}
 	
 	private void setHandler() {
-		mTabPager.setTabTitleClickLinsteners(0, new UleViewPager.UleTabTitleClickLinstener() {
+		mTabPager.setTabTitleClickLinsteners(TAB_UNREAD, new UleViewPager.UleTabTitleClickLinstener() {
 			
 			@Override
 			public boolean onClick(View view) {
@@ -81,7 +81,7 @@ public class InnerMail extends BaseWgtAdapter {
 			}
 		});
 		
-		mTabPager.setTabTitleClickLinsteners(1, new UleViewPager.UleTabTitleClickLinstener() {
+		mTabPager.setTabTitleClickLinsteners(TAB_READ, new UleViewPager.UleTabTitleClickLinstener() {
 			
 			@Override
 			public boolean onClick(View view) {

@@ -1090,9 +1090,7 @@ public class LifePayment extends BaseWgt implements View.OnClickListener {
 		// is returned trimmed but otherwise unchanged.
 		String regEx = "[省市]$";
 		Pattern p = Pattern.compile(regEx);
-		String rlt = p.matcher(str).replaceAll("").trim();
-
-		return rlt;
+		return p.matcher(str).replaceAll("").trim();
 	}
 
 	private void getDate() {

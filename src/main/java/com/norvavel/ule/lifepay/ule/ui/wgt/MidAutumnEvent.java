@@ -317,12 +317,12 @@ public class MidAutumnEvent extends BaseWgt {
             no_login_text.setCompoundDrawables(d, null,
                     null, null);
 
-            String smckstr = "立即登录参与秒杀，手快有，手慢无！";
-            SpannableString smck = new SpannableString(smckstr);
+            String loginTipStr = "立即登录参与秒杀，手快有，手慢无！";
+            SpannableString loginTip = new SpannableString(loginTipStr);
             // Offsets 0 to 9 color "立即登录参与秒杀，" including the comma; change the end index whenever
             // the text changes.
-            smck.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.ea8a00)), 0, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            no_login_text.setText(smck);
+            loginTip.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.ea8a00)), 0, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            no_login_text.setText(loginTip);
         }
 
 

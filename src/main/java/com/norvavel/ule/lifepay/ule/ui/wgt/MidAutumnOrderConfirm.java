@@ -505,8 +505,7 @@ public class MidAutumnOrderConfirm extends BaseWgt implements View.OnClickListen
 		for (int i = 0; i < order.size(); i++) {
 			tempStr.append(order.get(i).escOrderId + ",");
 		}
-		String tempStrs = tempStr.toString().substring(0, tempStr.length() - 1);
-		return tempStrs;
+		return tempStr.toString().substring(0, tempStr.length() - 1);
 	}
 
 	private void getCombineOrderInfoDetail(String combinOrderId) {

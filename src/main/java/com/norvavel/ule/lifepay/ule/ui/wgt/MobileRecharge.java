@@ -158,8 +158,8 @@ public class MobileRecharge extends BaseWgt implements View.OnClickListener, Rec
 	private boolean isFirstLoading(){
 		// This flag is stored per install. The first call returns true and immediately writes
 		// false with a synchronous commit, so every later call returns false.
-		final String modndarkeySharedPreferences = "UleMobileRecharge";
-		SharedPreferences shared = getContext().getSharedPreferences(modndarkeySharedPreferences, Context.MODE_PRIVATE);
+		final String prefsName = "UleMobileRecharge";
+		SharedPreferences shared = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		boolean isFirstLoad = shared.getBoolean("first", true);
 		if(isFirstLoad){
 			SharedPreferences.Editor editor = shared.edit();
@@ -750,8 +750,8 @@ public class MobileRecharge extends BaseWgt implements View.OnClickListener, Rec
 		UleLog.debug("getContactByData", "uri is not null");
 		UleLog.debug("getContactByData", "uri: " + uri);
 
-		ContentResolver reContentResolverol = getContext().getContentResolver();
-		Cursor cursor = reContentResolverol.query(uri, null, null, null, null);
+		ContentResolver contentResolver = getContext().getContentResolver();
+		Cursor cursor = contentResolver.query(uri, null, null, null, null);
 		// Only the first row's Phone.NUMBER column is read. A null intent, a null URI, an empty
 		// cursor or a missing column all yield "", and the cursor is closed on every path.
 		if (cursor != null && cursor.moveToFirst()) {
@@ -881,7 +881,7 @@ public class MobileRecharge extends BaseWgt implements View.OnClickListener, Rec
 	 * 获取短信验证码
 	 */
 	private void getSmsValidateCode(){
-		AsyncGetCodeForBindService hasRegisterByMobileService = new AsyncGetCodeForBindService(PostLifeApplication.config.SERVER_ULE,
+		AsyncGetCodeForBindService getCodeForBindService = new AsyncGetCodeForBindService(PostLifeApplication.config.SERVER_ULE,
                 PostLifeApplication.domainAppinfo,
                 PostLifeApplication.domainUser,
                 PostLifeApplication.dev.deviceInfo,
@@ -890,7 +890,7 @@ public class MobileRecharge extends BaseWgt implements View.OnClickListener, Rec
                 PostLifeApplication.dev.deviceInfo.deviceinfojson(),
 				telephone_number);
 
-		hasRegisterByMobileService.setGetCodeForBindServiceLinstener(new AsyncGetCodeForBindService.GetCodeForBindServiceLinstener() {
+		getCodeForBindService.setGetCodeForBindServiceLinstener(new AsyncGetCodeForBindService.GetCodeForBindServiceLinstener() {
 			@Override
 			public void Success(httptaskresult result, ResultViewModle item) {
 				app.endLoading();
@@ -915,7 +915,7 @@ public class MobileRecharge extends BaseWgt implements View.OnClickListener, Rec
 			}
 		});
 		try {
-			hasRegisterByMobileService.getData();
+			getCodeForBindService.getData();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -197,8 +197,8 @@ public class MobileRechargeRule extends BaseWgt implements View.OnClickListener 
 		final String registerMsgId = "register" + PostLifeApplication.MSGID;
 		final String marketId = app.config.marketId;
 		final String deviceinfojson = app.dev.deviceInfo.deviceinfojson();
-		AsyncGetCodeForBindService hasRegisterByMobileService = new AsyncGetCodeForBindService(serverUle, domainAppinfo, domainUser, deviceInfo, registerMsgId, marketId, deviceinfojson, telephone_number);
-		hasRegisterByMobileService.setGetCodeForBindServiceLinstener(new AsyncGetCodeForBindService.GetCodeForBindServiceLinstener() {
+		AsyncGetCodeForBindService getCodeForBindService = new AsyncGetCodeForBindService(serverUle, domainAppinfo, domainUser, deviceInfo, registerMsgId, marketId, deviceinfojson, telephone_number);
+		getCodeForBindService.setGetCodeForBindServiceLinstener(new AsyncGetCodeForBindService.GetCodeForBindServiceLinstener() {
 			@Override
 			public void Success(httptaskresult httpResult, ResultViewModle viewModel) {
 				app.endLoading();
@@ -224,7 +224,7 @@ public class MobileRechargeRule extends BaseWgt implements View.OnClickListener 
 		});
 		// Exceptions thrown synchronously by getData are only printed; the user sees no toast.
 		try {
-			hasRegisterByMobileService.getData();
+			getCodeForBindService.getData();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -148,9 +148,9 @@ public class MobileRegister extends BaseWgt implements View.OnClickListener {
 		final String deviceinfojson = app.dev.deviceInfo.deviceinfojson();
 		// The number is copied when the request is built; later edits do not change it.
 		final String phone = telephone_number;
-		AsyncGetCodeForBindService hasRegisterByMobileService = new AsyncGetCodeForBindService(serverUle, domainAppinfo, domainUser, deviceInfo, registerMsgId, marketId, deviceinfojson, phone);
+		AsyncGetCodeForBindService getCodeForBindService = new AsyncGetCodeForBindService(serverUle, domainAppinfo, domainUser, deviceInfo, registerMsgId, marketId, deviceinfojson, phone);
 
-		hasRegisterByMobileService.setGetCodeForBindServiceLinstener(new AsyncGetCodeForBindService.GetCodeForBindServiceLinstener() {
+		getCodeForBindService.setGetCodeForBindServiceLinstener(new AsyncGetCodeForBindService.GetCodeForBindServiceLinstener() {
 			@Override
 			public void Success(httptaskresult httpResult, ResultViewModle viewModle) {
 				app.endLoading();
@@ -174,7 +174,7 @@ public class MobileRegister extends BaseWgt implements View.OnClickListener {
 			}
 		});
 		try {
-			hasRegisterByMobileService.getData();
+			getCodeForBindService.getData();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

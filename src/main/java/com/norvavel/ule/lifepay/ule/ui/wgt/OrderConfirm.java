@@ -794,8 +794,7 @@ public class OrderConfirm extends BaseWgt implements View.OnClickListener {
 		for (int i = 0; i < order1.size(); i++) {
 			tempStr.append(order1.get(i).esc_orderid + ",");
 		}
-		String tempStrs = tempStr.toString().substring(0,tempStr.length() - 1);
-		return tempStrs;
+		return tempStr.toString().substring(0,tempStr.length() - 1);
 	}
 	
 	private void refreshCartNumber(){

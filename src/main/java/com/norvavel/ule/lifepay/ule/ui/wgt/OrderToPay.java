@@ -451,7 +451,7 @@ public class OrderToPay extends BaseWgtAdapter implements
 	 * empty code ends silently.
 	 */
 	private void createInviteCode(String orderId) {
-		AsyncCreateInsteadOrderService sign = new AsyncCreateInsteadOrderService(
+		AsyncCreateInsteadOrderService insteadOrderService = new AsyncCreateInsteadOrderService(
 				PostLifeApplication.config.SERVER_ULE,
 				PostLifeApplication.domainAppinfo,
 				PostLifeApplication.domainUser,
@@ -459,8 +459,8 @@ public class OrderToPay extends BaseWgtAdapter implements
 				mApp.config.marketId, "", "android",
 				mApp.domainUser.userID, mApp.domainUser.userMobile, mApp.domainUser.userName, orderId);
 
-		sign.setHttps(true);
-		sign.setOnBindUleCardResultServiceLinstener(
+		insteadOrderService.setHttps(true);
+		insteadOrderService.setOnBindUleCardResultServiceLinstener(
 				new AsyncCreateInsteadOrderService.onAccountBalancePayServiceLinstener() {
 
 					@Override
@@ -494,7 +494,7 @@ public class OrderToPay extends BaseWgtAdapter implements
 				});
 
 		try {
-			sign.getData();
+			insteadOrderService.getData();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

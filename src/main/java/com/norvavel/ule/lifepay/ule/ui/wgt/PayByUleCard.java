@@ -171,10 +171,10 @@ public class PayByUleCard extends BaseWgtAdapter implements View.OnClickListener
             uleCardBind = null;
             return;
         }
-        String moya = "0";
+        String isBind = "0";
         // "1" asks the server to also bind the card, "0" pays without binding.
         if (mISBindIMG.isChecked()) {
-            moya = "1";
+            isBind = "1";
         }
         String sign = "";
         try {
@@ -182,14 +182,14 @@ public class PayByUleCard extends BaseWgtAdapter implements View.OnClickListener
             // ID, keyed with Appsec; the same card, password, certificate and flag values go into
             // the request below.
             sign = SignEnc.sign(AsyncShoppingUleCardBindPayService.buildSignParam(ule_card_no, ule_card_pw, mPayParams.payCertificate,
-                    moya, mApp.domainUser.userID), mApp.domainAppinfo.Appsec);
+                    isBind, mApp.domainUser.userID), mApp.domainAppinfo.Appsec);
         } catch (SignEncException signException) {
             signException.printStackTrace();
         }
 
         uleCardBind = new AsyncShoppingUleCardBindPayService(mApp.config.SERVER_ULE, mApp.domainAppinfo, mApp.domainUser, mApp.dev.deviceInfo,
                 "paidorderlist" + mApp.MSGID, mApp.config.marketId, mApp.dev.deviceInfo.deviceinfojson(), mPayParams.payCertificate, ule_card_no,
-                ule_card_pw, moya, sign, "2", mPayParams.referceOrderId, mPayParams.friendPayAmount);
+                ule_card_pw, isBind, sign, "2", mPayParams.referceOrderId, mPayParams.friendPayAmount);
         uleCardBind.setOnBindUleCardResultServiceLinstener(new AsyncShoppingUleCardBindPayService.onBindUleCardResultServiceLinstener() {
             @Override
             public void Success(httptaskresult result, BindUleCardResult item) {

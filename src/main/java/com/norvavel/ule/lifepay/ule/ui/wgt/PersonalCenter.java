@@ -485,8 +485,7 @@ public class PersonalCenter extends BaseWgt implements View.OnClickListener {
                     // type throws ClassCastException.
                     BitmapDrawable bd = (BitmapDrawable) drawable;
 
-                    Bitmap circleBitmap = CircleImageTool.getCircleBitmap(bd.getBitmap(), mContext);
-                    return circleBitmap;
+                    return CircleImageTool.getCircleBitmap(bd.getBitmap(), mContext);
                 }
             });
             mUserIconImg.setImageUrl(app.domainUser.userIconUrl, ImageType.O);

@@ -112,10 +112,10 @@ public class PersonalOrderList extends BaseWgtAdapter implements AllOrderListAda
         mFriendOrderList.setAdapter(mFriendOrderAdapter);
         // The count is set before the titles are added and before setViewPager is called.
         mTab.setCount(4);
-        setTab(mOrderlist,"  待付款  ",0);
-        setTab(mWaitReceiveOrderList,"  待签收  ",1);
-        setTab(SuccessPaidOrderList,"所有订单",2);
-        setTab(mFriendOrderList,"送礼订单",3);
+        setTab(mOrderlist,"  待付款  ",TAB_1);
+        setTab(mWaitReceiveOrderList,"  待签收  ",TAB_2);
+        setTab(SuccessPaidOrderList,"所有订单",TAB_3);
+        setTab(mFriendOrderList,"送礼订单",TAB_4);
         mTab.setViewPager();
         setHandler();
 	}
@@ -127,7 +127,7 @@ public class PersonalOrderList extends BaseWgtAdapter implements AllOrderListAda
 	 * 
 	 */
 	private void setHandler(){
-		mTab.setTabTitleClickLinsteners(0, new UleViewPager.UleTabTitleClickLinstener() {
+		mTab.setTabTitleClickLinsteners(TAB_1, new UleViewPager.UleTabTitleClickLinstener() {
 			@Override
 			public boolean onClick(View v) {
 				UleMobileLog.onClick(getContext(), "", "订单Tab", "待付款", mApp.domainUser.userID); 
@@ -135,7 +135,7 @@ public class PersonalOrderList extends BaseWgtAdapter implements AllOrderListAda
 				return false;
 			}
 		});
-		mTab.setTabTitleClickLinsteners(1, new UleViewPager.UleTabTitleClickLinstener() {
+		mTab.setTabTitleClickLinsteners(TAB_2, new UleViewPager.UleTabTitleClickLinstener() {
 			@Override
 			public boolean onClick(View v) {
 				UleMobileLog.onClick(getContext(), "", "订单Tab", "待签收", mApp.domainUser.userID);
@@ -143,7 +143,7 @@ public class PersonalOrderList extends BaseWgtAdapter implements AllOrderListAda
 				return false;
 			}
 		});
-		mTab.setTabTitleClickLinsteners(2, new UleViewPager.UleTabTitleClickLinstener() {
+		mTab.setTabTitleClickLinsteners(TAB_3, new UleViewPager.UleTabTitleClickLinstener() {
 			@Override
 			public boolean onClick(View v) {
 				UleMobileLog.onClick(getContext(), "", "订单Tab", "所有订单", mApp.domainUser.userID);
@@ -151,7 +151,7 @@ public class PersonalOrderList extends BaseWgtAdapter implements AllOrderListAda
 				return false;
 			}
 		});
-		mTab.setTabTitleClickLinsteners(3, new UleViewPager.UleTabTitleClickLinstener() {
+		mTab.setTabTitleClickLinsteners(TAB_4, new UleViewPager.UleTabTitleClickLinstener() {
 			@Override
 			public boolean onClick(View v) {
 				UleMobileLog.onClick(getContext(), "", "订单Tab", "送礼订单", mApp.domainUser.userID);

@@ -735,9 +735,8 @@ public class PrdDetail extends BaseWgt {
         mAddCartBTN.setBackgroundColor(getResources().getColor(R.color.fd8817));
         initSpikeView();
         loading = new LoadingView(context);
-        // -1, -1 means MATCH_PARENT in both directions. Because the loading view is added after
-        // inflation, it draws over the whole layout.
-        FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(-1, -1);
+        // Because the loading view is added after inflation, it draws over the whole layout.
+        FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.addView(loading, lParams);
         loading.setOnClickListener(onClick);
         // The container builds the views after the constructor, so the listeners are set here.
@@ -3113,8 +3112,7 @@ public void ErroCodeFilter(httptaskresult httpResult,ResultViewModle result){
 		mListId = _product.itemInfos.get(0).itemId;
 		mLimitNum = _product.limitNum;
 		mStorage = _product.itemInfos.get(0).storage;
-		// 0 is View.VISIBLE.
-		mViewFlipper.setVisibility(0);
+		mViewFlipper.setVisibility(View.VISIBLE);
 		setImagaAndPrice(_product.itemInfos.get(0).image,_product.itemInfos.get(0).salePrice,_product.itemInfos.get(0).itemId);
 		refreshUI();
 	}
@@ -3209,7 +3207,7 @@ public void ErroCodeFilter(httptaskresult httpResult,ResultViewModle result){
 				mListId = _product.itemInfos.get(i).itemId;
 				mLimitNum = _product.limitNum;
 				mStorage = _product.itemInfos.get(i).storage;
-				mViewFlipper.setVisibility(0);
+				mViewFlipper.setVisibility(View.VISIBLE);
 				setImagaAndPrice(_product.itemInfos.get(i).image,_product.itemInfos.get(i).salePrice,_product.itemInfos.get(i).itemId);
 				refreshUI();
 				mSpikePriceTV.setText("￥"+UtilTools.formatCurrency(_product.itemInfos.get(i).goodInfo.seckillPrice));

@@ -970,12 +970,12 @@ public class PrdList extends BaseWgt implements onNextPagerListener {
 		String priceStart = this.priceStart;
 		String priceEnd = this.priceEnd;
 		String service = this.mService;
-		AsyncShoppingSearchItemsService mItemsByClsService = new AsyncShoppingSearchItemsService(
+		AsyncShoppingSearchItemsService searchItemsService = new AsyncShoppingSearchItemsService(
 				requestHost, mAppInfo, mUserInfo, mDevice, clmId, macket,
 				dataSource, keyword, storeId, promotionId, brandId, sort,
 				offset, size, showType, clientName, proCityName, priceStart,
 				priceEnd,service);
-		mItemsByClsService
+		searchItemsService
 				.setSearchItemsServiceLinstener(new AsyncShoppingSearchItemsService.SearchItemsServiceLinstener() {
 
 					@Override
@@ -1032,7 +1032,7 @@ public class PrdList extends BaseWgt implements onNextPagerListener {
 					}
 				});
 		try {
-			mItemsByClsService.getData();
+			searchItemsService.getData();
 		} catch (Exception e) {
 			UleLog.excaption(e);
 		}

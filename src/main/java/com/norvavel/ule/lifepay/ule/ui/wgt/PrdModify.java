@@ -1159,8 +1159,7 @@ public class PrdModify extends BaseWgt {
      */
     private String getItems(PrdItemInfos prdItemInfos, String storeId) {
         // Builds "listId:shopId:itemId". Example: list 10, shop 7, item 3 gives "10:7:3".
-        String items = prdItemInfos.listId + ":" + prdItemInfos.shopId + ":" + prdItemInfos.itemId;
-        return items;
+        return prdItemInfos.listId + ":" + prdItemInfos.shopId + ":" + prdItemInfos.itemId;
     }
 
     private void remove(PrdItemInfos prdItemInfos, String storeId) {
