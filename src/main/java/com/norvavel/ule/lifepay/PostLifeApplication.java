@@ -514,8 +514,7 @@ public class PostLifeApplication extends Application {
         // A positive TIME_DIFF means the server clock is ahead. For example, net 1,000,500 with
         // local 1,000,000 stores 500 ms, and adding TIME_DIFF to the local time gives server time.
         long local = System.currentTimeMillis();
-        long diff = net - local;
-        TIME_DIFF = diff;
+        TIME_DIFF = net - local;
         UleLog.info("uleapp setTimeDiff", "TIME_DIFF: " + TIME_DIFF);
     }
 
@@ -606,8 +605,7 @@ public class PostLifeApplication extends Application {
     public boolean mobileIsBind() {
     	// bindMobile must be non-null here. getSavedLogin logs out instead of calling this when it
     	// is null, and callers of loginSuccess must pass a user with it set.
-    	boolean is_bind = domainUser.bindMobile.trim().equals("1")?true:false;
-    	return is_bind;
+    	return domainUser.bindMobile.trim().equals("1")?true:false;
     }
     
     public void saveLogin(UserInfo user) {
@@ -774,13 +772,13 @@ public class PostLifeApplication extends Application {
     }
 
     public void openOptionsDialog(Context c, String Title, String Info,
-            DialogInterface.OnClickListener k) {
+            DialogInterface.OnClickListener okListener) {
         try {
             new AlertDialog.Builder(c)
                     .setTitle(Title)
                     .setMessage(Info)
                     .setPositiveButton(R.string.btn_ok,
-                            k)
+                            okListener)
                     .show();
 
         } catch (Exception e) {
@@ -805,17 +803,16 @@ public class PostLifeApplication extends Application {
      * Returns null when the dialog cannot be built or shown, so callers must check the result.
      */
     public AlertDialog openOptionsDialog(Context c, String Title, String Info,
-            DialogInterface.OnClickListener kleft,
-            DialogInterface.OnClickListener kright) {
+            DialogInterface.OnClickListener okListener,
+            DialogInterface.OnClickListener cancelListener) {
         try {
-            AlertDialog dlg = new AlertDialog.Builder(c)
+            return new AlertDialog.Builder(c)
                     .setTitle(Title)
                     .setMessage(Info)
                     .setPositiveButton(R.string.btn_ok,
-                            kleft)
+                            okListener)
                     .setNegativeButton(
-                            R.string.btn_cancel, kright).show();
-            return dlg;
+                            R.string.btn_cancel, cancelListener).show();
         } catch (Exception e) {
             UleLog.error(PostLifeApplication.class.toString(),
                     e.toString());
@@ -848,10 +845,10 @@ public class PostLifeApplication extends Application {
         String user_id = domainUser.userID;// 用户id
         String uuid = getcachedUUID();// uuid;
         String device_type = "android";// 终端类型
-        final String request = config.SERVER_ULE;//平台地址
+        final String serverUrl = config.SERVER_ULE;//平台地址
         final String marketID = config.marketId;//渠道号
         
-        AsyncShoppingStoreDeviceInfoService ser = new AsyncShoppingStoreDeviceInfoService(request, domainAppinfo, domainUser, dev.deviceInfo, MSGID, marketID, dev.deviceInfo.deviceinfojson(),
+        AsyncShoppingStoreDeviceInfoService ser = new AsyncShoppingStoreDeviceInfoService(serverUrl, domainAppinfo, domainUser, dev.deviceInfo, MSGID, marketID, dev.deviceInfo.deviceinfojson(),
                 device_token, push, user_id, uuid, device_type,String.valueOf(packageinfo.versionCode));
         try {
             ser.getData();
@@ -861,7 +858,7 @@ public class PostLifeApplication extends Application {
     }
     
     
-    private LocationManager alm = null;
+    private LocationManager locationManager = null;
     private Location location = null;
     public MyLocationListener locationListener = new MyLocationListener();
     /**
@@ -871,30 +868,30 @@ public class PostLifeApplication extends Application {
      */
     public void accessLocation(){
         try {
-            alm = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-            if (alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
-                    || alm.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER)) {// 判断GPS与网络是否可用
+            locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+            if (locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
+                    || locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER)) {// 判断GPS与网络是否可用
                 Criteria criteria = new Criteria();
                 criteria.setAccuracy(Criteria.ACCURACY_FINE); //高精度  
                 criteria.setAltitudeRequired(false); //无海拔要求  
                 criteria.setBearingRequired(false); //无方位要求  
                 criteria.setCostAllowed(true); //允许产生资费  
                 criteria.setPowerRequirement(Criteria.POWER_LOW); //低功耗
-                String s = alm.getBestProvider(criteria, true); // 获取最佳的可用提供者
-                location = alm.getLastKnownLocation(s);// 通过最佳提供者获取位置
-                alm.requestLocationUpdates(s, 0, 0, mLocationListener);
-                if (location == null && alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
-                    alm.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
-                    location = alm.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);// 通过GPS获取位置
+                String s = locationManager.getBestProvider(criteria, true); // 获取最佳的可用提供者
+                location = locationManager.getLastKnownLocation(s);// 通过最佳提供者获取位置
+                locationManager.requestLocationUpdates(s, 0, 0, mLocationListener);
+                if (location == null && locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+                    locationManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+                    location = locationManager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);// 通过GPS获取位置
                 }
-                if (location == null && alm.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER)) {
-                    alm.requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
-                    location = alm.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);// 通过Network获取位置
+                if (location == null && locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER)) {
+                    locationManager.requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
+                    location = locationManager.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);// 通过Network获取位置
                 }
                 if (location != null) {
                     UleLog.debug("uleapp", "location1" + location.getLatitude() + "=======" + location.getLongitude());
                 }
-                alm.removeUpdates(mLocationListener);
+                locationManager.removeUpdates(mLocationListener);
             }
         } catch (Exception e) {
             UleLog.excaption(e);
@@ -909,7 +906,7 @@ public class PostLifeApplication extends Application {
 
         @Override
         public void onStatusChanged(String provider, int status, Bundle extras) {
-            alm.removeUpdates(mLocationListener);
+            locationManager.removeUpdates(mLocationListener);
         }
 
         @Override
@@ -927,7 +924,7 @@ public class PostLifeApplication extends Application {
             } else {
                 location = l;
             }
-            alm.removeUpdates(mLocationListener);
+            locationManager.removeUpdates(mLocationListener);
             if (location != null) {
                 UleLog.debug("uleapp", "location2:" + location.getLatitude() + "=======" + location.getLongitude());
             }
@@ -1133,9 +1130,8 @@ public class PostLifeApplication extends Application {
      * This returns the same preference file that the key-based helpers use.
      */
     public SharedPreferences getSharedPreferences() {
-        SharedPreferences preferences = getBaseContext().getSharedPreferences(
+        return getBaseContext().getSharedPreferences(
                 this.ULE_PREFERENCES, MODE_PRIVATE);
-        return preferences;
 
     }
 }

@@ -245,16 +245,16 @@ public class Loading extends Base {
 		// A null, empty or whitespace-only cached UUID triggers a server fetch; otherwise the
 		// cached value is logged at once.
 		if (uuidstr == null || uuidstr.trim().length() <= 0) {
-			AsyncShoppingGetUUIDService uuid = new AsyncShoppingGetUUIDService(
+			AsyncShoppingGetUUIDService service = new AsyncShoppingGetUUIDService(
 					PostLifeApplication.config.SERVER_ULE, PostLifeApplication.domainAppinfo,
 					PostLifeApplication.domainUser, PostLifeApplication.dev.deviceInfo,
 					PostLifeApplication.dev.deviceInfo.deviceinfojson(),
 					"Android" + PostLifeApplication.config.marketId,
 					"loading" + PostLifeApplication.MSGID, PostLifeApplication.config.marketId
 					);
-			uuid.setRetryAble(true, 2, 1000);
+			service.setRetryAble(true, 2, 1000);
 			try {
-				uuid.setGetUUIDLinstener(new AsyncShoppingGetUUIDService.GetUUIDLinstener() {
+				service.setGetUUIDLinstener(new AsyncShoppingGetUUIDService.GetUUIDLinstener() {
 
 					@Override
 					public void Start(httptaskresult result) {
@@ -287,7 +287,7 @@ public class Loading extends Base {
 					public void Failure(httptaskresult result) {
 					}
 				});
-				uuid.getData();
+				service.getData();
 			} catch (Exception e) {
 				UleLog.excaption(e);
 			}
@@ -312,7 +312,7 @@ public class Loading extends Base {
 
 	private boolean isFirstLoading() {
 		// commit writes synchronously, so only the very first call ever returns true.
-		SharedPreferences shared = getSharedPreferences("UleData", 0);
+		SharedPreferences shared = getSharedPreferences("UleData", MODE_PRIVATE);
 		boolean isFirstLoad = shared.getBoolean("first", true);
 		if (isFirstLoad) {
 			SharedPreferences.Editor editor = shared.edit();

@@ -71,7 +71,6 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
      * 校验输入的密码
      */
     private boolean checkInputData() {
-        boolean flag = false;
         oldPwd = editOldPwd.getText().toString();
         if (oldPwd == null || 0 == oldPwd.length()) {
             showToast(R.string.change_pwd_please_input_old_pwd);// 请填写旧密码
@@ -88,8 +87,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
             showToast(R.string.change_pwd_hint);
             return false;
         }
-        flag = true;
-        return flag;
+        return true;
     }
 
     private void goChangePwd() {

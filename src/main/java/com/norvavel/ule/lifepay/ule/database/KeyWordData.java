@@ -14,7 +14,7 @@ public class KeyWordData
 {
 	private final static String database_name = "com.norvavel.ule.keyword";
 	private final static String table_name = "keyword";
-	private final static int invertion = 1;
+	private final static int database_version = 1;
 	private Database helper;
 	private SQLiteDatabase database;
 
@@ -39,7 +39,7 @@ public class KeyWordData
 	{
 		public Database(Context context)
 		{
-			super(context, database_name, null, invertion);
+			super(context, database_name, null, database_version);
 		}
 
 		@Override

@@ -15,7 +15,7 @@ public class MobileRechargeData
 {
 	private final static String database_name = "com.norvavel.ule.database";
 	private final static String table_name = "mobile";
-	private final static int invertion = 1;
+	private final static int database_version = 1;
 	private static Database helper;
 	private static SQLiteDatabase database;
 	static final class TableRow implements BaseColumns
@@ -44,7 +44,7 @@ public class MobileRechargeData
 	{
 		public Database(Context context)
 		{
-			super(context, database_name, null, invertion);
+			super(context, database_name, null, database_version);
 		}
 
 		@Override
@@ -106,9 +106,8 @@ public class MobileRechargeData
 	 * @return
 	 */
 	public Cursor getAllDataByTable(){
-		Cursor mCursor = database.query(table_name, new String[] { "*"},
+		return database.query(table_name, new String[] { "*"},
 				null, null, null, null, null);
-		return mCursor;
 	}
 	/**
 	 * Returns false for a null name, and also when the query throws, since the exception is

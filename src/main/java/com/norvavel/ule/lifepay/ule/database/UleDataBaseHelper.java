@@ -85,9 +85,8 @@ public class UleDataBaseHelper {
 	 * @return
 	 */
 	public Cursor getAllDataByTable(String table_name, SQLiteDatabase database) {
-		Cursor mCursor = database
+		return database
 				.query(table_name, new String[] { "*" }, null, null, null, null, null);
-		return mCursor;
 	}
 
 	public static void release() {

@@ -56,7 +56,7 @@ public class DownloadTask implements Runnable {
 
 	private void onStart() {
 		 Message msg = h.obtainMessage(DOWNLOAD_START);
-		 DownloadState downloadState = new DownloadState(1);
+		 DownloadState downloadState = new DownloadState(DOWNLOAD_START);
 		 downloadState.url = this.sourceUrl;
 		 downloadState.fileName = this.fileName;
 		 msg.obj = downloadState;
@@ -64,7 +64,7 @@ public class DownloadTask implements Runnable {
 	}
 
 	private void onProgress(int progress) {
-		DownloadState downloadState = new DownloadState(2);
+		DownloadState downloadState = new DownloadState(DOWNLOAD_UPDATE);
 		downloadState.url = this.sourceUrl;
 		downloadState.progress = progress;
 		downloadState.fileName = this.fileName;
@@ -73,7 +73,7 @@ public class DownloadTask implements Runnable {
 	}
 
 	private void onFinish(String path) {
-		 DownloadState downloadState = new DownloadState(3);
+		 DownloadState downloadState = new DownloadState(DOWNLOAD_SUCCESS);
 		 downloadState.url = this.sourceUrl;
 		 downloadState.progress = 100;
 		 downloadState.path = path;
@@ -83,7 +83,7 @@ public class DownloadTask implements Runnable {
 	}
 
 	private void onFailure() {
-		DownloadState downloadState = new DownloadState(4);
+		DownloadState downloadState = new DownloadState(DOWNLOAD_FAILURE);
 		downloadState.url = this.sourceUrl;
 		downloadState.fileName = this.fileName;
 		Message msg = h.obtainMessage(DOWNLOAD_FAILURE, downloadState);

@@ -274,8 +274,8 @@ public class AppMoreActivity extends Base implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View event) {
-		switch (event.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.appmore_left_back:
 			finish();
 			break;

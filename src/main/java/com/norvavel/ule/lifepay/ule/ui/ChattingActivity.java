@@ -514,7 +514,7 @@ public class ChattingActivity extends BaseChattingActivity implements View.OnCli
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			UleLog.debug(TAG, "onServiceConnected");
-			mBoundService = (XMPPMsgService) ((XMPPMsgService.XmppBinder) service).getService();
+			mBoundService = ((XMPPMsgService.XmppBinder) service).getService();
 			// Login runs first. The temporary cache is then shown, and database paging starts only
 			// when nothing was cached.
 			loginChatting();
@@ -851,10 +851,9 @@ public class ChattingActivity extends BaseChattingActivity implements View.OnCli
 
 	private ImageSpan isCursorAfterSpan(EditText editText, int position) {
 		ImageSpan span = null;	
-		Editable ea = editText.getEditableText();	
 		// The search runs on a copy, so removeSpan below leaves the editor's spans untouched. Only
 		// the first span ending at the cursor is returned.
-		SpannableStringBuilder ssb = new SpannableStringBuilder(ea);			
+		SpannableStringBuilder ssb = new SpannableStringBuilder(editText.getEditableText());			
 		ImageSpan imageSpans[] = ssb.getSpans(0, ssb.length(),
 				ImageSpan.class);
 		for (int i = 0; i < imageSpans.length; i++) {			

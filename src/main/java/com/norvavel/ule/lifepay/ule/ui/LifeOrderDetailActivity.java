@@ -333,7 +333,7 @@ public class LifeOrderDetailActivity extends BaseActivity {
 	 */
 	private void getCityAreaNew() {
 
-		AsyncGetPayLifeAreaServiceNew get = new AsyncGetPayLifeAreaServiceNew(
+		AsyncGetPayLifeAreaServiceNew service = new AsyncGetPayLifeAreaServiceNew(
 				PostLifeApplication.config.SERVER_ULE,
 				PostLifeApplication.domainAppinfo,
 				PostLifeApplication.domainUser,
@@ -342,9 +342,9 @@ public class LifeOrderDetailActivity extends BaseActivity {
 				PostLifeApplication.config.marketId,
 				PostLifeApplication.dev.deviceInfo.deviceinfojson(),
 				order.subType);
-		get.setHttps(true);
+		service.setHttps(true);
 
-		get.setGetPayLifeAreaServiceLinstener(new AsyncGetPayLifeAreaServiceNew.GetPayLifeAreaServiceLinstenerNew() {
+		service.setGetPayLifeAreaServiceLinstener(new AsyncGetPayLifeAreaServiceNew.GetPayLifeAreaServiceLinstenerNew() {
 
 			@Override
 			public void Start(httptaskresult result) {
@@ -378,7 +378,7 @@ public class LifeOrderDetailActivity extends BaseActivity {
 			}
 		});
 		try {
-			get.getData();
+			service.getData();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -102,7 +102,7 @@ public class LifeOrderListActivity extends BaseActivity implements
 	 */
 	private void getOrders() {
 		// The first request leaves the start and page-size arguments empty.
-		AsyncGetLifeOrderService get = new AsyncGetLifeOrderService(
+		AsyncGetLifeOrderService service = new AsyncGetLifeOrderService(
 				PostLifeApplication.config.SERVER_ULE,
 				PostLifeApplication.domainAppinfo,
 				PostLifeApplication.domainUser,
@@ -113,9 +113,9 @@ public class LifeOrderListActivity extends BaseActivity implements
 				PostLifeApplication.domainUser.userID, "", "", "", "", "", "",
 				"", orderType);
 
-		get.setHttps(true);
+		service.setHttps(true);
 
-		get.setGetLifeOrderServiceLinstener(new AsyncGetLifeOrderService.GetLifeOrderServiceLinstener() {
+		service.setGetLifeOrderServiceLinstener(new AsyncGetLifeOrderService.GetLifeOrderServiceLinstener() {
 
 			@TargetApi(Build.VERSION_CODES.FROYO)
 			@Override
@@ -167,7 +167,7 @@ public class LifeOrderListActivity extends BaseActivity implements
 			}
 		});
 		try {
-			get.getData();
+			service.getData();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -275,7 +275,7 @@ public class LifeOrderListActivity extends BaseActivity implements
 	 * @param startIndex
 	 */
 	private void loadMoreOrders(final int startIndex) {
-		AsyncGetLifeOrderService get = new AsyncGetLifeOrderService(
+		AsyncGetLifeOrderService service = new AsyncGetLifeOrderService(
 				PostLifeApplication.config.SERVER_ULE,
 				PostLifeApplication.domainAppinfo,
 				PostLifeApplication.domainUser,
@@ -286,9 +286,9 @@ public class LifeOrderListActivity extends BaseActivity implements
 				PostLifeApplication.domainUser.userID, "", "", "", "", "",
 				String.valueOf(startIndex), "20", orderType);
 
-		get.setHttps(true);
+		service.setHttps(true);
 
-		get.setGetLifeOrderServiceLinstener(new AsyncGetLifeOrderService.GetLifeOrderServiceLinstener() {
+		service.setGetLifeOrderServiceLinstener(new AsyncGetLifeOrderService.GetLifeOrderServiceLinstener() {
 
 			@Override
 			public void Success(httptaskresult arg0, LifeOrdersViewModle item) {
@@ -340,7 +340,7 @@ public class LifeOrderListActivity extends BaseActivity implements
 			}
 		});
 		try {
-			get.getData();
+			service.getData();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

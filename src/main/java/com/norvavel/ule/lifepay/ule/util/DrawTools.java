@@ -65,17 +65,14 @@ public class DrawTools {
 	}
 	
 	public static final Bitmap creatImage(Context context,int bitAdress) {
-	    final Bitmap newimage =
-	    BitmapFactory.decodeResource(context.getResources(), bitAdress);
-	    return newimage;
+	    return BitmapFactory.decodeResource(context.getResources(), bitAdress);
 	}
 	
 	private static int getStarbarLength(float density, int startsnumb)
 	{
 		// Each star takes off one pixel, since STAR_SPACE*density-1 is -1 while STAR_SPACE is 0.
 		// E.g. density 2, 5 stars: 16*2*5 - 5 = 155.
-		int canvaswidth = (int)(STAR_WIDTH*density*startsnumb+(STAR_SPACE*density-1)*startsnumb);
-		return canvaswidth;
+		return (int)(STAR_WIDTH*density*startsnumb+(STAR_SPACE*density-1)*startsnumb);
 	}
 	
 	 /**

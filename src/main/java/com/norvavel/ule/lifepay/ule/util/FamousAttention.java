@@ -48,7 +48,7 @@ public class FamousAttention {
 	 * @return
 	 */
 	public HashMap<String, String> getFamousMap(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("ulePreferences", 0);
+		SharedPreferences sp = context.getSharedPreferences("ulePreferences", Context.MODE_PRIVATE);
 
 		String listTemp = sp.getString("famous_time", "");
 
@@ -107,7 +107,7 @@ public class FamousAttention {
 	 */
 	public void mapToPreference(Context context,HashMap<String, String> hashMap) {
 		try {
-		SharedPreferences sp = context.getSharedPreferences("ulePreferences", 0);
+		SharedPreferences sp = context.getSharedPreferences("ulePreferences", Context.MODE_PRIVATE);
 		Set<Map.Entry<String, String>> set = hashMap.entrySet();
 		Iterator<Map.Entry<String, String>> iterator = set.iterator();
 		JSONArray arratTemp = new JSONArray();

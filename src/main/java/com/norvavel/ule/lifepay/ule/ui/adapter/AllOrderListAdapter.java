@@ -338,7 +338,7 @@ public class AllOrderListAdapter extends UleBaseAdapter<Order> {
 		
 		public void goDetail(Order order);
 
-		public void goLogistics(Order order, Delevery dev);
+		public void goLogistics(Order order, Delevery delevery);
 
 		public void goToPay(Order order);
 

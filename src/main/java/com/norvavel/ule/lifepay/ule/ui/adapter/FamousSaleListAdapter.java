@@ -58,7 +58,7 @@ public class FamousSaleListAdapter extends UleBaseAdapter<FamousSaleItem> {
 			// height.
 			int screenWidth = context.getResources().getDisplayMetrics().widthPixels - UtilTools.dip2Px(context, 12);
 			int imageHeight = screenWidth * 145 / 320;
-			ViewGroup.LayoutParams p = (ViewGroup.LayoutParams) image.getLayoutParams();
+			ViewGroup.LayoutParams p = image.getLayoutParams();
 			// Layout params are only reset when the height changes, which avoids a needless
 			// relayout.
 			if (p.height != imageHeight) {
@@ -87,7 +87,7 @@ public class FamousSaleListAdapter extends UleBaseAdapter<FamousSaleItem> {
 			// The height scales to the bitmap's ratio, so a 640×290 bitmap at 1044px width gives
 			// 473px. This expects a BitmapDrawable with nonzero width.
 			int imageHeight = screenWidth * height / width;
-			ViewGroup.LayoutParams p = (ViewGroup.LayoutParams) image.getLayoutParams();
+			ViewGroup.LayoutParams p = image.getLayoutParams();
 			if (p.height != imageHeight) {
 				UleLog.info("FamousSaleListAdapter", "resize");
 				p.height = imageHeight;

@@ -36,7 +36,7 @@ public class FavoriteStoreAdapter extends ArrayAdapter<StoreFavoriteViewModle.Fa
 		this.cntxt = ctx;
 	}
 	public interface FavoriteStoreDelListener{
-		void DeleteData(StoreFavoriteViewModle.FavoriteStoreItem position);
+		void DeleteData(StoreFavoriteViewModle.FavoriteStoreItem item);
 	}
 	private FavoriteStoreDelListener mFavoriteStoreDelListener ;
 	//更新是否显示删除按钮

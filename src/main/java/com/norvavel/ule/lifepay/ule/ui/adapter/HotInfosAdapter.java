@@ -25,15 +25,15 @@ public class HotInfosAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<HotInfos> mHotInfos;
 	/**
-	 * mL is passed on to UtilTools.stringMatch with the name text. The constructor value replaces
+	 * mWidth is passed on to UtilTools.stringMatch with the name text. The constructor value replaces
 	 * 240.
 	 */
-	private int mL = 240;
+	private int mWidth = 240;
 
-	public HotInfosAdapter(Context context, List<HotInfos> hotInfos,int l) {
+	public HotInfosAdapter(Context context, List<HotInfos> hotInfos,int width) {
 		mContext = context;
 		mHotInfos = hotInfos;
-		mL = l;
+		mWidth = width;
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class HotInfosAdapter extends BaseAdapter {
 				+ mHotInfos.get(position).marcketPrice);
 		// Strike-through is added to the paint's flags on every bind, so recycled rows keep it.
 		holder.marketPrice.getPaint().setFlags(holder.marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-		holder.infos.setText(UtilTools.stringMatch(mContext,mHotInfos.get(position).listName,holder.infos,mL));
+		holder.infos.setText(UtilTools.stringMatch(mContext,mHotInfos.get(position).listName,holder.infos,mWidth));
 		return convertView;
 	}
 

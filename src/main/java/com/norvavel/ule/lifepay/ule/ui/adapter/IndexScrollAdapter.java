@@ -187,7 +187,7 @@ public class IndexScrollAdapter extends PagerAdapter {
 		UleLog.error("loader", position+"***"+isFirstBmpLoaded);
 		// This throws if position is not below _datas.size(), so the count and the data must stay
 		// in step.
-		ImageLoader.getInstance().displayImage(_datas.get(p), (ImageView)v, _context.option);
+		ImageLoader.getInstance().displayImage(_datas.get(p), v, _context.option);
 		
 		container.addView(layout);
 		

@@ -115,8 +115,7 @@ public class InnerMailAdapter extends ArrayAdapter<UleMessage>{
 			// This drains the caller's list in order, leaving it empty, and appends each item to
 			// the adapter.
 			while(_data.size()>0){
-				UleMessage p = _data.remove(0);
-				super.add(p);
+				super.add(_data.remove(0));
 			}
 			b=true;
 		}

@@ -323,7 +323,7 @@ public class OrderConfirmAdapter extends ArrayAdapter<orderInfo> {
                     if (mOrderInfo != null && mOrderInfo.couponState != CounponState.Success) {
                         if (!(oc_coupon.getText().toString().length() == 8 || oc_coupon.getText()
                                 .toString().length() == 16)) {
-                            Toast.makeText(getContext(), "请正确输入优惠券号", 0).show();
+                            Toast.makeText(getContext(), "请正确输入优惠券号", Toast.LENGTH_SHORT).show();
                         } else {
                             if (orderConfirmListener != null) {
                                 orderConfirmListener.onCheckCouponInfo(mOrderInfo, oc_coupon.getText()

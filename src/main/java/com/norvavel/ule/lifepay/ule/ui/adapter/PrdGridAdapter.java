@@ -159,16 +159,15 @@ public class PrdGridAdapter extends ArrayAdapter<Product> {
 					.findViewById(R.id.prd_grid_item_main);
 			// Makes the cell a square, mWidthDip on each side.
 			LinearLayout.LayoutParams lbparams = new LinearLayout.LayoutParams(
-					(int) UtilTools.dip2Px(mContext, mWidthDip),
-					(int) UtilTools.dip2Px(mContext, mWidthDip));
+					UtilTools.dip2Px(mContext, mWidthDip),
+					UtilTools.dip2Px(mContext, mWidthDip));
 			rowView.findViewById(R.id.prd_grid_item_layout).setLayoutParams(
 					lbparams);
 		}
 
 		private void setProduct(int position, Product product) {
 			this.product = product;
-			String getUrl = product.imgUrl;
-			ImageLoader.getInstance().displayImage(ImageUtil.mergeImageUrl(getUrl,ImageType.L), prd_ImageView,uleappcontext.option);
+			ImageLoader.getInstance().displayImage(ImageUtil.mergeImageUrl(product.imgUrl,ImageType.L), prd_ImageView,uleappcontext.option);
 			String name = ResultViewModle.filterhtml(product.listName);
 			// 字符串匹配，合理分行
 			name = stringMatch(name,name_TextView);
@@ -189,7 +188,7 @@ public class PrdGridAdapter extends ArrayAdapter<Product> {
 			if (name_TextView.getWidth() > 0) {
 				view_Width = name_TextView.getWidth();
 			} else {
-				view_Width = (int) UtilTools.dip2Px(mContext,mWidthDip);
+				view_Width = UtilTools.dip2Px(mContext,mWidthDip);
 			}
 			TextPaint TextViewPaint = name_TextView.getPaint();
 			char[] labelContents = key.toCharArray();

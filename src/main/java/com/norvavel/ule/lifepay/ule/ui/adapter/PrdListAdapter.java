@@ -56,8 +56,8 @@ public class PrdListAdapter extends ArrayAdapter<Product> {
 			view_Width = name_TextView.getWidth();
 		} else {
 			view_Width = UtilTools.getDisplayWidth(mContext)
-					- ((int) UtilTools.dip2Px(mContext, 15)
-							+ (int) UtilTools.dip2Px(mContext, 120) + (int) UtilTools
+					- (UtilTools.dip2Px(mContext, 15)
+							+ UtilTools.dip2Px(mContext, 120) + UtilTools
 								.dip2Px(mContext, 10));
 		}
 		TextPaint TextViewPaint = name_TextView.getPaint();
@@ -178,8 +178,7 @@ public class PrdListAdapter extends ArrayAdapter<Product> {
 
 		private void setProduct(Product product) {
 			this.product = product;
-			String getUrl = product.imgUrl;
-			prd_ImageView.setImageUrl(getUrl, ImageType.L);
+			prd_ImageView.setImageUrl(product.imgUrl, ImageType.L);
 			// 分行匹配
 			String name = stringMatch(
 					ResultViewModle.filterhtml(product.listName), name_TextView);

@@ -73,10 +73,8 @@ public class SearchSuggesionAdapter extends ArrayAdapter<Map.Entry<String, Strin
 	 * 数值内容控制
 	 */
 	private String getNumberInfo(String str) {
-		String number;
-		number = mContext.getResources().getString(R.string.search_suggesion
+		return mContext.getResources().getString(R.string.search_suggesion
 				,str);
-		return number;
 	}
 
 	private class SuggestionsFilter extends Filter {

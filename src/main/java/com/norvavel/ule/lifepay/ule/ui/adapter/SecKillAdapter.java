@@ -106,7 +106,7 @@ public class SecKillAdapter extends ArrayAdapter<GoodInfo> {
 					// The column index is the child id, so findViewById(i) finds this view again
 					// when the row is reused.
 					_view.setId(i);
-					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(UtilTools.dip2Px(context, widthDip), -2);
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(UtilTools.dip2Px(context, widthDip), LinearLayout.LayoutParams.WRAP_CONTENT);
 					// Only the first column gets a left margin, giving a 7dp gap on both outer
 					// edges and between columns.
 					if (i == 0) {

@@ -107,8 +107,7 @@ public class StoreAdapter extends ArrayAdapter<Product> {
         if (position == getCount() - 1 - page.prenum) {
             fatchNextPage();
         }
-        Product item = super.getItem(position);
-        return item;
+        return super.getItem(position);
     }
 
     @Override
@@ -205,8 +204,7 @@ public class StoreAdapter extends ArrayAdapter<Product> {
 
         private void setProduct(View rowView, Product product) {
             mProduct = product;
-            String getUrl = product.imgUrl;
-            ImageLoader.getInstance().displayImage(ImageUtil.mergeImageUrl(getUrl, ImageType.L), prd_ImageView, ((PostLifeApplication) context.getApplicationContext()).option);
+            ImageLoader.getInstance().displayImage(ImageUtil.mergeImageUrl(product.imgUrl, ImageType.L), prd_ImageView, ((PostLifeApplication) context.getApplicationContext()).option);
             String listName = ResultViewModle.filterhtml(product.listName);
             String name = stringMatch(listName, name_TextView);
             name_TextView.setText(name);
@@ -233,7 +231,7 @@ public class StoreAdapter extends ArrayAdapter<Product> {
          * the view; the break goes before the previous character, so "ABCDE" overflowing at 'D'
          * becomes "AB\nCDE". Later overflow is left to the TextView.
          */
-        public String stringMatch(String orendesp, TextView v) {
+        public String stringMatch(String text, TextView v) {
             boolean isBreak = false;
             int view_Length = 0;
             TextPaint p = null;
@@ -244,7 +242,7 @@ public class StoreAdapter extends ArrayAdapter<Product> {
             } else
                 view_Length = UtilTools.dip2Px(context, widthDip);
             p = v.getPaint();
-            char[] chars = orendesp.toCharArray();
+            char[] chars = text.toCharArray();
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < chars.length; i++) {
                 sb.append(chars[i]);

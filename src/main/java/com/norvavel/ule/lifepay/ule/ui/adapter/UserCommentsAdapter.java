@@ -120,8 +120,7 @@ public class UserCommentsAdapter extends ArrayAdapter<Comment> {
 		if (position == getCount() - 1 - page.prenum) {
 			fatchNextPage();
 		}
-		Comment item = super.getItem(position);
-		return item;
+		return super.getItem(position);
 	}
 
 	public void setOnNextPageListener(onNextPagerListener listener, Page page) {

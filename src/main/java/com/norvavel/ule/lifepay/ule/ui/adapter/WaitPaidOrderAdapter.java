@@ -70,8 +70,7 @@ public class WaitPaidOrderAdapter extends ArrayAdapter<Order> {
 		if (position == getCount() - 1 - page.prenum) {
 			fatchNextPage();
 		}
-		Order item = super.getItem(position);
-		return item;
+		return super.getItem(position);
 	}
 
 	public void setOnNextPageListener(onNextPagerListener listener, Page page) {

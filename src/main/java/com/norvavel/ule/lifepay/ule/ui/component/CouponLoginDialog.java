@@ -66,9 +66,9 @@ public class CouponLoginDialog extends Dialog implements View.OnClickListener {
 		case R.id.cld_confirm:
 			// The trimmed input is checked here. Empty input asks for a code, and fewer than 6
 			// characters reports a wrong code.
-			String mobile = mValidateCode.getText().toString().trim();
-			if(mobile!=null && !mobile.equals("")){
-				if(mobile.length()<6){
+			String code = mValidateCode.getText().toString().trim();
+			if(code!=null && !code.equals("")){
+				if(code.length()<6){
 					Toast.makeText(getContext(), "请正确输入验证码", Toast.LENGTH_SHORT).show();
 				}else{
 					// Submitting leaves the dialog open. Only cancel dismisses it here.

@@ -900,8 +900,7 @@ public class FastBar extends AbsoluteLayout{
 		// decimals; unit(4) = 4.
 		double ft = COLUMN / (itemSize / 2d);
 		BigDecimal bd = new BigDecimal(ft);
-		double f1 = bd.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-		return f1;
+		return bd.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 }

@@ -45,7 +45,7 @@ public class PaidOrder extends RelativeLayout implements AbsListView.OnScrollLis
 	private Page mPage = new Page();
 	private AllOrderListAdapter adapter;
 	private OrderListViewModle cachedFirstItem;
-	private AllOrderListAdapter.AllOrderItemActionListener aoial;//点击实现接口AllOrderItemActionListener
+	private AllOrderListAdapter.AllOrderItemActionListener allOrderItemActionListener;//点击实现接口AllOrderItemActionListener
 	private PaidOrderListener mPaidOrderListener;
 
 	public PaidOrder(Context context, AttributeSet attrs, int defStyle,
@@ -110,7 +110,7 @@ public class PaidOrder extends RelativeLayout implements AbsListView.OnScrollLis
 	public void reset() {
 		mPage = new Page();
 		adapter = new AllOrderListAdapter(getContext());
-		adapter.setAllOrderItemActionListener(aoial);
+		adapter.setAllOrderItemActionListener(allOrderItemActionListener);
 		mListView.setDivider(null);
 		mListView.setAdapter(adapter);
 	}//end-reset
@@ -122,7 +122,7 @@ public class PaidOrder extends RelativeLayout implements AbsListView.OnScrollLis
 		restoreListLayout();
 		if (adapter == null) {
 			adapter = new AllOrderListAdapter(getContext());
-			adapter.setAllOrderItemActionListener(aoial);
+			adapter.setAllOrderItemActionListener(allOrderItemActionListener);
 			mListView.setAdapter(adapter);
 		}
 		adapter.addDatas(item.orderInfo.orders);
@@ -208,7 +208,7 @@ public class PaidOrder extends RelativeLayout implements AbsListView.OnScrollLis
 		// with their cached copies. Any exception ends the walk and counts as one more change.
 		int checkResult = 0;
 		//刷新了几条新数据
-		int delRead = 0;//(临时)
+		int newOrderCount = 0;//(临时)
 		if (item == null || cachedFirstItem == null)
 			return checkResult;
 		int cutNum = 0;//查看第几条订单(全局)
@@ -228,7 +228,7 @@ public class PaidOrder extends RelativeLayout implements AbsListView.OnScrollLis
 				odr = item.orderInfo.orders.get(i);//相应的第i条订单
 				if (!odr.order_id.equals(orgFirstOrder.order_id)) {
 					//服务器端存在新订单(并且第i条数据是新插入订单)
-					delRead += 1;
+					newOrderCount += 1;
 				} else {
 					mDeleveryList = odr.delevery;//第i条订单的小订单
 					mOldDeleveryList = orgFirstOrder.delevery;
@@ -264,7 +264,7 @@ public class PaidOrder extends RelativeLayout implements AbsListView.OnScrollLis
 							}
 						}
 						if (isNeedRef == 1) {
-							delRead++;
+							newOrderCount++;
 						}
 					}
 					// The cached cursor moves only on a match, so each inserted order shifts the
@@ -273,11 +273,10 @@ public class PaidOrder extends RelativeLayout implements AbsListView.OnScrollLis
 				}
 			}
 		} catch (Exception e) {
-			delRead += 1;
+			newOrderCount += 1;
 		}
 
-		checkResult = delRead;
-		return checkResult;
+		return newOrderCount;
 	}//end-checkReferesh
 
 	/**
@@ -374,15 +373,15 @@ public class PaidOrder extends RelativeLayout implements AbsListView.OnScrollLis
 	}//end-loadOrderdata
 
 	/**
-	 * 将监听事件赋值给对象变量aoial，并同步给已有的adapter
+	 * 将监听事件赋值给对象变量allOrderItemActionListener，并同步给已有的adapter
 	 * 
 	 * @param l
 	 */
 	public void setAllOrderItemActionListener(
 			AllOrderListAdapter.AllOrderItemActionListener l) {
-		aoial = l;
+		allOrderItemActionListener = l;
 		if (adapter != null)
-			adapter.setAllOrderItemActionListener(aoial);
+			adapter.setAllOrderItemActionListener(allOrderItemActionListener);
 	}
 
 	public void setPaidOrderListener(PaidOrderListener listener) {

@@ -241,14 +241,14 @@ public class SecKillList extends RelativeLayout{
 			objectOutputStream = new ObjectOutputStream(arrayOutputStream);
 			objectOutputStream.writeObject(timeMap);
 			objectOutputStream.flush();
-			byte[] users = arrayOutputStream.toByteArray();
+			byte[] clockBytes = arrayOutputStream.toByteArray();
 			// flag 8: URL-safe alphabet
-			String usersString = new String(Base64.encode(users, 8));
+			String clockString = new String(Base64.encode(clockBytes, 8));
 			// Preferences file and key must match those read in getClockMapXML. commit writes
 			// synchronously.
 			SharedPreferences prefs = mContext.getSharedPreferences("ulePreferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("sec_kill_clock", usersString);
+			editor.putString("sec_kill_clock", clockString);
 			editor.commit();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -270,17 +270,17 @@ public class SecKillList extends RelativeLayout{
 	@SuppressLint("NewApi")
 	private boolean getClockMapXML(){
 		SharedPreferences settings = mContext.getSharedPreferences("ulePreferences", Context.MODE_PRIVATE);
-		String usersString = settings.getString("sec_kill_clock", "");
+		String clockString = settings.getString("sec_kill_clock", "");
 		
 		// If nothing is saved, or decoding or reading fails, the current timeMap is kept.
-		if (!"".equals(usersString)) {
+		if (!"".equals(clockString)) {
 			
 			// The flag must match the one used in saveClockMap.
-			byte[] users = Base64.decode(usersString.getBytes(), 8);
+			byte[] clockBytes = Base64.decode(clockString.getBytes(), 8);
 			ByteArrayInputStream arrayInputStream = null;
 			ObjectInputStream objectInputStream = null;
 			try {
-				arrayInputStream = new ByteArrayInputStream(users);
+				arrayInputStream = new ByteArrayInputStream(clockBytes);
 				objectInputStream = new ObjectInputStream(arrayInputStream);
 				timeMap = (Map<String, HashMap<String,String>>) objectInputStream.readObject();
 			} catch (StreamCorruptedException e) {

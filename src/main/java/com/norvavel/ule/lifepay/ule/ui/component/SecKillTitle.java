@@ -311,9 +311,9 @@ public class SecKillTitle extends LinearLayout {
 	}
 
 	public void scrollToPosition(int position) {
-		int[] l = {0, 0};
-		button_TextViews.get(position).getLocationInWindow(l); 
-		button_TextViews.get(position).getLocationOnScreen(l);
+		int[] location = {0, 0};
+		button_TextViews.get(position).getLocationInWindow(location); 
+		button_TextViews.get(position).getLocationOnScreen(location);
 		horizontalScrollView.scrollTo(buttonLayouts.get(position).getLeft(), 0);
 	}
 

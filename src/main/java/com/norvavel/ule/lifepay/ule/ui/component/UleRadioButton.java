@@ -16,7 +16,7 @@ import com.norvavel.ule.lifepay.R;
 public class UleRadioButton extends LinearLayout implements Checkable,
 		View.OnClickListener {
 	private boolean mChecked;
-	private OnCheckedChangeListener mL;
+	private OnCheckedChangeListener mListener;
 	private TextView mTitle;
 	public ImageView mIcon;
 
@@ -48,8 +48,8 @@ public class UleRadioButton extends LinearLayout implements Checkable,
 			} else {
 				mIcon.setImageResource(R.drawable.checkbox_unchecked);
 			}
-			if (mL != null) {
-				mL.onCheckedChanged(this, mChecked);
+			if (mListener != null) {
+				mListener.onCheckedChanged(this, mChecked);
 			}
 		}
 	}
@@ -76,7 +76,7 @@ public class UleRadioButton extends LinearLayout implements Checkable,
 	 * Holds one listener; a later call replaces it, null silences it.
 	 */
 	public void setOnCheckedChangeWidgetListener(OnCheckedChangeListener l) {
-		mL = l;
+		mListener = l;
 	}
 
 	public interface OnCheckedChangeListener {

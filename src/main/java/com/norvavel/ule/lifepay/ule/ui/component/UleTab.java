@@ -195,7 +195,7 @@ public class UleTab extends RelativeLayout {
 
 	// 添加 tab
 	public void addTabTitle(String title, int id) {
-		this.addTabTitle(title, -1, -1, id);
+		this.addTabTitle(title, DEFAULT_NULL_IMAGE_ID, DEFAULT_NULL_IMAGE_ID, id);
 	}
 
 	/**
@@ -477,10 +477,8 @@ public class UleTab extends RelativeLayout {
 	}
 
 	private Bitmap scalBitmap(int w, int h, int resid) {
-		int width = w;
-		int height = h;
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resid);
-		return Bitmap.createScaledBitmap(bitmap, width, height, false);
+		return Bitmap.createScaledBitmap(bitmap, w, h, false);
 	}
 
 }

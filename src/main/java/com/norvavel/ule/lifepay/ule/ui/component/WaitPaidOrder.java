@@ -190,7 +190,7 @@ public class WaitPaidOrder extends RelativeLayout implements onNextPagerListener
 	};
 
 	@Override
-	public void WaitPaidOrderCheckClick(Order order, CheckBox rollback) {
+	public void WaitPaidOrderCheckClick(Order order, CheckBox chooseImg) {
 		if (order.isChoose) {
 			order.isChoose = false;
 		} else {
@@ -201,7 +201,7 @@ public class WaitPaidOrder extends RelativeLayout implements onNextPagerListener
 		if (order.isChoose && validateMobileOrder(false)) {
 			mApp.openToast(getContext(), "不支持合并支付!");
 			order.isChoose = false;
-			rollback.setChecked(false);
+			chooseImg.setChecked(false);
 			return;
 		}
 

@@ -756,7 +756,7 @@ public class orderlist extends RelativeLayout implements
 	/*
 	 * 单项选择事件
 	 */
-	private void onClick2SingleChooseEvent(Order order, CheckBox rollback) {
+	private void onClick2SingleChooseEvent(Order order, CheckBox chooseImg) {
 		if (order.isChoose) {
 			order.isChoose = false;
 		} else {
@@ -767,7 +767,7 @@ public class orderlist extends RelativeLayout implements
 		if (order.isChoose && validateMobileOrder()) {
 			mApp.openToast(mContext, "手机充值订单不支持合并支付!");
 			order.isChoose = false;
-			rollback.setChecked(false);
+			chooseImg.setChecked(false);
 		} else {
 			refreshData();
 		}
@@ -783,8 +783,6 @@ public class orderlist extends RelativeLayout implements
 		if (cachedFirstItem != null && (cachedFirstItem.orderInfo != null)
 				&& (cachedFirstItem.orderInfo.orders.size() > 0)) {
 
-			// 是否单笔订单已经超过一单
-			boolean isOverOneSingle = false;
 			// 手机充值订单是否已经被选择
 			boolean isMobileOrderChecked = false;
 			// 其他订单是否已经被选择
@@ -807,8 +805,7 @@ public class orderlist extends RelativeLayout implements
 				}
 
 				if (count > 1) {
-					isOverOneSingle = true;
-					return isOverOneSingle;
+					return true;
 				} else if (isMobileOrderChecked && otherAnyOneChecked) {
 					return true;
 				}

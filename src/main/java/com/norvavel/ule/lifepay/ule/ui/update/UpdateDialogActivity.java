@@ -68,12 +68,12 @@ public class UpdateDialogActivity extends Activity  implements android.view.View
          errLayout = (LinearLayout) findViewById(R.id.err_confirm_button);
          errButton = (TextView) findViewById(R.id.update_err_confirm);
          
-         Intent fire = getIntent();
-	     boolean needUpdate = fire.getBooleanExtra("need_update", false);
+         Intent intent = getIntent();
+	     boolean needUpdate = intent.getBooleanExtra("need_update", false);
 	     if(needUpdate){
-	    	 updateDescription = fire.getStringExtra("update_des");
-	    	 forceFlag = fire.getStringExtra("force_flag");
-	    	 downloadUrl = fire.getStringExtra("update_url");
+	    	 updateDescription = intent.getStringExtra("update_des");
+	    	 forceFlag = intent.getStringExtra("force_flag");
+	    	 downloadUrl = intent.getStringExtra("update_url");
 
 	    	 mergeUrl();
 	    	 

@@ -60,13 +60,13 @@ public class UpdateService extends Service implements DownloadManager.DownloadEv
         AppInfo app_info = PostLifeApplication.domainAppinfo;
         UserInfo user = PostLifeApplication.domainUser;
         ulifeandroiddevice devinfo = PostLifeApplication.dev.deviceInfo;
-        String locationx = "";
+        String clmId = "";
         
         String marketId = PostLifeApplication.config.marketId;
-        String deviceinfoxml = PostLifeApplication.dev.deviceInfo.deviceinfojson();
-        String berichtU = PostLifeApplication.config.UPDATE_KEY;
+        String deviceInfoJson = PostLifeApplication.dev.deviceInfo.deviceinfojson();
+        String sectionKeys = PostLifeApplication.config.UPDATE_KEY;
         
-        AsyncShoppingNewGetIndexService mService = new AsyncShoppingNewGetIndexService(serverUrl, app_info, user, devinfo, locationx, marketId, deviceinfoxml, berichtU);
+        AsyncShoppingNewGetIndexService mService = new AsyncShoppingNewGetIndexService(serverUrl, app_info, user, devinfo, clmId, marketId, deviceInfoJson, sectionKeys);
 
         mService.setNewGetIndexServiceLinstener(new AsyncShoppingNewGetIndexService.NewGetIndexServiceListener() {
 

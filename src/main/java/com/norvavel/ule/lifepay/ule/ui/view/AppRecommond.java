@@ -58,7 +58,7 @@ public class AppRecommond extends LinearLayout {
 			}
 			
 			@Override
-			public void Start(httptaskresult domain) {
+			public void Start(httptaskresult data) {
 				
 			}
 			
@@ -95,10 +95,10 @@ public class AppRecommond extends LinearLayout {
 	
 	private void bindData(List<IndexItemInfo> datas){
 		int width = getResources().getDisplayMetrics().widthPixels;
-		int density = UtilTools.px2dip(getContext(), width);
+		int widthDip = UtilTools.px2dip(getContext(), width);
 		// Column count comes from the screen width in dp, e.g. 360dp / 100 = 3 columns, each a
 		// third of the pixel width.
-		int comluns = density / 100;//最短是100dp
+		int comluns = widthDip / 100;//最短是100dp
 		//宽度
 		width = width / comluns;
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);

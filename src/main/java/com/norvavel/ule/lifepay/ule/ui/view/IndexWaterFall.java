@@ -206,8 +206,7 @@ public class IndexWaterFall extends AbsoluteLayout {
 			image.setOnImageLoadCallback(new UleImageView.OnImageLoadCallback() {
 				public Bitmap handleBitmap(ImageView imageview, Drawable drawable) {
 					BitmapDrawable bd = (BitmapDrawable) drawable;
-					Bitmap tmpBitmap = bd.getBitmap();
-					return tmpBitmap;
+					return bd.getBitmap();
 				}
 			});
 			image.setImageUrl(data.imgUrl, ImageType.O);

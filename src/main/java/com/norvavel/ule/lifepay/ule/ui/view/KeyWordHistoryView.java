@@ -61,7 +61,7 @@ public class KeyWordHistoryView extends FrameLayout {
 	}
 	public void setData()
 	{
-		mList=readNumber();
+		mList=readKeywords();
 		if(mList!=null&&mList.size()>0)
 		{
 			KeyWordHistoryAdapter adapter=new KeyWordHistoryAdapter(mList,getContext());
@@ -84,8 +84,8 @@ public class KeyWordHistoryView extends FrameLayout {
 	 * 读取搜索关键字的方法
 	 * @return 关键字数组
 	 *  */
-	private ArrayList<String> readNumber() {
-		ArrayList<String> Allnumber = new ArrayList<String>();
+	private ArrayList<String> readKeywords() {
+		ArrayList<String> keywords = new ArrayList<String>();
 		KeyWordData data = new KeyWordData();
 		data.open(this.getContext());
 		Cursor cursor = data.getAllDataByTable();
@@ -93,14 +93,13 @@ public class KeyWordHistoryView extends FrameLayout {
 
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				String getNumber = cursor.getString(1);
-				Allnumber.add(getNumber);
+				keywords.add(cursor.getString(1));
 				cursor.moveToNext();
 			}
 		}
 		cursor.close();
 		data.close();
-		return Allnumber;
+		return keywords;
 	}
 	
 	
