@@ -12,10 +12,12 @@ import com.norvavel.ule.common.base.domain.DeviceInfo;
 import com.norvavel.ule.common.base.domain.UserInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -98,6 +100,15 @@ public abstract class BaseAsyncService {
 		_count--;
 		handler.sendEmptyMessageDelayed(MSG_RESEND, _delay);
 		return true;
+	}
+
+	/** value URL-encoded as UTF-8 for a form body; null is sent as the text "null", as an unencoded append sends it. */
+	protected static String encode(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	public void getData() {

@@ -90,20 +90,12 @@ public class AsyncGetLifeCostService extends BaseAsyncService {
 	@Override
 	protected String initPostParams() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("billKey=").append(encodeParam(billKey)).append("&");
-		sb.append("companyId=").append(encodeParam(companyId)).append("&");
-		sb.append("amount=").append(encodeParam(amount)).append("&");
-		sb.append("invoiceTitle=").append(encodeParam(invoiceTitle)).append("&");
+		sb.append("billKey=").append(encode(billKey)).append("&");
+		sb.append("companyId=").append(encode(companyId)).append("&");
+		sb.append("amount=").append(encode(amount)).append("&");
+		sb.append("invoiceTitle=").append(encode(invoiceTitle)).append("&");
 		sb.append("clmID=").append(clmID).append("&marketID=").append(marketID).append("&baseInfo=").append(baseInfo);
 		return sb.toString();
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
 	}
 
 	@Override

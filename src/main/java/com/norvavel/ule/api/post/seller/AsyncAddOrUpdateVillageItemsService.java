@@ -123,20 +123,12 @@ public class AsyncAddOrUpdateVillageItemsService extends BaseAsyncService {
 		StringBuilder s = new StringBuilder();
 		// Example body: villageNo=V1&itemName=tea&upc=690&salePrice=9.5&channel=app. salePrice is
 		// passed as text and is not checked here.
-		s.append("villageNo=").append(encodeParam(villageNo)).append("&")
-		.append("itemName=").append(encodeParam(itemName)).append("&")
-		.append("upc=").append(encodeParam(upc)).append("&")
-		.append("salePrice=").append(encodeParam(salePrice)).append("&")
-		.append("channel=").append(encodeParam(channel)); 
+		s.append("villageNo=").append(encode(villageNo)).append("&")
+		.append("itemName=").append(encode(itemName)).append("&")
+		.append("upc=").append(encode(upc)).append("&")
+		.append("salePrice=").append(encode(salePrice)).append("&")
+		.append("channel=").append(encode(channel)); 
 		return s.toString(); 
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
 	}
 
 	@Override

@@ -155,33 +155,25 @@ public class AsyncUserLogService extends BaseAsyncService {
 		 * userName:店员名称 menuName:模块名 content:内容 remark:备注
 		 */
 		sb.append("villageNo=");
-		sb.append(encodeValue(this.villageNo));
+		sb.append(encode(this.villageNo));
 		sb.append("&logType=");	
-		sb.append(encodeValue(this.logType));
+		sb.append(encode(this.logType));
 		sb.append("&createTime=");	
-		sb.append(encodeValue(this.createTime));	
+		sb.append(encode(this.createTime));	
 		sb.append("&userName=");
-		sb.append(encodeValue(this.userName));
+		sb.append(encode(this.userName));
 		sb.append("&menuName=");
-		sb.append(encodeValue(this.menuName));
+		sb.append(encode(this.menuName));
 		sb.append("&content=");
-		sb.append(encodeValue(this.content));
+		sb.append(encode(this.content));
 		sb.append("&remark=");
-		sb.append(encodeValue(this.remark));
+		sb.append(encode(this.remark));
 		return sb.toString();
 	}
 
 	@Override
 	protected String initQueryParams() {
 		return "";
-	}
-
-	private static String encodeValue(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
 	}
 
 }

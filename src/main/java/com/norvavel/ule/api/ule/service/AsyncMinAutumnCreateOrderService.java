@@ -12,8 +12,6 @@ import com.norvavel.ule.common.base.domain.UserInfo;
 import com.norvavel.ule.common.ule.domain.Address;
 import com.norvavel.ule.common.ule.domain.MinAutumnCreateOrderModle;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -120,11 +118,7 @@ public class AsyncMinAutumnCreateOrderService extends BaseAsyncService {
 
 		// The JSON text is URL encoded as UTF-8 before it is appended.
 		sb.append("data=");
-		try {
-			sb.append(URLEncoder.encode(getOrderInfo(mOrderInfo), "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
+		sb.append(encode(getOrderInfo(mOrderInfo)));
 		sb.append("&userId=");
 		sb.append(this.userId);
 		return sb.toString();

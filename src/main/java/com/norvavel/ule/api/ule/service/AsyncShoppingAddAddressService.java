@@ -146,14 +146,6 @@ public class AsyncShoppingAddAddressService extends BaseAsyncService {
 		return "";
 	}
 
-	private static String encode(Object value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
-	}
-
 	/**
 	 * With no listener set, Start, Success and Failure events are dropped.
 	 */

@@ -201,10 +201,10 @@ public class AsyncShoppingAddCommentService extends BaseAsyncService {
 		// A null _commentInfo throws here, and null fields inside it are sent as "null".
 		StringBuilder sb = new StringBuilder();
 		sb.append("productId=").append(this._commentInfo.productId);
-		sb.append("&productName=").append(encodeParam(this._commentInfo.productName));
+		sb.append("&productName=").append(encode(this._commentInfo.productName));
 		sb.append("&usrId=").append(this._commentInfo.usrId);
-		sb.append("&usrName=").append(encodeParam(this._commentInfo.usrName));
-		sb.append("&content=").append(encodeParam(this._commentInfo.content));
+		sb.append("&usrName=").append(encode(this._commentInfo.usrName));
+		sb.append("&content=").append(encode(this._commentInfo.content));
 		sb.append("&deliveryOrderId=").append(this._commentInfo.deliveryOrderId);
 		sb.append("&productQuality=").append(this._commentInfo.productQuality);
 		sb.append("&serviceQuality=").append(this._commentInfo.serviceQuality);
@@ -216,14 +216,6 @@ public class AsyncShoppingAddCommentService extends BaseAsyncService {
 		sb.append("&baseInfo=").append(baseInfo);
 
 		return sb.toString();
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
 	}
 
 	@Override

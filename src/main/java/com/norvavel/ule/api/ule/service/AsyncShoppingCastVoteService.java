@@ -91,15 +91,6 @@ public class AsyncShoppingCastVoteService extends BaseAsyncService {
 		return sb.toString();
 	}
 
-	private static String encode(Object value) {
-		String s = String.valueOf(value);
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
-	}
-
 	@Override
 	protected String initQueryParams() {
 		return "";

@@ -80,23 +80,14 @@ public class AsyncShoppingFavoriteQueryService extends BaseAsyncService {
 	@Override
 	protected String initPostParams() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("usrId=").append(encodeParam(_usrId)).append("&");
-		sb.append("sessionId=").append(encodeParam(_sessionId)).append("&");
+		sb.append("usrId=").append(encode(_usrId)).append("&");
+		sb.append("sessionId=").append(encode(_sessionId)).append("&");
 		sb.append("start=").append(_start).append("&");
 		sb.append("end=").append(_end).append("&");
-		sb.append("clmID=").append(encodeParam(this.clmID)).append("&");
-		sb.append("marketID=").append(encodeParam(this.marketID)).append("&");
-		sb.append("baseInfo=").append(encodeParam(this.baseInfo));
+		sb.append("clmID=").append(encode(this.clmID)).append("&");
+		sb.append("marketID=").append(encode(this.marketID)).append("&");
+		sb.append("baseInfo=").append(encode(this.baseInfo));
 		return sb.toString();
-	}
-
-	private static String encodeParam(Object value) {
-		String text = String.valueOf(value);
-		try {
-			return URLEncoder.encode(text, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return text;
-		}
 	}
 
 	@Override

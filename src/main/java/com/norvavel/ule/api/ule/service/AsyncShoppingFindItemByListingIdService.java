@@ -74,20 +74,11 @@ public class AsyncShoppingFindItemByListingIdService extends BaseAsyncService {
 	@Override
 	protected String initPostParams() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("listingId=").append(encodeParam(_listingId)).append("&");
-		sb.append("clmID=").append(encodeParam(this.clmID)).append("&");
-		sb.append("marketID=").append(encodeParam(this.marketID)).append("&");
-		sb.append("baseInfo=").append(encodeParam(this.baseInfo));
+		sb.append("listingId=").append(encode(_listingId)).append("&");
+		sb.append("clmID=").append(encode(this.clmID)).append("&");
+		sb.append("marketID=").append(encode(this.marketID)).append("&");
+		sb.append("baseInfo=").append(encode(this.baseInfo));
 		return sb.toString();
-	}
-
-	private static String encodeParam(Object value) {
-		String text = String.valueOf(value);
-		try {
-			return URLEncoder.encode(text, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return text;
-		}
 	}
 
 	@Override

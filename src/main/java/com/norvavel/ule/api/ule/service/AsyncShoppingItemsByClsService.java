@@ -123,17 +123,6 @@ public class AsyncShoppingItemsByClsService extends BaseAsyncService {
 		return sb.toString();
 	}
 
-	private static String encode(String value) {
-		if (value == null) {
-			return "null";
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	@Override
 	protected String initQueryParams() {
 		return "";

@@ -117,15 +117,6 @@ public class AsyncShoppingItemsByStoreService extends BaseAsyncService {
 		return sb.toString();
 	}
 
-	private static String encode(String value) {
-		String s = String.valueOf(value);
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
-	}
-
 	@Override
 	protected String initQueryParams() {
 		return "";

@@ -129,22 +129,14 @@ public class AsyncShoppingLoginByMailService extends BaseAsyncService {
 
 		// Sends userEmail, userPasswd, isGetQQInfo, clmID, marketID and baseInfo, in that order. A
 		// null value is sent as the text "null".
-		sb.append("userEmail=").append(encodeParam(_userEmail)).append("&")
-				.append("userPasswd=").append(encodeParam(_userPasswd)).append("&")
+		sb.append("userEmail=").append(encode(_userEmail)).append("&")
+				.append("userPasswd=").append(encode(_userPasswd)).append("&")
 				.append("isGetQQInfo=").append(isGetQQInfo).append("&")
 				.append("clmID=").append(clmID).append("&")
 				.append("marketID=").append(marketID).append("&")
 				.append("baseInfo=").append(baseInfo);
 
 		return sb.toString();
-	}
-
-	private static String encodeParam(final String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (final UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
 	}
 
 	@Override

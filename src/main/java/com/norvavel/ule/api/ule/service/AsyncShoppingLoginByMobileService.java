@@ -130,23 +130,12 @@ public class AsyncShoppingLoginByMobileService extends BaseAsyncService {
 		StringBuilder sb = new StringBuilder();
 		// Values other than the password are appended as given, and a null field appears as the literal text null.
 		sb.append("mobileNumber=").append(_mobileNumber).append("&");
-		sb.append("userPasswd=").append(encodeValue(_userPasswd)).append("&");
+		sb.append("userPasswd=").append(encode(_userPasswd)).append("&");
 		sb.append("isGetQQInfo=").append(isGetQQInfo).append("&");
 		sb.append("clmID=").append(this.clmID).append("&");
 		sb.append("marketID=").append(this.marketID).append("&");
 		sb.append("baseInfo=").append(this.baseInfo);
 		return sb.toString();
-	}
-
-	private static String encodeValue(String value) {
-		if (value == null) {
-			return String.valueOf(value);
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	@Override

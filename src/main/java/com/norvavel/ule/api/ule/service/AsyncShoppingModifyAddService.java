@@ -129,14 +129,6 @@ public class AsyncShoppingModifyAddService extends BaseAsyncService {
 		sb.append("baseInfo=").append(this.baseInfo);
 		return sb.toString();
 	}
-
-	private static String encode(Object value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
-	}
 	@Override
 	protected String initQueryParams() {
 		return "";

@@ -128,17 +128,6 @@ public class AsyncShoppingSearchItemsService extends BaseAsyncService {
 		return "";
 	}
 
-	private static String encode(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	public void setSearchItemsServiceLinstener(SearchItemsServiceLinstener l) {
 		serviceLinstener = l;
 	}
