@@ -120,8 +120,8 @@ public class AsyncLoginByMobileService extends BaseAsyncService {
 		StringBuilder sb = new StringBuilder();
 		// Only loginName and password go in the body, each URL-encoded. Example:
 		// loginName=a&password=b.
-		sb.append("loginName=").append(Uri.encode(loginName)).append("&")
-		.append("password=").append(Uri.encode(password));
+		sb.append("loginName=").append(encode(loginName)).append("&")
+		.append("password=").append(encode(password));
 		return sb.toString();
 	}
 

@@ -132,7 +132,7 @@ public class AsyncCreateInsteadOrderService extends BaseAsyncService {
 		sb.append("&senderMobile=");
 		sb.append(this.senderMobile);
 		sb.append("&senderName=");
-		sb.append(Uri.encode(this.senderName));
+		sb.append(encode(this.senderName));
 		sb.append("&escOrderId=");
 		sb.append(this.escOrderId);
 		sb.append("&clmID=");

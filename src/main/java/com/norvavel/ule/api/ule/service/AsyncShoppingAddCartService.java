@@ -113,7 +113,7 @@ public class AsyncShoppingAddCartService extends BaseAsyncService {
 		sb.append("&itemCount=").append(_itemCount);
 		sb.append("&sessionId=").append(_sessionId);
 		sb.append("&userID=").append(_userID);
-		sb.append("&itemTrack=").append(Uri.encode(_itemTrack));
+		sb.append("&itemTrack=").append(encode(_itemTrack));
 		sb.append("&clmID=").append(clmID);
 		sb.append("&marketID=").append(marketID);
 		sb.append("&baseInfo=").append(baseInfo);

@@ -167,8 +167,8 @@ public class AsyncShoppingCommentAddForOrderService extends BaseAsyncService {
 		append("escOrderId=").append(escOrderId).
 		append("&productId=").append(productId).
 		append("&usrId=").append(usrId).
-		append("&usrName=").append(Uri.encode(usrName)).
-		append("&content=").append(Uri.encode(content)).
+		append("&usrName=").append(encode(usrName)).
+		append("&content=").append(encode(content)).
 		append("&productQuality=").append(productQuality).
 		append("&serviceQuality=").append(serviceQuality).
 		append("&logisticsQuality=").append(logisticsQuality).

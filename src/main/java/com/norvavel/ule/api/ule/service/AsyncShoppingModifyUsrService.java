@@ -118,8 +118,8 @@ public class AsyncShoppingModifyUsrService extends BaseAsyncService {
 		// userID is the constructor argument and is independent of the UserInfo passed to the base
 		// class.
 		sb.append("userID=").append(userID).append("&");
-		sb.append("userName=").append(Uri.encode(userName)).append("&");
-		sb.append("userNameEn=").append(Uri.encode(userNameEn)).append("&");
+		sb.append("userName=").append(encode(userName)).append("&");
+		sb.append("userNameEn=").append(encode(userNameEn)).append("&");
 		sb.append("clmID=").append(this.clmID).append("&");
 		sb.append("marketID=").append(this.marketID).append("&");
 		sb.append("baseInfo=").append(this.baseInfo);
