@@ -17,7 +17,6 @@ import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.ule.util.UtilTools;
 import com.norvavel.ule.ui.view.image.ImageType;
 import com.norvavel.ule.ui.view.image.ImageUtil;
-import com.norvavel.ule.ui.view.image.UleImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
