@@ -127,7 +127,7 @@ public class ProductDetail extends BaseWgtAdapter {
                 String tempString = encodeUrl.substring(0, Math.min(encodeUrl.length(), NATIVE_SCHEME.length()));
                 UleLog.error(TAG, "scheme: " + tempString + encodeUrl);
                 if (tempString.toUpperCase(Locale.CHINA).equals(NATIVE_SCHEME)) {
-                    return jumpNativeWgt(encodeUrl.substring(NATIVE_SCHEME.length()));
+                    return !fromUle(view.getUrl()) || jumpNativeWgt(encodeUrl.substring(NATIVE_SCHEME.length()));
                 }
                 return super.shouldOverrideUrlLoading(view, encodeUrl);
             }
@@ -170,6 +170,13 @@ public class ProductDetail extends BaseWgtAdapter {
         webSettings.setJavaScriptEnabled(true);
         opUserAgent(webSettings);
     }
+    /** Native links are taken only from pages of the app's server or of ule.com, which get its login cookie. */
+    private boolean fromUle(String pageUrl) {
+        String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+        return host != null && (host.equals(Uri.parse(mApp.config.SERVER_ULE).getHost())
+                || host.equals("ule.com") || host.endsWith(".ule.com"));
+    }
+
 	private void openFile() {
 		Intent intent = new Intent(getContext(), DummyActivityForResultActy.class);
 		intent.putExtra("request_code_key", 32);

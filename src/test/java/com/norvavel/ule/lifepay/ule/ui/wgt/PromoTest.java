@@ -2,6 +2,7 @@ package com.norvavel.ule.lifepay.ule.ui.wgt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -301,6 +303,13 @@ public class PromoTest {
 		good.findViewById(R.id.mid_autumn_image).performClick();
 		WGTContainer pc = ((ProductActivity) list.getContext()).getWgtContainer();
 		await(() -> pc.getCurrentWgt() instanceof ProductDetail);
+		WebView web = (WebView) pc.getCurrentWgt().findViewById(R.id.webview);
+		web.loadUrl("http://link.example/page.html");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ULEMOBILE://uleOrder"));
+		assertNull(shadowOf((Activity) pc.getContext()).getNextStartedActivity()); // another site's native link is dropped
+		web.loadUrl(PostLifeApplication.config.SERVER_ULE + "/page.html");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ULEMOBILE://uleOrder");
+		assertEquals(PersonalOrderList.class.getName(), ((Action) shadowOf((Activity) pc.getContext()).getNextStartedActivity().getSerializableExtra("launch_action")).wgtClass);
 		pc.back();
 		MidAutumnOrderConfirm oc = confirm(list, 1);
 		assertEquals("小邮", text(oc, R.id.oc_consignee));
