@@ -55,14 +55,14 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Both the submit button and the code button are registered here. A click on either runs
+     * Both the submit button and the code button are registered here. Only the submit button runs
      * validation and, if it passes, the change request.
      */
     @Override
     public void onClick(View v) {
         hideSoftInuputKeyboards();
         /* 修改密码 */
-        if (checkInputData()) {
+        if (v == btnSubmit && checkInputData()) {
             goChangePwd();
         }
     }
@@ -91,13 +91,13 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void goChangePwd() {
-        // Sends the user's mobile, the old password, an empty string, then the new password and
+        // Sends the user's mobile, the old password, the typed code, then the new password and
         // its confirmation.
         AsyncTravelChangePwdService service = new AsyncTravelChangePwdService(
                 app.config.SERVER_ULE, app.domainAppinfo, app.domainUser,
                 app.dev.deviceInfo, "", app.config.marketId,
                 app.dev.deviceInfo.deviceinfojson(), app.domainUser.userMobile,
-                oldPwd, "", newPwd, confirmPwd);
+                oldPwd, editIdentifyingCode.getText().toString(), newPwd, confirmPwd);
         service.setTravelChangePwdServiceLinstener(new AsyncTravelChangePwdService.TravelChangePwdServiceLinstener() {
 
             @Override

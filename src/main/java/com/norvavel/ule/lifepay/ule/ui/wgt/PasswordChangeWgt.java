@@ -157,11 +157,13 @@ public class PasswordChangeWgt extends BaseWgt implements View.OnClickListener {
 			@Override
 			public void Success(httptaskresult arg0, ResultViewModle resultViewModle) {
 				// Loading ends before the null check, so the indicator closes even when no result
-				// model arrives. The page steps back only with a non-null result.
+				// model arrives. The page steps back only when the server accepted the change.
 				app.endLoading();
 				if (resultViewModle != null) {
 					app.openToast(getContext(), resultViewModle.returnMessage);
-					container.stepBack();
+					if (resultViewModle.returnCode == Integer.valueOf("0000")) {
+						container.stepBack();
+					}
 				}
 			}
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.R;
 import com.norvavel.ule.lifepay.flightbooking.IndividualActivity;
+import com.norvavel.ule.lifepay.flightbooking.ModifyPwdActivity;
 import com.norvavel.ule.lifepay.ule.ui.Action;
 import com.norvavel.ule.lifepay.ule.ui.DeleteCacheActivity;
 import com.norvavel.ule.lifepay.ule.ui.UleLoadingDialog;
@@ -195,11 +196,25 @@ public class AccountTest {
 		login("13800000001", "newpass1");
 		assertTrue(app.islogin());
 		PasswordChangeWgt change = (PasswordChangeWgt) c.switchView(PasswordChangeWgt.class);
-		type(change, R.id.old_password, "newpass1");
+		type(change, R.id.old_password, "wrong1");
 		type(change, R.id.new_password, "newpass2");
 		type(change, R.id.redo_new_password, "newpass2");
+		assertEquals("原密码错误", toastAfter(change, R.id.comfirm_password));
+		assertEquals(change, c.getCurrentWgt());
+		type(change, R.id.old_password, "newpass1");
 		click(change, R.id.comfirm_password);
 		assertTrue(await(() -> "newpass2".equals(user("13800000001").get("password"))));
+		ModifyPwdActivity flight = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+		View f = flight.getWindow().getDecorView();
+		int toasts = ShadowToast.shownToastCount();
+		click(f, R.id.btn_get_identifying_code);
+		assertEquals(toasts, ShadowToast.shownToastCount()); // the code button sends no change
+		type(f, R.id.edit_origin_pwd, "newpass2");
+		type(f, R.id.edit_new_pwd, "newpass3");
+		type(f, R.id.edit_confirm_pwd, "newpass3");
+		click(f, R.id.btn_submit);
+		assertTrue(await(() -> flight.isFinishing()));
+		assertEquals("newpass3", user("13800000001").get("password"));
 	}
 
 	@Test
