@@ -327,11 +327,12 @@ public class PaidOrder extends RelativeLayout implements AbsListView.OnScrollLis
 						binddata(item);
 					}
 				} else {
-					// A refresh with no orders always shows the empty layout. In normal mode this
-					// happens only before anything has loaded, so an empty later page leaves the
-					// rows in place.
+					// A refresh with no orders shows the empty layout, and one with an error code
+					// keeps the rows. In normal mode this happens only before anything has loaded,
+					// so an empty later page leaves the rows in place.
 					if (isReferesh){
-						bindNoOrderInfo();
+						if (item.returnCode == Integer.valueOf("0000").intValue())
+							bindNoOrderInfo();
 						referenceComplete(0);
 					}
 					else if (isFirst)

@@ -456,8 +456,8 @@ public class WaitPaidOrder extends RelativeLayout implements onNextPagerListener
 						mContainer.handleResult(item);
 					}
 				} else {
+					// An error code keeps the rows shown.
 					if (isReferesh) {
-						bindNoOrderInfo();
 						referenceComplete(0);
 					} else {
 						if (isFirst) {

@@ -343,7 +343,9 @@ public class WaitReceiveOrder extends RelativeLayout implements onNextPagerListe
 					}
 				}else{
 					if(isReferesh){
-						bindNoOrderInfo();	
+						// An error code keeps the rows shown; only an empty list empties the view.
+						if(item.returnCode==Integer.valueOf("0000"))
+							bindNoOrderInfo();	
 						referenceComplete(0);
 					}else{
 						if(isFirst){

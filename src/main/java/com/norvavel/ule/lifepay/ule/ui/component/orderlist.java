@@ -403,7 +403,7 @@ public class orderlist extends RelativeLayout implements
 		service.setListOrdersServiceLinstener(new AsyncShoppingListOrdersService.ListOrdersServiceLinstener() {
 			@Override
 			public void Success(httptaskresult result, OrderListViewModle item) {
-				// "0000" parses to 0. An empty order list is handled the same way as an error
+				// "0000" parses to 0. An empty order list takes the same branch as an error
 				// code.
 				if (item.returnCode == Integer.valueOf("0000")
 						&& item.orderInfo != null
@@ -429,7 +429,10 @@ public class orderlist extends RelativeLayout implements
 
 				} else {
 					if (isReferesh) {
-						bindNoOrderInfo();
+						// An error code keeps the rows shown; only an empty list empties the view.
+						if (item.returnCode == Integer.valueOf("0000")) {
+							bindNoOrderInfo();
+						}
 						referenceComplete(0);
 					} else {
 						// On a later page an empty or failed result keeps the rows already shown.

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,6 +38,7 @@ import com.norvavel.ule.lifepay.ule.ui.WorkingActivity;
 import com.norvavel.ule.lifepay.ule.ui.adapter.IndexScrollAdapter;
 import com.norvavel.ule.lifepay.ule.ui.component.PacketLogistic;
 import com.norvavel.ule.lifepay.ule.ui.component.PaidOrder;
+import com.norvavel.ule.lifepay.ule.ui.component.PullToRefreshView;
 import com.norvavel.ule.lifepay.ule.ui.component.UleViewPager;
 import com.norvavel.ule.lifepay.ule.ui.component.WaitPaidOrder;
 import com.norvavel.ule.lifepay.ule.ui.component.WaitReceiveOrder;
@@ -216,6 +219,14 @@ public class MyOrdersTest {
 		unpaid.performItemClick(row(find(list, WaitPaidOrder.class), 0), 0, 0);
 		assertTrue(on(OrderDetail.class));
 		assertEquals("E9001", text(c.getCurrentWgt(), R.id.orderDetail_orderNumbers_tv));
+		c.back();
+		server.store.accounts.user("userID", "100001").put("userID", "100099"); // the refresh gets an error code
+		PullToRefreshView pull = find(find(list, WaitPaidOrder.class), PullToRefreshView.class);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } })
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		assertTrue(await(() -> on(Login.class)));
+		assertEquals(unpaid, find(find(list, WaitPaidOrder.class), ListView.class));
 	}
 
 	@Test
