@@ -201,9 +201,9 @@ public class LifeOrderListActivity extends BaseActivity implements
 					goToPay(bean);
 				}
 			});
+			// The adapter is set once; later pages reach it through setData, which keeps the scroll position.
+			orderList.setAdapter(orderListAdapter);
 		}
-		// The adapter is reused but set again on every call.
-		orderList.setAdapter(orderListAdapter);
 
 	}
 

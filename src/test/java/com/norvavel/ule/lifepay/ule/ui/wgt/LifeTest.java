@@ -17,7 +17,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,6 +49,7 @@ import com.norvavel.ule.stubserver.LifeHandlers;
 import com.norvavel.ule.stubserver.UleServer;
 
 import java.net.BindException;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -247,6 +250,22 @@ public class LifeTest {
 		Action act = (Action) go.getSerializableExtra("launch_action");
 		assertEquals(OrderToPay.class.getName(), act.wgtClass);
 		assertEquals("L20140701002", ((OrderToPay.OrderPayParams) act.parameters.get("orderParam")).payCertificate);
+		for (int i = 10; i < 33; i++) {
+			Map<String, String> o = new HashMap<String, String>(life.orders.get(0));
+			o.put("escOrderid", "L201405010" + i);
+			o.put("orderCreateTime", "2014-05-01 10:" + i + ":00");
+			life.orders.add(o);
+		}
+		ListView more = (ListView) Robolectric.buildActivity(LifeOrderListActivity.class).setup().visible().get().findViewById(R.id.order_list);
+		assertTrue(await(() -> more.getAdapter() != null && more.getAdapter().getCount() == 20));
+		more.setSelection(19);
+		shadowOf(Looper.getMainLooper()).idle();
+		int top = more.getFirstVisiblePosition();
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 200 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } })
+			more.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		assertTrue(await(() -> more.getAdapter().getCount() == 25));
+		assertEquals(top, more.getFirstVisiblePosition()); // the next page keeps the place
 	}
 
 	/** Pays the order on the host's pay screen by Ule card with the pay password; the orders the app then shows. */
