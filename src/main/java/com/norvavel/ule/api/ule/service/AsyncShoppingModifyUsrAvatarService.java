@@ -114,8 +114,8 @@ public class AsyncShoppingModifyUsrAvatarService extends BaseAsyncService {
 		StringBuilder sb = new StringBuilder();
 		sb.append("userId=").append(userId).append("&");
 		sb.append("fileName=").append(fileName).append("&");
-		// fileStream is inserted exactly as passed, and a null value becomes the text null.
-		sb.append("fileStream=").append(fileStream).append("&");
+		// fileStream is URL-encoded, so the Base64 '+' and '/' arrive unchanged; a null value becomes the text null.
+		sb.append("fileStream=").append(encode(fileStream)).append("&");
 		sb.append("clmID=").append(this.clmID).append("&");
 		sb.append("marketID=").append(this.marketID).append("&");
 		sb.append("baseInfo=").append(this.baseInfo);

@@ -20,6 +20,14 @@ public class findlocalfiletask implements Runnable {
 	private Config _config = null;
 	private ulifeandroiddevice _device = null;
 
+	/** Looks for the download of downpath on the device; the result goes to hd. */
+	public findlocalfiletask(Handler hd, String downpath, ulifeandroiddevice device, threadspool executor) {
+		this._hd = hd;
+		this._downpath = downpath;
+		this._device = device;
+		this.executor = executor;
+	}
+
 	/**
 	 * new Handler() binds to the calling thread's Looper, so start() must be called from a thread
 	 * that has one.

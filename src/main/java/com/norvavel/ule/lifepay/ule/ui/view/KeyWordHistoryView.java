@@ -96,8 +96,8 @@ public class KeyWordHistoryView extends FrameLayout {
 				keywords.add(cursor.getString(1));
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
-		cursor.close();
 		data.close();
 		return keywords;
 	}
