@@ -10,9 +10,6 @@ import com.norvavel.ule.common.life.domain.LifeCostViewModle;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Asks what a bar-code bill of a company costs; the payAmount of the answer is checked against the amount entered.
  */

@@ -1,6 +1,5 @@
 package com.norvavel.ule.api.post.seller;
 
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 

@@ -1,6 +1,5 @@
 package com.norvavel.ule.api.ule.service;
 
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 

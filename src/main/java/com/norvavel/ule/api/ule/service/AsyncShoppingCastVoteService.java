@@ -10,9 +10,6 @@ import com.norvavel.ule.common.base.domain.ResultViewModle;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 投票：投票人为心愿单上的商品投一票。
  */

@@ -10,9 +10,6 @@ import com.norvavel.ule.common.ule.domain.FavoriteQueryModle;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 分页取收藏的商品，start 至 end。
  */

@@ -10,9 +10,6 @@ import com.norvavel.ule.common.ule.domain.FindItemByListingIdModel;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 取商品所在的秒杀活动和各单品的秒杀价、库存。
  */

@@ -10,9 +10,6 @@ import com.norvavel.ule.common.ule.domain.ProductListViewModle;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 一个分类下的商品，按筛选条件和排序分页（start、end从1起，都含）。
  */

@@ -10,9 +10,6 @@ import com.norvavel.ule.common.ule.domain.ProductListViewModle;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 按关键字（可限一个店铺、品牌）搜索商品，按筛选条件和排序分页。
  */
