@@ -10,9 +10,6 @@ import com.norvavel.ule.common.ule.domain.SearchSuggesion;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 输入中的关键字的联想词和各自的商品数。
  */
@@ -78,13 +75,7 @@ public class AsyncShoppingSearchSuggesionService extends BaseAsyncService {
 	@Override
 	protected String initPostParams() {
 		StringBuilder sb = new StringBuilder();
-		String keyWords = _keyWords;
-		try {
-			keyWords = URLEncoder.encode(_keyWords, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			UleLog.excaption(e);
-		}
-		sb.append("keyWords=").append(keyWords).append("&");
+		sb.append("keyWords=").append(encode(_keyWords)).append("&");
 		sb.append("clmID=").append(this.clmID).append("&");
 		sb.append("marketID=").append(this.marketID).append("&");
 		sb.append("baseInfo=").append(this.baseInfo);
