@@ -141,28 +141,7 @@ public class UpdateService extends Service implements DownloadManager.DownloadEv
 	
 	/* 版本比较 */
 	private boolean compareVersionName(String mVersionName , String netVersionName){
-			boolean isGreater = false;
-			String[] mVersion = mVersionName.split("\\.");
-			String[] netVersion = netVersionName.split("\\.");
-			UleLog.debug(TAG, "mVersion length: " + mVersion.length);
-			UleLog.debug(TAG, "netVersion length: " + netVersion.length);
-			if(mVersion.length == 0){
-				return false;
-			}
-			for(int i = 0 ; i < Math.max(mVersion.length, netVersion.length) ; i++){
-				int m = i < mVersion.length ? Integer.valueOf(mVersion[i]) : 0;
-				int net = i < netVersion.length ? Integer.valueOf(netVersion[i]) : 0;
-				UleLog.debug(TAG, "m: " + m);
-				UleLog.debug(TAG, "net: " + net);
-				if(m < net){
-					return true;
-				}else if(m == net){
-					continue;
-				}else{
-					return false;
-				}
-			}
-			return isGreater;
+		return UpdateUtil.localIsNotNewApk(mVersionName, netVersionName);
 	}
 	
 	private void showUpdate(IndexItemInfo info){

@@ -9,6 +9,7 @@ import android.os.Environment;
 
 import com.norvavel.ule.lifepay.PostLifeApplication;
 import com.norvavel.ule.lifepay.ule.config.Config;
+import com.norvavel.ule.lifepay.ule.util.UtilTools;
 
 import java.io.File;
 
@@ -57,24 +58,7 @@ public class UpdateUtil {
 
 	/* 版本比较 */
 	public static boolean localIsNotNewApk(String mVersionName , String netVersionName){
-		boolean isGreater = false;
-		String[] mVersion = mVersionName.split("\\.");
-		String[] netVersion = netVersionName.split("\\.");
-		if(mVersion.length == 0){
-			return true;
-		}
-		for(int i = 0 ; i < Math.max(mVersion.length, netVersion.length) ; i++){
-			int m = i < mVersion.length ? Integer.valueOf(mVersion[i]) : 0;
-			int net = i < netVersion.length ? Integer.valueOf(netVersion[i]) : 0;
-			if(m < net){
-				return true;
-			}else if(m == net){
-				continue;
-			}else{
-				return false;
-			}
-		}
-		return isGreater;
+		return !UtilTools.checkLoacalVersionNew(mVersionName, netVersionName);
 	}
 	
 	public static void installApk(Context context,String path){

@@ -133,31 +133,8 @@ public class Activities extends BaseWgt implements IndexActivitiesAdapter.OnActi
 	 */
 	private boolean checkLoacalVersionNew(String mVersionName,
 			String netVersionName) {
-		boolean result = false;
-		String[] mVersion = mVersionName.split("\\.");
-		String[] netVersion = netVersionName.split("\\.");
-		// Returns true only when the local version is at least the server version, compared
-		// segment by segment as integers, a missing segment counting as 0: "2.4" against "2.4.0"
-		// passes, "2.5" against "2.4" passes, "2.3.9" against "2.4.0" fails.
-		if (mVersion.length == 0) {
-			return result;
-		}
-		for (int i = 0; i < Math.max(mVersion.length, netVersion.length); i++) {
-			// A non-numeric segment makes Integer.valueOf throw NumberFormatException, which is
-			// not caught here.
-			int localPart = i < mVersion.length ? Integer.valueOf(mVersion[i]) : 0;
-			int netPart = i < netVersion.length ? Integer.valueOf(netVersion[i]) : 0;
-			if (localPart < netPart) {
-				return result;
-			} else if (localPart == netPart) {
-
-			} else {
-				result = true;
-				return result;
-			}
-		}
-		result = true;
-		return result;
+		// True when the local version is at least the server version (see UtilTools).
+		return UtilTools.checkLoacalVersionNew(mVersionName, netVersionName);
 	}
 
 	private boolean limitMarketId(String limit) {
